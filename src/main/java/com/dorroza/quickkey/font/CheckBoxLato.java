@@ -1,0 +1,37 @@
+package com.dorroza.quickkey.font;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+
+/**
+ * CheckBox that always draws in Lato regular; each constructor, whether called from code or from
+ * XML inflation, runs init().
+ */
+public class CheckBoxLato extends CheckBox {
+
+	public CheckBoxLato(Context context) {
+		super(context);
+		init();
+	}
+
+	public CheckBoxLato(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public CheckBoxLato(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+	
+	/**
+	 * Reads the font from the assets folder every time one is built, so fonts/Lato-Regular.ttf has
+	 * to be present there.
+	 */
+	private void init(){
+		setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Lato-Regular.ttf"));
+	}
+
+}

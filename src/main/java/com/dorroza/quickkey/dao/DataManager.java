@@ -607,13 +607,13 @@ public class DataManager {
     public void addQuizSheet(QuizSheet quizSheet) {
         getAllQuizSheetsFromDB().add(quizSheet);
 
-        daoManager.insertToDB(quizSheet);
-
         getQuiz(quizSheet.getQuiz_id()).setHad_answer(true);
         updatedQuiz(getQuiz(quizSheet.getQuiz_id()), new Date());
         getCourse(quizSheet.getCourse_id()).getQuizSheetList().add(quizSheet);
         getQuiz(quizSheet.getQuiz_id()).getQuizSheetList().add(quizSheet);
         getStudent(quizSheet.getStudent_id()).getQuizSheetList().add(quizSheet);
+
+        daoManager.insertToDB(quizSheet);
 
         touchUser();
     }
@@ -912,7 +912,8 @@ public class DataManager {
         List<QuizSheet> quizSheets = student.getQuizSheetList();
 
         for (QuizSheet quizSheet : quizSheets) {
-            deleteQuizSheet(quizSheet);
+            if (quizSheet.getCourse_id() == course.getId().longValue())
+                deleteQuizSheet(quizSheet);
         }
 
         course.resetQuizSheetList();

@@ -178,13 +178,13 @@ public class QuickKeyDao {
 
 
                         dataManager.getAllQuizSheetsFromDB().add(quizsheet);
-                        daoSession.insertOrReplace(quizsheet);
 
                         // The cached course, quiz and student each get the sheet in their own
                         // list, looked up by local id.
                         dataManager.getCourse(quizsheet.getCourse_id()).getQuizSheetList().add(quizsheet);
                         dataManager.getQuiz(quizsheet.getQuiz_id()).getQuizSheetList().add(quizsheet);
                         dataManager.getStudent(quizsheet.getStudent_id()).getQuizSheetList().add(quizsheet);
+                        daoSession.insertOrReplace(quizsheet);
 
                         // One Answer is made per question of the quiz, matched to responses by
                         // position. With 10 questions and 7 responses, questions 0 to 6 take

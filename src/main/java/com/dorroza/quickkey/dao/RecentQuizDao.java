@@ -5,14 +5,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /** 
  * DAO for table "RECENT_QUIZ".
 */
-public class RecentQuizDao extends AbstractDao<RecentQuiz, Long> {
+public class RecentQuizDao extends QKAbstractDao<RecentQuiz> {
 
     public static final String TABLENAME = "RECENT_QUIZ";
 

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.query.Query;
@@ -14,7 +13,7 @@ import de.greenrobot.dao.query.QueryBuilder;
 /** 
  * DAO for table "STUDENT_BY_COURSE".
 */
-public class StudentByCourseDao extends AbstractDao<StudentByCourse, Long> {
+public class StudentByCourseDao extends QKAbstractDao<StudentByCourse> {
 
     public static final String TABLENAME = "STUDENT_BY_COURSE";
 

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
@@ -12,7 +11,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * DAO for table "USER".
  * The key is the server's user id, not a local counter.
 */
-public class UserDao extends AbstractDao<User, Long> {
+public class UserDao extends QKAbstractDao<User> {
 
     public static final String TABLENAME = "USER";
 

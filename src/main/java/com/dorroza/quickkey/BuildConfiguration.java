@@ -14,6 +14,9 @@ import io.intercom.android.sdk.Intercom;
  */
 public class BuildConfiguration {
 
+    /** System property naming the API site (e.g. http://127.0.0.1:8080/api/v2) to use instead. */
+    public static final String API_SITE_PROPERTY = "quickkey.api.site";
+
     private static final boolean mockUI = false;
 
     private static final boolean syncAtStart = true;
@@ -102,7 +105,8 @@ public class BuildConfiguration {
                 break;
         }
 
-        apiHelper.setApiSite(apiSite);
+        // A run or a test points the app at another server, such as the local REST stand-in.
+        apiHelper.setApiSite(System.getProperty(API_SITE_PROPERTY, apiSite));
 
         return apiHelper;
     }

@@ -28,11 +28,11 @@ public class CoursesHomeFragment extends DashboardFragment{
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_courses_container, container, false);
 
-        // A new list is created on every view creation. It is added through getFragmentManager,
-        // not the child manager, under the tag "CoursesTabFragment".
+        // A new list is created on every view creation. The child manager replaces the one it
+        // restores after a recreation, and the list leaves with this page.
         this.coursesFragment = new CoursesListSearchFragment();
-        FragmentTransaction t = this.getFragmentManager().beginTransaction();
-        t.add(R.id.courses_container, this.coursesFragment, FRG_TAG);
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        t.replace(R.id.courses_container, this.coursesFragment, FRG_TAG);
         t.commit();
 
         return rootView;

@@ -29,11 +29,11 @@ public class HomeFragment extends DashboardFragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recent_quiz_container, container, false);
 
-        // A new list is created on every view creation. It is added through getFragmentManager
-        // under the tag "HomeFragment".
+        // A new list is created on every view creation. The child manager replaces the one it
+        // restores after a recreation, and the list leaves with this page.
         recentQuizFragment = new RecentQuizListFragment();
-        FragmentTransaction t = this.getFragmentManager().beginTransaction();
-        t.add(R.id.recent_quiz_container, recentQuizFragment, FRG_TAG);
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        t.replace(R.id.recent_quiz_container, recentQuizFragment, FRG_TAG);
         t.commit();
 
         return rootView;

@@ -92,6 +92,7 @@ public class TabResultByQuizFragment extends Fragment {
                 results.add(new QuizInfo(quiz));
             }
         }
+        ((ResultsQuizAdapter) listViewQuizzes.getAdapter()).notifyDataSetChanged();
     }
 
     /**

@@ -181,6 +181,7 @@ public class SynchronizeActivity extends Activity implements SynchronizerService
 
     @Override
     public void onSyncFinished(final SynchronizerService.SyncProgressData info) {
+        if (isFailed) return; // the service ends a failed sync too; its error is already shown
         // Cleared before the dialog so it is shown only once. The success note below is still
         // appended, and OK on the dialog finishes the activity.
         if(flagForSyncUnassignedCourses) {

@@ -162,7 +162,10 @@ public class CoursesSync implements SynchronizerService.SynchStageDelegate {
                 }
             }
             for (Course course : deletedLocallyCourses) {
-                deleteOnServer.add(course);
+                // A course deleted before it was ever uploaded has nothing to delete remotely.
+                if (course.getServer_id() != -1) {
+                    deleteOnServer.add(course);
+                }
             }
 
             // These counts are set from the queues before any push runs, so they give queued work,

@@ -186,16 +186,19 @@ public class QuizSheetsSync implements SynchronizerService.SynchStageDelegate{
                 alreadyFilteredServerIDs.add(quizSheetResponse.id);
             }
 
-            // Every local sheet whose server id was not in the fetched set is queued for upload,
-            // including sheets with no server id.
+            // Every live local sheet whose server id was not in the fetched set is queued for
+            // upload, including sheets with no server id. Deleted sheets are never uploaded.
             for (QuizSheet quizSheet : QuickKeyApp.getDataManager().getAllQuizSheetsFromDB()) {
-                if (!alreadyFilteredServerIDs.contains(quizSheet.getServer_id())) {
+                if (quizSheet.getDeleted_at() == null && !alreadyFilteredServerIDs.contains(quizSheet.getServer_id())) {
                     addToServerQuizSheet.add(quizSheet);
                 }
             }
 
             for (QuizSheet quizSheet : deletedLocallyQuizSheet) {
-                deleteOnServer.add(quizSheet);
+                // A sheet deleted before it was ever uploaded has nothing to delete remotely.
+                if (quizSheet.getServer_id() != null && quizSheet.getServer_id() != -1) {
+                    deleteOnServer.add(quizSheet);
+                }
             }
 
             // The new server sheets are inserted only after the scan above, so they are not seen
@@ -276,9 +279,10 @@ public class QuizSheetsSync implements SynchronizerService.SynchStageDelegate{
     private void updateLocalQuizAnswersWithServerData(QuizSheet quizSheet, QuizSheetResponse sheetResponse) {
 
         Quiz quiz = dataManager.getQuizByServerId(sheetResponse.quiz_id);
-        // Only quizzes touched by a server merge are marked as having answers.
+        // Only quizzes touched by a server merge are marked as having answers. The flag is saved
+        // without stamping the quiz, which would make it look changed locally at the next sync.
         quiz.setHad_answer(true);
-        dataManager.updatedQuiz(quiz, new Date());
+        quiz.update();
 
         List<Answer> answerList = quizSheet.getAnswers();
         Date updateDate;

@@ -60,7 +60,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 
 		dataManager = QuickKeyApp.getDataManager();
 
-		deletedLocallyQuizzes = new ArrayList<Quiz>();
+		deletedLocallyQuizzes = dataManager.getDeletedLocallyQuizzes();
 		deletedLocallyQuestions = dataManager.getDeletedLocallyQuestions();
 		deletedLocallyQuestionAnswers = dataManager.getDeletedLocallyQuestionAnswers();
 
@@ -91,14 +91,10 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 					break;
 				}
 			}
-			// A server with zero quizzes is reported as a stage error, not as an empty sync.
-			if (allQuizzesResponses.size() > 0) {
-				AllQuizzesResponse allQuizzesResp = new AllQuizzesResponse();
-				allQuizzesResp.setQuizzes(allQuizzesResponses.toArray(new QuizResponse[allQuizzesResponses.size()]));
-				filterRemoteQuizzes(syncService, allQuizzesResp);
-			} else {
-				syncService.onStageError("get quizzes error > Cannot get quizzes");
-			}
+			// A server with zero quizzes (a new account) is reconciled like any other list.
+			AllQuizzesResponse allQuizzesResp = new AllQuizzesResponse();
+			allQuizzesResp.setQuizzes(allQuizzesResponses.toArray(new QuizResponse[allQuizzesResponses.size()]));
+			filterRemoteQuizzes(syncService, allQuizzesResp);
 		} catch (RetrofitError e) {
 			syncService.onStageError("get quizzes error >" + e.getMessage());
 		} catch (UndeclaredThrowableException e) {
@@ -141,11 +137,11 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 					if (isDeleted) {
 						// deleted on the server, so remove it locally
 						SyncResultManager.getInstance().addValueToResultValue(SyncResultManager.ResultType.QuizzesDeletedLocally);
-						dataManager.deleteQuizOnSyncFromDB(quiz, quizResp.course_ids);
+						dataManager.deleteQuizOnSyncFromDB(quiz);
 					} else if (serverUpdatedDate.before(dbUpdatedDate)) {
 						// local data are newer then the server ones
 						updateOnServerQuizzes.add(quiz);
-					} else {
+					} else if (dbUpdatedDate.before(serverUpdatedDate)) {
 						quiz.copyData(quizTmp);
 						dataManager.updateQuizByCourseRelations(quiz, quizResp.course_ids);
 						updateLocalQuizQuestionsWithServerData(quiz, quizResp);
@@ -170,7 +166,10 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 
 			// we get locally deleted quizzes to sync
 			for (Quiz quiz : deletedLocallyQuizzes) {
-				deleteOnServer.add(quiz);
+				// A quiz deleted before it was ever uploaded has nothing to delete remotely.
+				if (quiz.getServer_id() != -1) {
+					deleteOnServer.add(quiz);
+				}
 			}
 
 			// we get locally deleted questions to sync

@@ -191,7 +191,10 @@ public class StudentsSync implements SynchronizerService.SynchStageDelegate {
 
             /* Queue locally deleted students for deletion on server */
             for(Student sd: deletedLocallyStudents) {
-                deleteOnServer.add(sd);
+                // A student deleted before it was ever uploaded has nothing to delete remotely.
+                if(sd.getServer_id() != -1) {
+                    deleteOnServer.add(sd);
+                }
             }
             // These counts are taken from the queue sizes before sending. The summary therefore
             // shows planned uploads, even if a later request fails.

@@ -119,7 +119,9 @@ public class StudentDetailActivity extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				contextCourse = coursesDetails.get(position);
+				long packed = listViewCourses.getExpandableListPosition(position);
+				if(ExpandableListView.getPackedPositionType(packed) != ExpandableListView.PACKED_POSITION_TYPE_GROUP) return false;
+				contextCourse = coursesDetails.get(ExpandableListView.getPackedPositionGroup(packed));
 				contextView = view;
 				actionMode = startActionMode(actionModeCallback);
 				view.setSelected(true);

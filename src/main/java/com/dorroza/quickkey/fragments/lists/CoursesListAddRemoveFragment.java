@@ -177,7 +177,7 @@ public class CoursesListAddRemoveFragment extends Fragment {
         // When the list already holds every course, say 5 of 5, nothing is left to add.
         if (allCourses.size() == QuickKeyApp.getDataManager().getCourses().size()) {
             buttAddCourse.setVisibility(View.GONE);
-        }
+        } else if (studentInfo != null || quizInfo != null) buttAddCourse.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -202,10 +202,10 @@ public class QuizzesListAddRemoveFragment extends Fragment{
         }
 
         // Compares counts only: the button hides when the list holds as many entries as all stored
-        // quizzes. Only onActivityCreated shows it again.
+        // quizzes. Otherwise a scoped list shows it again, e.g. after a removal.
         if (allQuizzes.size() == QuickKeyApp.getDataManager().getQuizzes().size()) {
             buttAddQuiz.setVisibility(View.GONE);
-        }
+        } else if (studentInfo != null || courseInfo != null) buttAddQuiz.setVisibility(View.VISIBLE);
 
 
     }

@@ -184,11 +184,11 @@ public class StudentsListAddRemoveFragment extends Fragment {
 		Collections.sort(allStudents);
 
 		// If the list already holds as many students as exist in total, there is nothing left to
-		// add, so the button is hidden. The check compares counts only. This method only ever
-		// hides the button; onActivityCreated is the only place it is made visible.
+		// add, so the button is hidden. The check compares counts only. Otherwise a scoped list
+		// shows it again, e.g. after a removal.
 		if(allStudents.size() == QuickKeyApp.getDataManager().getStudents().size()){
 			buttAddStudent.setVisibility(View.GONE);
-		}
+		} else if (courseInfo != null || quizInfo != null) buttAddStudent.setVisibility(View.VISIBLE);
 	}
 
 	public void openCreateNewStudent(){

@@ -342,7 +342,8 @@ public class QuickKeyApp extends Application {
     public static void showToast(Context context, int resId, int duration) {
         Toast toast = Toast.makeText(context, resId,
                 duration);
-        TextView textViewToCenter = (TextView) toast
+        // A text toast has no view from API 30 on (targetSdk 30+), so there is nothing to centre.
+        TextView textViewToCenter = toast.getView() == null ? null : (TextView) toast
                 .getView().findViewById(
                         android.R.id.message);
 

@@ -24,7 +24,7 @@ public class StudentCourseInfo {
     public StudentCourseInfo (Student s, Course c) {
         studentId = s.getId();
         courseId = c.getId();
-        name = DataFormater.getFormalName(s.getFirst_name(), s.getLast_name());
+        name = s.getFormalName();
         nrQuizzes = c.getQuizzes().size();
         nrTakenQuizzes = 0;
 

@@ -138,9 +138,8 @@ public class StudentQuizInfo {
 
                     }
 
-                    // hasTakenCourses stays true once set. So this flag is raised only for courses
-                    // reached before the first course with a sheet.
-                    if (!hasTakenCourses) {
+                    // Raised for every course of the quiz where this student has no live sheet.
+                    if (qs == null || qs.getDeleted_at() != null) {
                         hasUnTakenCourses = true;
                     }
 

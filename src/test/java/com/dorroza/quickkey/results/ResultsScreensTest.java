@@ -1,0 +1,241 @@
+package com.dorroza.quickkey.results;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorroza.quickkey.Constants;
+import com.dorroza.quickkey.QuickKeyApp;
+import com.dorroza.quickkey.R;
+import com.dorroza.quickkey.adapters.data.results.CourseResultInfo;
+import com.dorroza.quickkey.adapters.data.results.QuestionQuizInfo;
+import com.dorroza.quickkey.adapters.data.results.StudentCourseInfo;
+import com.dorroza.quickkey.adapters.data.results.StudentCourseQuizInfo;
+import com.dorroza.quickkey.adapters.data.results.StudentQuizInfo;
+import com.dorroza.quickkey.dao.Course;
+import com.dorroza.quickkey.dao.Quiz;
+import com.dorroza.quickkey.dao.Student;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The result screens, reached as the app reaches them: the Results tab's list by course, the
+ * course results with one student's results, the course-and-quiz results and the quiz results.
+ *
+ * The screens are looked up by name: until the scanning screens they start (ActivitySelectMode and
+ * what it needs) are in the build, pom.xml leaves them out and these tests are skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResultsScreensTest {
+
+    ResultsFixture data;
+    Course math, art;
+    Student bo, cy, di;
+    Quiz fractions, decimals;
+
+    @Before
+    public void setUp() {
+        data = new ResultsFixture();
+        math = data.course("Math");
+        art = data.course("Art");
+        cy = data.student("Cy", "Brown", math);
+        bo = data.student("Bo", "Adams", math, art);
+        di = data.student("Di", "Clark", math);
+        fractions = data.quiz("Fractions", math, art);
+        decimals = data.quiz("Decimals", math);
+        data.sheet(bo, fractions, math, "A", "B", "A");   // 100 %
+        data.sheet(cy, fractions, math, "B", "C", "A");   //  50 %
+        data.sheet(bo, decimals, math, "A", "B", "");     //  50 %, open response not graded
+    }
+
+    @Test
+    public void courseResultsShowEachStudentsTakenCountAndAverageAndOneStudentsResults() {
+        ExpandableListView courses = resultsByCourseTab();
+        ExpandableListAdapter tab = courses.getExpandableListAdapter();
+        CourseResultInfo mathResults = (CourseResultInfo) tab.getGroup(0);
+        assertEquals(Arrays.asList("Math", "Art"), Arrays.asList(mathResults.getName(),
+                ((CourseResultInfo) tab.getGroup(1)).getName()));
+        assertEquals(75f, mathResults.getQuizzes().get(0).getAvgScore(), 0f);
+        assertEquals(1, mathResults.getQuizzes().get(1).getNumberOfTakens());
+
+        // Tapping the course opens its results: one row per student, by name, then by score.
+        tab.getGroupView(0, false, null, courses).findViewById(R.id.lay_click_course).performClick();
+        Activity courseResults = start(courses.getContext());
+        ListView students = courseResults.findViewById(R.id.list_students);
+        assertEquals(Arrays.asList("Adams Bo 2|2 75.0", "Brown Cy 1|2 50.0", "Clark Di 0|2 -"), rows(students));
+        courseResults.findViewById(R.id.tab_score).performClick();
+        assertEquals("Brown Cy 1|2 50.0", rows(students).get(1));
+
+        // One student's results in that course.
+        students.performItemClick(null, 1, 0);
+        Activity studentResults = start(courseResults);
+        assertEquals("Brown Cy", text(studentResults, R.id.lbl_student_name));
+        assertEquals("1 Taken", text(studentResults, R.id.lbl_taken));
+        assertEquals("1 Untaken", text(studentResults, R.id.lbl_untaken));
+        assertEquals("50.0%", text(studentResults, R.id.lbl_total_percent));
+        ListAdapter quizzes = ((ListView) studentResults.findViewById(R.id.list_quizzes)).getAdapter();
+        assertTrue(((StudentQuizInfo) quizzes.getItem(0)).isTaken());
+        assertFalse(((StudentQuizInfo) quizzes.getItem(1)).isTaken());
+    }
+
+    @Test
+    public void courseAndQuizResultsListTheStudentsAndOpenASheetOrTheScanner() {
+        ExpandableListView courses = resultsByCourseTab();
+        ExpandableListAdapter tab = courses.getExpandableListAdapter();
+        // The quizzes of a course; an untaken quiz opens nothing, a taken one its results.
+        View quizRows = tab.getChildView(1, 0, true, null, courses);
+        ((ViewGroup) quizRows.findViewById(R.id.items_container)).getChildAt(0).performClick();
+        assertNull(shadowOf((Activity) courses.getContext()).getNextStartedActivity());
+
+        View mathQuizzes = tab.getChildView(0, 0, true, null, courses);
+        ((ViewGroup) mathQuizzes.findViewById(R.id.items_container)).getChildAt(0).performClick();
+        Activity results = start(courses.getContext());
+        ListView students = results.findViewById(R.id.list_students);
+        results.findViewById(R.id.tab_score).performClick();
+        List<String> byScore = new ArrayList<String>();
+        for (int i = 0; i < students.getAdapter().getCount(); i++) {
+            StudentCourseQuizInfo row = (StudentCourseQuizInfo) students.getAdapter().getItem(i);
+            byScore.add(row.getName() + " " + row.getScore());
+        }
+        assertEquals(Arrays.asList("Adams Bo 100.0", "Brown Cy 50.0", "Clark Di 0.0"), byScore);
+
+        // A taken row opens the sheet viewer, an untaken one the scanner for this course and quiz.
+        students.performItemClick(null, 0, 0);
+        assertEquals(bo.getId().longValue(), shadowOf(results).getNextStartedActivityForResult()
+                .intent.getLongExtra("intent_selected_student", 0));
+        students.performItemClick(null, 2, 0);
+        Intent scan = shadowOf(results).getNextStartedActivityForResult().intent;
+        assertEquals("com.dorroza.quickkey.scanning.ActivitySelectMode", scan.getComponent().getClassName());
+        assertEquals(math.getId().longValue(), scan.getLongExtra(Constants.ik_course_id, 0));
+    }
+
+    @Test
+    public void quizResultsByStudentTakenAndUntakenAndByQuestionSortedBothWays() {
+        Activity results = Robolectric.buildActivity(screen("activities.results.QuizResultActivity"),
+                new Intent().putExtra("intent_selected_quiz", fractions.getId())).setup().get();
+
+        // By student: Bo took it in Math but not in Art, so he is in both lists.
+        View byStudents = results.findViewById(R.id.tab_by_students);
+        ExpandableListView students = byStudents.findViewById(R.id.list_students);
+        assertEquals(Arrays.asList("Adams", "Brown"), lastNames(students));
+        byStudents.findViewById(R.id.tab_untaken).performClick();
+        assertEquals(Arrays.asList("Adams", "Clark"), lastNames(students));
+
+        // By question: the average of each question, in number order, then by score.
+        View byQuestions = results.findViewById(R.id.tab_by_questions);
+        ListView questions = byQuestions.findViewById(R.id.list_students);
+        assertEquals(Arrays.asList("Question 1 50.0", "Question 2 50.0", "Question 3 100.0"), questionRows(questions));
+        byQuestions.findViewById(R.id.tab_score).performClick();
+        assertEquals(Arrays.asList("Question 3 100.0", "Question 1 50.0", "Question 2 50.0"), questionRows(questions));
+        byQuestions.findViewById(R.id.tab_number).performClick();
+        assertEquals("Question 1 50.0", questionRows(questions).get(0));
+    }
+
+    @Test
+    public void resultDataCountsCoursesPastId127AndEveryUntakenCourseAndUsesTheFormalName() {
+        Course band = new Course(200L, "Band", "");   // ids past 127 (no longer cached Long objects)
+        data.dm.addCourse(band);
+        data.dm.addStudentToCourse(cy, band, false);
+        data.dm.addQuizToCourse(decimals, band, false);
+        data.sheet(cy, decimals, band, "A", "B", "A");
+
+        CourseResultInfo.QuizCourseInfo bandDecimals = new CourseResultInfo(band).getQuizzes().get(0);
+        assertTrue(bandDecimals.isTaken());
+        assertEquals(100f, bandDecimals.getAvgScore(), 0f);
+
+        // Bo took Fractions in Math, the first of its courses, but not in Art.
+        assertTrue(new StudentQuizInfo(bo, fractions).hasUnTakenQuizSheet());
+        assertFalse(new StudentQuizInfo(cy, fractions).hasUnTakenQuizSheet());
+
+        assertEquals(bo.getFormalName(), new StudentCourseInfo(bo, math).getName());
+    }
+
+    /* ------------------------------------------------------------------------------------------ */
+
+    /** The Results tab's list by course, as the dashboard's Results page hosts it. */
+    private ExpandableListView resultsByCourseTab() {
+        Class<?> tabClass = inBuild("fragments.results.TabResultsByCourseFragment");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment tab = Fragment.instantiate(host, tabClass.getName());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        return (ExpandableListView) tab.getView().findViewById(R.id.list_course_results);
+    }
+
+    /** Starts the screen the given one has just asked for. */
+    private static Activity start(android.content.Context from) {
+        Intent intent = shadowOf((Activity) from).getNextStartedActivity();
+        return Robolectric.buildActivity(screen(intent.getComponent().getClassName()
+                .substring("com.dorroza.quickkey.".length())), intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> screen(String name) {
+        return (Class<? extends Activity>) inBuild(name);
+    }
+
+    private static Class<?> inBuild(String name) {
+        try {
+            return Class.forName("com.dorroza.quickkey." + name);
+        } catch (ClassNotFoundException e) {
+            assumeTrue(name + " is not in the build yet (left out by pom.xml)", false);
+            return null;
+        }
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(text(row, R.id.lbl_name) + " " + text(row, R.id.lbl_taken) + " " + text(row, R.id.lbl_score_value));
+        }
+        return rows;
+    }
+
+    private static List<String> lastNames(ExpandableListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++)
+            names.add(((StudentQuizInfo) list.getExpandableListAdapter().getGroup(i)).getStudentLastName());
+        return names;
+    }
+
+    private static List<String> questionRows(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            QuestionQuizInfo question = (QuestionQuizInfo) list.getAdapter().getItem(i);
+            rows.add(question.getQuestionName() + " " + question.getAvgScore());
+        }
+        return rows;
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}

@@ -192,7 +192,7 @@ public class ScanningCamera2 implements ICompatCamera
 
             // The lock is held until the state callback reaches onOpened, onError or
             // onDisconnected. stopPreview blocks on it until then.
-            if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MICROSECONDS)) {
+            if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
 

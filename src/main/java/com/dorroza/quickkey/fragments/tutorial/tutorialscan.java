@@ -29,6 +29,7 @@ import com.dorroza.quickkey.scanning.PaintRect;
 import com.dorroza.quickkey.scanning.ScanGuideSizes;
 import com.dorroza.quickkey.scanning.ScanTicketType;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -397,8 +398,16 @@ public class tutorialscan extends Activity {
                     {
                         // The camera may have been released in onPause before the 800 ms delay
                         // ends.
-                        if (myCamera != null)
+                        if (myCamera != null) {
+                            // the preview is shown on the surface, turned upright like ScanningCamera1's
+                            try {
+                                myCamera.setPreviewDisplay(myCameraSurfaceView.getHolder());
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            myCamera.setDisplayOrientation(90);
                             myCamera.startPreview();
+                        }
                     }
                 }, 800);
             }

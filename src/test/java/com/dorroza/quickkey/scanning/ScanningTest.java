@@ -1,8 +1,11 @@
 package com.dorroza.quickkey.scanning;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorroza.quickkey.Constants;
@@ -16,10 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanningTest {
@@ -50,5 +57,71 @@ public class ScanningTest {
         shadowCamera.invokePreviewCallback(ScanFixture.ticket(camera, 0, "1234", "A", "B", "D"));
         assertEquals(67, ann.getQuizSheet(quiz.getId(), course.getId()).getPercentResult());
         assertEquals("Saved", ((TextView) screen.findViewById(R.id.txt_scan_status)).getText().toString());
+    }
+
+    @Test
+    public void unknownIdOrStudentOutsideTheCourseShowsTheStatusAndSavesNothing() {
+        ScanFixture f = new ScanFixture(true);
+        Course course = f.course("Math");
+        f.student("Ann", "Lee", 1234, course);
+        Student bob = f.student("Bob", "Kay", 5678);
+        Quiz quiz = f.quiz("Fractions", course, "A", "B", "C");
+
+        activitycamera screen = Robolectric.buildActivity(activitycamera.class,
+                cameraIntent(quiz, course.getId(), Constants.SCAN_MODE_WITH_STUDENT_ID)).setup().get();
+        Camera camera = ScanFixture.cameraOf(screen);
+        ShadowCamera shadowCamera = ScanFixture.startPreview((FrameLayout) screen.findViewById(R.id.surface_camera), camera);
+        TextView status = (TextView) screen.findViewById(R.id.txt_scan_status);
+
+        shadowCamera.invokePreviewCallback(ScanFixture.ticket(camera, 0, "9999", "A", "B", "C"));
+        assertEquals(Constants.STATUS_ID_NOT_RECOGNIZED, status.getText().toString());
+
+        ScanFixture.idle(Constants.REMAIN_TIME_TO_NEXT_SCAN);
+        shadowCamera.invokePreviewCallback(ScanFixture.ticket(camera, 0, "5678", "A", "B", "C"));
+        assertEquals(Constants.STATUS_NOT_IN_COURSE, status.getText().toString());
+
+        assertNull(bob.getQuizSheet(quiz.getId(), course.getId()));
+        assertEquals(0, f.dm.getActiveQuizSheetsFromDB().size());
+    }
+
+    @Test
+    public void withoutStudentIdTheQuizThenTheStudentArePickedAndTheSheetIsSaved() {
+        ScanFixture f = new ScanFixture(true);
+        Course course = f.course("Math");
+        f.student("Ann", "Lee", 1234, course);
+        Student bob = f.student("Bob", "Kay", 0, course);
+        Quiz quiz = f.quiz("Fractions", course, "A", "B", "C");
+
+        // the scan button opens the mode choice with no extras
+        ActivitySelectMode mode = Robolectric.buildActivity(ActivitySelectMode.class).setup().get();
+        mode.findViewById(R.id.btn_without_student_id).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ScanFixture.idle(0);
+
+        ActivitySelectQuiz selectQuiz = Robolectric.buildActivity(ActivitySelectQuiz.class,
+                shadowOf(mode).getNextStartedActivity()).setup().get();
+        ListView quizzes = (ListView) selectQuiz.findViewById(R.id.list_quizzes);
+        quizzes.performItemClick(null, 0, 0);
+
+        Intent toCamera = shadowOf(selectQuiz).getNextStartedActivity();
+        ActivityController<activitycamera> controller = Robolectric.buildActivity(activitycamera.class, toCamera).setup();
+        activitycamera screen = controller.get();
+        Camera camera = ScanFixture.cameraOf(screen);
+        ScanFixture.startPreview((FrameLayout) screen.findViewById(R.id.surface_camera), camera)
+                .invokePreviewCallback(ScanFixture.ticket(camera, 0, null, "A", "C", "C"));
+
+        // the student is picked for the sheet just read
+        ShadowActivity.IntentForResult toStudents = shadowOf(screen).getNextStartedActivityForResult();
+        controller.pause().stop();
+        ActivitySelectStudent selectStudent = Robolectric.buildActivity(ActivitySelectStudent.class,
+                toStudents.intent).setup().get();
+        ListView students = (ListView) selectStudent.findViewById(R.id.list_students);
+        assertEquals("Kay Bob", students.getItemAtPosition(0));
+        students.performItemClick(null, 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(selectStudent).getResultCode());
+        shadowOf(screen).receiveResult(toStudents.intent, Activity.RESULT_OK, shadowOf(selectStudent).getResultIntent());
+        controller.restart().resume();
+
+        assertEquals(67, bob.getQuizSheet(quiz.getId(), course.getId()).getPercentResult());
     }
 }

@@ -4,15 +4,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorroza.quickkey.Constants;
+import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.Quiz;
+import com.dorroza.quickkey.dao.QuizSheet;
 import com.dorroza.quickkey.dao.Student;
+import com.dorroza.quickkey.fragments.MarkAllStudentIDFragment;
+import com.dorroza.quickkey.fragments.tutorial.tutorialscan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +28,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +132,98 @@ public class ScanningTest {
         controller.restart().resume();
 
         assertEquals(67, bob.getQuizSheet(quiz.getId(), course.getId()).getPercentResult());
+    }
+
+    @Test
+    public void manualEntryFromTheCameraSavesTheTypedAnswersOfThePickedStudent() {
+        ScanFixture f = new ScanFixture(true);
+        Course course = f.course("Math");
+        Student ann = f.student("Ann", "Lee", 1234, course);
+        Quiz quiz = f.quiz("Fractions", course, "A", "B", "C");
+
+        activitycamera screen = Robolectric.buildActivity(activitycamera.class,
+                cameraIntent(quiz, course.getId(), Constants.SCAN_MODE_WITH_STUDENT_ID)).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.action_manual_entry);
+        ActivityManualEntry manual = Robolectric.buildActivity(ActivityManualEntry.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+
+        ((View) manual.findViewById(R.id.txt_Student).getParent()).performClick();
+        ShadowActivity.IntentForResult toStudents = shadowOf(manual).getNextStartedActivityForResult();
+        ActivitySelectStudent selectStudent = Robolectric.buildActivity(ActivitySelectStudent.class,
+                toStudents.intent).setup().get();
+        ((ListView) selectStudent.findViewById(R.id.list_students)).performItemClick(null, 0, 0);
+        shadowOf(manual).receiveResult(toStudents.intent, Activity.RESULT_OK, shadowOf(selectStudent).getResultIntent());
+        ScanFixture.idle(100);
+
+        ListView rows = (ListView) manual.findViewById(R.id.list_answers);
+        int[] typed = {R.id.question_a, R.id.question_c, R.id.question_c};
+        for (int i = 0; i < typed.length; i++)
+            rows.getChildAt(i).findViewById(typed[i]).performClick();
+        shadowOf(manual).clickMenuItem(R.id.action_done);
+
+        assertEquals(67, ann.getQuizSheet(quiz.getId(), course.getId()).getPercentResult());
+        assertTrue(manual.isFinishing());
+    }
+
+    @Test
+    public void openResponseQuizRemindsThenTheManualGradeChangesTheScore() {
+        ScanFixture f = new ScanFixture(true);
+        Course course = f.course("Math");
+        Student ann = f.student("Ann", "Lee", 1234, course);
+        Quiz quiz = f.quiz("Essay", course, "A");
+        f.question(quiz, 1, Constants.QUESTION_TYPE_OPEN_RESPONSE, "A", 2f, "B", 1f, "C", 0f);
+
+        activitycamera screen = Robolectric.buildActivity(activitycamera.class,
+                cameraIntent(quiz, course.getId(), Constants.SCAN_MODE_WITH_STUDENT_ID)).setup().get();
+        Camera camera = ScanFixture.cameraOf(screen);
+        ScanFixture.startPreview((FrameLayout) screen.findViewById(R.id.surface_camera), camera)
+                .invokePreviewCallback(ScanFixture.ticket(camera, 0, "1234", "A", ""));
+        QuizSheet sheet = ann.getQuizSheet(quiz.getId(), course.getId());
+        assertEquals(33, sheet.getPercentResult());
+
+        screen.getFragmentManager().executePendingTransactions();
+        MarkAllStudentIDFragment reminder = (MarkAllStudentIDFragment)
+                screen.getFragmentManager().findFragmentByTag(MarkAllStudentIDFragment.FRG_TAG);
+        reminder.getView().findViewById(R.id.btn_got_it).performClick();
+
+        AlertDialog grade = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(grade).clickOnItem(0);
+        grade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ScanFixture.idle(0);
+
+        assertEquals(100, sheet.getPercentResult());
+        assertEquals("Score: 100%", ((TextView) screen.findViewById(R.id.txt_scan_score)).getText().toString());
+    }
+
+    @Test
+    public void theFirstScanStartsTheTutorialWhichCountsThreeReadsAndReturnsOk() {
+        ScanFixture f = new ScanFixture(false);
+        Course course = f.course("Math");
+        Quiz quiz = f.quiz("Fractions", course, "A", "B", "C");
+
+        activitycamera screen = Robolectric.buildActivity(activitycamera.class,
+                cameraIntent(quiz, course.getId(), Constants.SCAN_MODE_WITH_STUDENT_ID)).setup().get();
+        ShadowActivity.IntentForResult toTutorial = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(tutorialscan.class.getName(), toTutorial.intent.getComponent().getClassName());
+
+        tutorialscan tutorial = Robolectric.buildActivity(tutorialscan.class, toTutorial.intent).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Camera camera = ReflectionHelpers.getField(tutorial, "myCamera");
+        ShadowCamera shadowCamera = ScanFixture.startPreview((FrameLayout) tutorial.findViewById(R.id.surface_camera), camera);
+        // the preview is shown on the surface (it never was before)
+        assertNotNull(shadowCamera.getPreviewDisplay());
+
+        shadowCamera.invokePreviewCallback(ScanFixture.blank(camera));
+        for (int read = 1; read <= 3; read++) {
+            assertFalse(tutorial.isFinishing());
+            shadowCamera.invokePreviewCallback(ScanFixture.ticket(camera, 1, "1234"));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ScanFixture.idle(0);
+        }
+        assertTrue(tutorial.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(tutorial).getResultCode());
+
+        shadowOf(screen).receiveResult(toTutorial.intent, Activity.RESULT_OK, null);
+        assertEquals(Constants.TUTORIAL_FIRST_TIME_VALUE, QuickKeyApp.getSecure(Constants.TUTORIAL_FIRST_TIME_KEY));
     }
 }

@@ -72,7 +72,7 @@ public class ScanningTest {
     public void unknownIdOrStudentOutsideTheCourseShowsTheStatusAndSavesNothing() {
         ScanFixture f = new ScanFixture(true);
         Course course = f.course("Math");
-        f.student("Ann", "Lee", 1234, course);
+        Student ann = f.student("Ann", "Lee", 1234, course);
         Student bob = f.student("Bob", "Kay", 5678);
         Quiz quiz = f.quiz("Fractions", course, "A", "B", "C");
 
@@ -89,8 +89,19 @@ public class ScanningTest {
         shadowCamera.invokePreviewCallback(ScanFixture.ticket(camera, 0, "5678", "A", "B", "C"));
         assertEquals(Constants.STATUS_NOT_IN_COURSE, status.getText().toString());
 
+        // a digit left blank, and a student whose sheet is already in
+        ScanFixture.idle(Constants.REMAIN_TIME_TO_NEXT_SCAN);
+        shadowCamera.invokePreviewCallback(ScanFixture.ticket(camera, 0, "123", "A", "B", "C"));
+        assertEquals(Constants.STATUS_UNABLE_TO_READ_STUDENT_ID, status.getText().toString());
+        ScanFixture.idle(Constants.REMAIN_TIME_TO_NEXT_SCAN);
+        shadowCamera.invokePreviewCallback(ScanFixture.ticket(camera, 0, "1234", "A", "B", "C"));
+        ScanFixture.idle(Constants.REMAIN_TIME_TO_NEXT_SCAN);
+        shadowCamera.invokePreviewCallback(ScanFixture.ticket(camera, 0, "1234", "C", "C", "C"));
+        assertEquals(Constants.STATUS_ALREADY_TAKEN, status.getText().toString());
+        assertEquals(100, ann.getQuizSheet(quiz.getId(), course.getId()).getPercentResult());
+
         assertNull(bob.getQuizSheet(quiz.getId(), course.getId()));
-        assertEquals(0, f.dm.getActiveQuizSheetsFromDB().size());
+        assertEquals(1, f.dm.getActiveQuizSheetsFromDB().size());
     }
 
     @Test
@@ -225,5 +236,34 @@ public class ScanningTest {
 
         shadowOf(screen).receiveResult(toTutorial.intent, Activity.RESULT_OK, null);
         assertEquals(Constants.TUTORIAL_FIRST_TIME_VALUE, QuickKeyApp.getSecure(Constants.TUTORIAL_FIRST_TIME_KEY));
+    }
+
+    @Test
+    public void withoutCourseTheCameraAsksForItReadsOnlyTicketsThatHoldTheQuizAndKeepsTheQuota() {
+        ScanFixture f = new ScanFixture(true);
+        Course math = f.course("Math");
+        Course art = f.course("Art");
+        Student ann = f.student("Ann", "Lee", 1234, art);
+        Quiz quiz = f.quiz("Long", math, "A", "A", "A", "A", "A", "A", "A", "A", "A", "A", "A", "A");
+        f.dm.addQuizToCourse(quiz, art, false);
+        QuickKeyApp.setQuizSheetLimit("0");
+
+        activitycamera screen = Robolectric.buildActivity(activitycamera.class,
+                cameraIntent(quiz, -1, Constants.SCAN_MODE_WITH_STUDENT_ID)).setup().get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Camera camera = ScanFixture.cameraOf(screen);
+        ShadowCamera shadowCamera = ScanFixture.startPreview((FrameLayout) screen.findViewById(R.id.surface_camera), camera);
+
+        // a 10-question ticket cannot hold 12 questions
+        shadowCamera.invokePreviewCallback(ScanFixture.ticket(camera, 0, "1234", "A"));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.dialog_custom_relative).getVisibility());
+
+        shadowCamera.invokePreviewCallback(ScanFixture.ticket(camera, 1, "1234", "A"));
+        AlertDialog quota = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(quota).getMessage().toString().contains("monthly limit of 0"));
+        assertNull(ann.getQuizSheet(quiz.getId(), art.getId()));
+        quota.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ScanFixture.idle(0);
+        assertTrue(screen.isFinishing());
     }
 }

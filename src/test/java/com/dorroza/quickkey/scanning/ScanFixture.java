@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 
 import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
-import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.DataManager;
 import com.dorroza.quickkey.dao.Question;
@@ -105,11 +104,6 @@ final class ScanFixture {
     static Camera cameraOf(activitycamera activity) {
         Object compat = ReflectionHelpers.getField(activity, "camera");
         return ReflectionHelpers.getField(compat, "camera");
-    }
-
-    static void startPreview(activitycamera activity, ShadowCamera[] out) {
-        Camera camera = cameraOf(activity);
-        out[0] = startPreview((FrameLayout) activity.findViewById(R.id.surface_camera), camera);
     }
 
     static void idle(long millis) {

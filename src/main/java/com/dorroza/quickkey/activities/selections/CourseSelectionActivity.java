@@ -72,7 +72,7 @@ public class CourseSelectionActivity extends Activity {
             selectedItems = savedInstanceState.getParcelableArrayList("intent_selected_selections");
 
         if(getIntent().getExtras()!=null && (ArrayList)getIntent().getExtras().getParcelableArrayList("selectedCourses")!=null)
-            selectedItems = (List<SelectableInfo>) getIntent().getExtras().getParcelableArrayList("selectedCourses");
+            selectedItems = (List<SelectableInfo>)(List) getIntent().getExtras().getParcelableArrayList("selectedCourses");
 
         // Left empty here and filled by loadCourses on each resume.
         dataSet = new ArrayList<>();

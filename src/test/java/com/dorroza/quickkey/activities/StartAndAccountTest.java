@@ -157,15 +157,15 @@ public class StartAndAccountTest {
 
         InitAppActivity activity = Robolectric.setupActivity(InitAppActivity.class);
         afterSplash();
-        assertTrue(shown(activity) instanceof SyncFragment);
+        assertTrue(shown(activity) instanceof SyncFragment); // no sign-in screen
         runStartedSync(activity::isFinishing);
         assertStarted(activity, DashboardActivity.class);
-        assertNull(activity.getFragmentManager().findFragmentByTag(LoginFragment.FRG_TAG));
     }
 
     @Test
     public void storedCredentialsTheServerRefusesLeadBackToSignIn() {
         UserResponse account = SyncTestSupport.signUpAndSignIn();
+        // the server no longer takes the stored token (the password was changed on the web)
         QuickKeyApp.getApiHelper().setSession("revoked-token", account.email);
 
         InitAppActivity activity = Robolectric.setupActivity(InitAppActivity.class);

@@ -1,5 +1,6 @@
 package com.dorroza.quickkey.activities;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,20 +8,34 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ActionMode;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.dorroza.quickkey.QuickKeyApp;
+import com.dorroza.quickkey.R;
+import com.dorroza.quickkey.activities.selections.SelectionActivity;
+import com.dorroza.quickkey.adapters.data.SelectableInfo;
+import com.dorroza.quickkey.api.v2.responsemodels.UserResponse;
+import com.dorroza.quickkey.dao.Answer;
 import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.DataManager;
 import com.dorroza.quickkey.dao.Question;
 import com.dorroza.quickkey.dao.QuestionAnswer;
 import com.dorroza.quickkey.dao.Quiz;
+import com.dorroza.quickkey.dao.QuizSheet;
 import com.dorroza.quickkey.dao.Student;
-import com.dorroza.quickkey.dao.User;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * What the screen tests share: a logged-in teacher with data made through DataManager, and the
@@ -28,14 +43,21 @@ import java.util.Date;
  */
 final class Screens {
 
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     private Screens() {
     }
 
+    /** As LoginFragment signs a teacher in. */
     static DataManager logIn() {
-        DataManager dm = QuickKeyApp.getDataManager();
-        Date now = new Date();
-        dm.setUser(new User(1L, "Ann", "Lee", "ann@school.org", "token", null, false, false, 10, now, now, null, now));
-        return dm;
+        UserResponse profile = new UserResponse();
+        profile.id = 1;
+        profile.email = "ann@school.example";
+        profile.authentication_token = "token";
+        profile.updated_at = "2024-01-02T03:04:05.000Z";
+        QuickKeyApp.getInstance().logNewUser(profile);
+        controllers.clear(); // the screens of the test before
+        return QuickKeyApp.getDataManager();
     }
 
     static Course course(String name) {
@@ -70,10 +92,38 @@ final class Screens {
         return quiz;
     }
 
+    /** As EditQuizSheetActivity saves a scanned sheet: the sheet, then one answer per question. */
+    static QuizSheet sheet(Course course, Quiz quiz, Student student, String... letters) {
+        DataManager dm = QuickKeyApp.getDataManager();
+        QuizSheet sheet = new QuizSheet(dm.getNewQuizSheetId(), course.getId(), quiz.getId(), student.getId(),
+                dm.getUser().getId().intValue());
+        dm.addQuizSheet(sheet);
+        for (int i = 0; i < letters.length; i++) {
+            dm.addAnswerToQuizSheet(sheet, new Answer(dm.getNewAnswerId(), sheet.getId(),
+                    quiz.getQuestions().get(i).getId(), letters[i], ""));
+        }
+        quiz.setHad_answer(true);
+        dm.updatedQuiz(quiz, new Date());
+        return sheet;
+    }
+
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * Back on a screen from one it started for a result: it was stopped meanwhile, gets the
+     * result once started again, then resumes.
+     */
+    static void result(Activity screen, Intent started, int resultCode, Intent data) {
+        ActivityController<?> controller = controllers.get(screen);
+        controller.pause().stop().restart().start();
+        shadowOf(screen).receiveResult(started, resultCode, data);
+        controller.resume();
+        idle();
     }
 
     static <T extends Activity> T start(Class<T> screen) {
@@ -81,16 +131,64 @@ final class Screens {
     }
 
     /**
-     * A screen looked up by name: some screens are left out of the build while a class they use
-     * (another issue's) is missing; their tests are skipped until then.
+     * A class of the app looked up by name: some screens are left out of the build while a class
+     * they use (another issue's) is missing; their tests are skipped until then.
      */
-    @SuppressWarnings("unchecked")
-    static Class<? extends Activity> screen(String name) {
+    static Class<?> type(String name) {
         try {
-            return (Class<? extends Activity>) Class.forName("com.dorroza.quickkey.activities." + name);
+            return Class.forName("com.dorroza.quickkey." + name);
         } catch (ClassNotFoundException e) {
             assumeTrue(name + " is not in the build yet", false);
             return null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> screen(String name) {
+        return (Class<? extends Activity>) type("activities." + name);
+    }
+
+    static Intent started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        return intent;
+    }
+
+    /** SelectionActivity opened with the given Intent: the named rows ticked, then Done. */
+    static Intent select(Intent selection, String... names) {
+        SelectionActivity screen = start(SelectionActivity.class, selection);
+        ListView list = (ListView) screen.findViewById(R.id.list_selection);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            SelectableInfo item = (SelectableInfo) list.getAdapter().getItem(i);
+            if (Arrays.asList(names).contains(item.getName())) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.layout_toggle).performClick();
+            }
+        }
+        menu(screen, R.id.action_done);
+        return shadowOf(screen).getResultIntent();
+    }
+
+    /** The row at a position of a list, as its adapter draws it. */
+    static View row(AbsListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static void longPress(AbsListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+        idle();
+    }
+
+    /** Taps an item of the contextual action bar that a long press opened on the host. */
+    static void contextAction(Object host, int itemId) {
+        try {
+            Field field = host.getClass().getDeclaredField("actionMode");
+            field.setAccessible(true);
+            ActionMode mode = (ActionMode) field.get(host);
+            assertNotNull("no contextual action bar", mode);
+            mode.getMenu().performIdentifierAction(itemId, 0);
+            idle();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

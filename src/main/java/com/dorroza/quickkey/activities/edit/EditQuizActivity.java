@@ -158,7 +158,7 @@ public class EditQuizActivity extends Activity implements QuestionCheckAdapter.Q
 			{
 				if(updatingText) return;
 				// An empty field means no questions; a count over the maximum is capped and
-				// written back. The field only takes digits, so parsing fails on nothing else.
+				// written back; text that does not parse keeps the current count.
 				int nr = numberOfQuestions;
 				try
 				{
@@ -166,7 +166,6 @@ public class EditQuizActivity extends Activity implements QuestionCheckAdapter.Q
 				}
 				catch(NumberFormatException e)
 				{
-					// keeps the current count
 				}
 				setNrQuestions(Math.min(nr, Constants.MAX_NR_QUESTIONS), nr > Constants.MAX_NR_QUESTIONS);
 			}
@@ -182,7 +181,7 @@ public class EditQuizActivity extends Activity implements QuestionCheckAdapter.Q
 	 */
 	private void refuse(int messageResId)
 	{
-		QuickKeyApp.showToast(this, messageResId, Toast.LENGTH_LONG);
+		Toast.makeText(this, messageResId, Toast.LENGTH_LONG).show();
 		setResult(RESULT_CANCELED);
 		finish();
 	}

@@ -1,0 +1,245 @@
+package com.dorroza.quickkey.activities;
+
+import static com.dorroza.quickkey.activities.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.dorroza.quickkey.R;
+import com.dorroza.quickkey.activities.detail.QuestionDetailActivity;
+import com.dorroza.quickkey.activities.edit.EditQuizActivity;
+import com.dorroza.quickkey.activities.selections.SelectionActivity;
+import com.dorroza.quickkey.dao.Course;
+import com.dorroza.quickkey.dao.DataManager;
+import com.dorroza.quickkey.dao.Question;
+import com.dorroza.quickkey.dao.QuestionAnswer;
+import com.dorroza.quickkey.dao.Quiz;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Quizzes through their screens: create with an answer key, edit, delete, and the two detail
+ * screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuizScreensTest {
+
+    DataManager dm;
+
+    @Before
+    public void setUp() {
+        dm = logIn();
+    }
+
+    /**
+     * Six questions; the second keyed C on its row; the first given a second answer and points in
+     * QuestionDetailActivity; then the course picked in CourseSelectionActivity.
+     */
+    @Test
+    public void createQuizWithItsAnswerKeyForACourse() {
+        Course algebra = course("Algebra");
+        course("Biology");
+        Activity create = start(screen("create.CreateQuizActivity"));
+        ((EditText) create.findViewById(R.id.txt_quiz_name)).setText("Week 1");
+        ((EditText) create.findViewById(R.id.txt_custom_nr_questions)).setText("6");
+        ListView rows = (ListView) create.findViewById(R.id.list_questions);
+        assertEquals(6, rows.getAdapter().getCount());
+
+        View second = row(rows, 1);
+        second.findViewById(R.id.question_a).performClick();
+        second.findViewById(R.id.question_c).performClick();
+
+        row(rows, 0).findViewById(R.id.advance_info1).performClick();
+        Intent detailIntent = started(create);
+        QuestionDetailActivity detail = start(QuestionDetailActivity.class, detailIntent);
+        LinearLayout answers = (LinearLayout) detail.findViewById(R.id.list_questions);
+        ((EditText) answers.getChildAt(0).findViewById(R.id.edt_point)).setText("2");
+        detail.findViewById(R.id.butt_add_answer).performClick();
+        answers.getChildAt(1).findViewById(R.id.question_b).performClick();
+        ((EditText) answers.getChildAt(1).findViewById(R.id.edt_point)).setText("1");
+        menu(detail, R.id.action_save);
+        result(create, detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+
+        menu(create, R.id.action_next);
+        Intent coursesIntent = started(create);
+        Activity courses = start(screen("selections.CourseSelectionActivity"), coursesIntent);
+        ListView courseRows = (ListView) courses.findViewById(R.id.list_selection);
+        row(courseRows, 0).findViewById(R.id.layout_toggle).performClick();
+        courses.findViewById(R.id.button_save).performClick();
+        result(create, coursesIntent, shadowOf(courses).getResultCode(), shadowOf(courses).getResultIntent());
+
+        assertTrue(create.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        Quiz quiz = dm.getQuizzes().get(0);
+        assertEquals("Week 1", quiz.getName());
+        assertEquals(6, quiz.getQuestions().size());
+        List<QuestionAnswer> first = quiz.getQuestions().get(0).getAnswers();
+        assertEquals(2, first.size());
+        assertEquals("A", first.get(0).getAnswer_letter());
+        assertEquals(2f, first.get(0).getPoint(), 0);
+        assertEquals("B", first.get(1).getAnswer_letter());
+        assertEquals(1f, first.get(1).getPoint(), 0);
+        assertEquals("C", quiz.getQuestions().get(1).getAnswer_letter());
+        assertEquals(1, quiz.getCourses().size());
+        assertSame(algebra, quiz.getCourses().get(0));
+    }
+
+    /**
+     * Renamed; its second question toggled and removed; a question added and keyed D; the first
+     * question's answers changed in QuestionDetailActivity; moved from one course to another.
+     */
+    @Test
+    public void editQuiz() {
+        Course algebra = course("Algebra");
+        Course biology = course("Biology");
+        Quiz quiz = quiz("Week 1", 3, algebra);
+        Question removed = quiz.getQuestions().get(1);
+        EditQuizActivity edit = start(EditQuizActivity.class,
+                new Intent().putExtra("intent_selected_quiz", quiz.getId().longValue()));
+        EditText name = (EditText) edit.findViewById(R.id.txt_quiz_name);
+        EditText count = (EditText) edit.findViewById(R.id.txt_custom_nr_questions);
+        ListView rows = (ListView) edit.findViewById(R.id.list_questions);
+        assertEquals("Week 1", name.getText().toString());
+        assertEquals("3", count.getText().toString());
+
+        name.setText("Week 1 (b)");
+        row(rows, 1).findViewById(R.id.question_selector1).performClick();
+        menu(edit, R.id.action_remove);
+        assertEquals("2", count.getText().toString());
+        count.setText("3");
+        View added = row(rows, 2);
+        added.findViewById(R.id.question_a).performClick();
+        added.findViewById(R.id.question_d).performClick();
+
+        row(rows, 0).findViewById(R.id.edit_button).performClick();
+        Intent detailIntent = started(edit);
+        QuestionDetailActivity detail = start(QuestionDetailActivity.class, detailIntent);
+        LinearLayout answers = (LinearLayout) detail.findViewById(R.id.list_questions);
+        ((EditText) answers.getChildAt(0).findViewById(R.id.edt_point)).setText("3");
+        detail.findViewById(R.id.butt_add_answer).performClick();
+        answers.getChildAt(1).findViewById(R.id.question_b).performClick();
+        answers.getChildAt(1).findViewById(R.id.question_c).performClick();
+        ((EditText) answers.getChildAt(1).findViewById(R.id.edt_point)).setText("1");
+        menu(detail, R.id.action_save);
+        result(edit, detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+
+        menu(edit, R.id.action_next);
+        Intent selection = started(edit);
+        assertEquals(SelectionActivity.class.getName(), selection.getComponent().getClassName());
+        result(edit, selection, Activity.RESULT_OK, select(selection, "Algebra", "Biology"));
+
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("Week 1 (b)", quiz.getName());
+        List<Question> questions = quiz.getQuestions();
+        assertEquals(3, questions.size());
+        assertFalse(questions.contains(removed));
+        for (int i = 0; i < 3; i++) assertEquals(i, questions.get(i).getPosition().intValue());
+        List<QuestionAnswer> first = questions.get(0).getAnswers();
+        assertEquals(2, first.size());
+        assertEquals(3f, first.get(0).getPoint(), 0);
+        assertEquals("BC", first.get(1).getAnswer_letter());
+        assertEquals("D", questions.get(2).getAnswer_letter());
+        assertEquals("D", questions.get(2).getAnswers().get(0).getAnswer_letter());
+        assertEquals(1, quiz.getCourses().size());
+        assertSame(biology, quiz.getCourses().get(0));
+        assertTrue(algebra.getQuizzes().isEmpty());
+    }
+
+    @Test
+    public void editIsRefusedForALockedOrAnsweredQuiz() {
+        Course algebra = course("Algebra");
+        Quiz locked = quiz("Locked", 2, algebra);
+        locked.setIs_locked(true);
+        Quiz answered = quiz("Answered", 2, algebra);
+        sheet(algebra, answered, student("Ada", "Moe", algebra), "A", "A");
+
+        for (Quiz quiz : new Quiz[]{locked, answered}) {
+            EditQuizActivity edit = start(EditQuizActivity.class,
+                    new Intent().putExtra("intent_selected_quiz", quiz.getId().longValue()));
+            assertTrue(edit.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+            assertEquals("This quiz already has results or is locked, so it cannot be modified.",
+                    ShadowToast.getTextOfLatestToast());
+            assertEquals(2, quiz.getQuestions().size());
+        }
+    }
+
+    @Test
+    public void deleteQuizAndItsLinksGo() {
+        Course algebra = course("Algebra");
+        Quiz quiz = quiz("Week 1", 2, algebra);
+        Activity detail = start(screen("detail.QuizDetailActivity"),
+                new Intent().putExtra("intent_selected_quiz", quiz.getId().longValue()));
+
+        menu(detail, R.id.action_delete);
+        confirm();
+
+        assertTrue(detail.isFinishing());
+        assertNull(dm.getQuiz(quiz.getId()));
+        assertTrue(algebra.getQuizzes().isEmpty());
+    }
+
+    /** Ada scores 75 % in Algebra, Cid 100 % in Biology; Bob has not taken it. */
+    @Test
+    public void quizDetailShowsItsQuestionsCoursesAndAverage() {
+        Course algebra = course("Algebra");
+        Course biology = course("Biology");
+        Quiz quiz = quiz("Week 1", 4, algebra, biology);
+        sheet(algebra, quiz, student("Ada", "Moe", algebra), "A", "A", "B", "A");
+        student("Bob", "Roe", algebra);
+        sheet(biology, quiz, student("Cid", "Poe", biology), "A", "A", "A", "A");
+        Activity detail = start(screen("detail.QuizDetailActivity"),
+                new Intent().putExtra("intent_selected_quiz", quiz.getId().longValue()));
+
+        assertEquals("Week 1", text(detail, R.id.lbl_quiz_name));
+        assertEquals("4 questions", text(detail, R.id.lbl_nr_questions));
+        assertEquals("87.5%", text(detail, R.id.lbl_avg_score));
+        assertEquals("1 Untaken", text(detail, R.id.lbl_nr_untaken));
+        TabHost tabs = (TabHost) detail.findViewById(R.id.quiz_detail_tabhost);
+        View coursesTab = shadowOf(shadowOf(tabs).getSpecByTag("courses")).getIndicatorAsView();
+        assertEquals("Courses: 2", ((TextView) coursesTab.findViewById(R.id.tab_txt_view)).getText().toString());
+        assertEquals(4, ((ListView) detail.findViewById(R.id.list_questions)).getAdapter().getCount());
+        assertEquals(2, ((ListView) detail.findViewById(R.id.list_courses)).getAdapter().getCount());
+    }
+
+    @Test
+    public void takenQuizDetailSplitsItsStudents() {
+        Course algebra = course("Algebra");
+        Quiz quiz = quiz("Week 1", 2, algebra);
+        sheet(algebra, quiz, student("Ada", "Moe", algebra), "A", "B");
+        student("Bob", "Roe", algebra);
+        Activity detail = start(screen("detail.TakenQuizDetailActivity"),
+                new Intent().putExtra("intent_selected_quiz", quiz.getId().longValue()));
+
+        assertEquals(List.of("Moe Ada"), names((ListView) detail.findViewById(R.id.listViewTaken)));
+        assertEquals(List.of("Roe Bob"), names((ListView) detail.findViewById(R.id.listViewUntaken)));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) row(list, i).findViewById(R.id.lbl_name)).getText().toString());
+        }
+        return names;
+    }
+}

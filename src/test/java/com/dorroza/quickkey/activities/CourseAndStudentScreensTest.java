@@ -18,6 +18,8 @@ import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.create.CreateCourseActivity;
 import com.dorroza.quickkey.activities.create.CreateStudentActivity;
+import com.dorroza.quickkey.activities.detail.CourseDetailActivity;
+import com.dorroza.quickkey.activities.detail.StudentDetailActivity;
 import com.dorroza.quickkey.activities.edit.EditCourseActivity;
 import com.dorroza.quickkey.activities.edit.EditStudentInfo;
 import com.dorroza.quickkey.activities.selections.SelectionActivity;
@@ -25,6 +27,7 @@ import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.DataManager;
 import com.dorroza.quickkey.dao.Quiz;
 import com.dorroza.quickkey.dao.Student;
+import com.dorroza.quickkey.fragments.lists.StudentsListSearchFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +88,7 @@ public class CourseAndStudentScreensTest {
         Course course = course("Algebra");
         Student ada = student("Ada", "Moe", course);
         Quiz quiz = quiz("Week 1", 2, course);
-        Activity detail = start(screen("detail.CourseDetailActivity"),
+        Activity detail = start(CourseDetailActivity.class,
                 new Intent().putExtra("intent_selected_course", course.getId().longValue()));
 
         menu(detail, R.id.action_delete);
@@ -123,8 +126,8 @@ public class CourseAndStudentScreensTest {
 
     /** The students list refuses to open CreateStudentActivity once the quota is reached. */
     @Test
-    public void createStudentIsRefusedAtTheStudentQuota() throws Exception {
-        Fragment list = (Fragment) type("fragments.lists.StudentsListSearchFragment").newInstance();
+    public void createStudentIsRefusedAtTheStudentQuota() {
+        Fragment list = new StudentsListSearchFragment();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         QuickKeyApp.setStudentLimit("2");
         student("Ada", "Moe");
@@ -161,7 +164,7 @@ public class CourseAndStudentScreensTest {
     public void deleteStudentAndItsLinksGo() {
         Course course = course("Algebra");
         Student ada = student("Ada", "Moe", course);
-        Activity detail = start(screen("detail.StudentDetailActivity"),
+        Activity detail = start(StudentDetailActivity.class,
                 new Intent().putExtra("intent_selected_student", ada.getId().longValue()));
 
         menu(detail, R.id.action_delete);
@@ -183,7 +186,7 @@ public class CourseAndStudentScreensTest {
         Course chemistry = course("Chemistry");
         quiz("Week 1", 2, algebra);
         Student ada = student("Ada", "Moe", algebra);
-        Activity detail = start(screen("detail.StudentDetailActivity"),
+        Activity detail = start(StudentDetailActivity.class,
                 new Intent().putExtra("intent_selected_student", ada.getId().longValue()));
 
         menu(detail, R.id.action_add_course);
@@ -209,7 +212,7 @@ public class CourseAndStudentScreensTest {
         Course course = course("Algebra");
         student("Ada", "Moe");
         student("Bob", "Roe");
-        FragmentActivity detail = (FragmentActivity) start(screen("detail.CourseDetailActivity"),
+        FragmentActivity detail = start(CourseDetailActivity.class,
                 new Intent().putExtra("intent_selected_course", course.getId().longValue()));
         Fragment students = detail.getSupportFragmentManager().findFragmentById(R.id.tab_students);
         View add = detail.findViewById(R.id.butt_add_student);

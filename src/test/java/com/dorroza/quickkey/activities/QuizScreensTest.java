@@ -14,8 +14,12 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dorroza.quickkey.R;
+import com.dorroza.quickkey.activities.create.CreateQuizActivity;
 import com.dorroza.quickkey.activities.detail.QuestionDetailActivity;
+import com.dorroza.quickkey.activities.detail.QuizDetailActivity;
+import com.dorroza.quickkey.activities.detail.TakenQuizDetailActivity;
 import com.dorroza.quickkey.activities.edit.EditQuizActivity;
+import com.dorroza.quickkey.activities.selections.CourseSelectionActivity;
 import com.dorroza.quickkey.activities.selections.SelectionActivity;
 import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.DataManager;
@@ -54,7 +58,7 @@ public class QuizScreensTest {
     public void createQuizWithItsAnswerKeyForACourse() {
         Course algebra = course("Algebra");
         course("Biology");
-        Activity create = start(screen("create.CreateQuizActivity"));
+        Activity create = start(CreateQuizActivity.class);
         ((EditText) create.findViewById(R.id.txt_quiz_name)).setText("Week 1");
         ((EditText) create.findViewById(R.id.txt_custom_nr_questions)).setText("6");
         ListView rows = (ListView) create.findViewById(R.id.list_questions);
@@ -77,7 +81,7 @@ public class QuizScreensTest {
 
         menu(create, R.id.action_next);
         Intent coursesIntent = started(create);
-        Activity courses = start(screen("selections.CourseSelectionActivity"), coursesIntent);
+        Activity courses = start(CourseSelectionActivity.class, coursesIntent);
         ListView courseRows = (ListView) courses.findViewById(R.id.list_selection);
         row(courseRows, 0).findViewById(R.id.layout_toggle).performClick();
         courses.findViewById(R.id.button_save).performClick();
@@ -184,7 +188,7 @@ public class QuizScreensTest {
     public void deleteQuizAndItsLinksGo() {
         Course algebra = course("Algebra");
         Quiz quiz = quiz("Week 1", 2, algebra);
-        Activity detail = start(screen("detail.QuizDetailActivity"),
+        Activity detail = start(QuizDetailActivity.class,
                 new Intent().putExtra("intent_selected_quiz", quiz.getId().longValue()));
 
         menu(detail, R.id.action_delete);
@@ -204,7 +208,7 @@ public class QuizScreensTest {
         sheet(algebra, quiz, student("Ada", "Moe", algebra), "A", "A", "B", "A");
         student("Bob", "Roe", algebra);
         sheet(biology, quiz, student("Cid", "Poe", biology), "A", "A", "A", "A");
-        Activity detail = start(screen("detail.QuizDetailActivity"),
+        Activity detail = start(QuizDetailActivity.class,
                 new Intent().putExtra("intent_selected_quiz", quiz.getId().longValue()));
 
         assertEquals("Week 1", text(detail, R.id.lbl_quiz_name));
@@ -224,7 +228,7 @@ public class QuizScreensTest {
         Quiz quiz = quiz("Week 1", 2, algebra);
         sheet(algebra, quiz, student("Ada", "Moe", algebra), "A", "B");
         student("Bob", "Roe", algebra);
-        Activity detail = start(screen("detail.TakenQuizDetailActivity"),
+        Activity detail = start(TakenQuizDetailActivity.class,
                 new Intent().putExtra("intent_selected_quiz", quiz.getId().longValue()));
 
         assertEquals(List.of("Moe Ada"), names((ListView) detail.findViewById(R.id.listViewTaken)));

@@ -1,7 +1,6 @@
 package com.dorroza.quickkey.activities;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -128,24 +127,6 @@ final class Screens {
 
     static <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent());
-    }
-
-    /**
-     * A class of the app looked up by name: some screens are left out of the build while a class
-     * they use (another issue's) is missing; their tests are skipped until then.
-     */
-    static Class<?> type(String name) {
-        try {
-            return Class.forName("com.dorroza.quickkey." + name);
-        } catch (ClassNotFoundException e) {
-            assumeTrue(name + " is not in the build yet", false);
-            return null;
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static Class<? extends Activity> screen(String name) {
-        return (Class<? extends Activity>) type("activities." + name);
     }
 
     static Intent started(Activity from) {

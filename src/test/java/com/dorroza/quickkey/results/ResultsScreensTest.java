@@ -15,6 +15,10 @@ import android.widget.TextView;
 import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
+import com.dorroza.quickkey.activities.results.CourseAndQuizResultsActivity;
+import com.dorroza.quickkey.activities.results.CourseResultActivity;
+import com.dorroza.quickkey.activities.results.QuizResultActivity;
+import com.dorroza.quickkey.activities.results.StudentInCourseResults;
 import com.dorroza.quickkey.adapters.data.results.CourseResultInfo;
 import com.dorroza.quickkey.adapters.data.results.QuestionQuizInfo;
 import com.dorroza.quickkey.adapters.data.results.StudentCourseInfo;
@@ -23,6 +27,8 @@ import com.dorroza.quickkey.adapters.data.results.StudentQuizInfo;
 import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.Quiz;
 import com.dorroza.quickkey.dao.Student;
+import com.dorroza.quickkey.fragments.results.TabResultsByCourseFragment;
+import com.dorroza.quickkey.scanning.ActivitySelectMode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,15 +44,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The result screens, reached as the app reaches them: the Results tab's list by course, the
  * course results with one student's results, the course-and-quiz results and the quiz results.
- *
- * The screens are looked up by name: until the scanning screens they start (ActivitySelectMode and
- * what it needs) are in the build, pom.xml leaves them out and these tests are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsScreensTest {
@@ -83,7 +85,7 @@ public class ResultsScreensTest {
 
         // Tapping the course opens its results: one row per student, by name, then by score.
         tab.getGroupView(0, false, null, courses).findViewById(R.id.lay_click_course).performClick();
-        Activity courseResults = start(courses.getContext());
+        Activity courseResults = start(courses.getContext(), CourseResultActivity.class);
         ListView students = courseResults.findViewById(R.id.list_students);
         assertEquals(Arrays.asList("Adams Bo 2|2 75.0", "Brown Cy 1|2 50.0", "Clark Di 0|2 -"), rows(students));
         courseResults.findViewById(R.id.tab_score).performClick();
@@ -91,7 +93,7 @@ public class ResultsScreensTest {
 
         // One student's results in that course.
         students.performItemClick(null, 1, 0);
-        Activity studentResults = start(courseResults);
+        Activity studentResults = start(courseResults, StudentInCourseResults.class);
         assertEquals("Brown Cy", text(studentResults, R.id.lbl_student_name));
         assertEquals("1 Taken", text(studentResults, R.id.lbl_taken));
         assertEquals("1 Untaken", text(studentResults, R.id.lbl_untaken));
@@ -112,7 +114,7 @@ public class ResultsScreensTest {
 
         View mathQuizzes = tab.getChildView(0, 0, true, null, courses);
         ((ViewGroup) mathQuizzes.findViewById(R.id.items_container)).getChildAt(0).performClick();
-        Activity results = start(courses.getContext());
+        Activity results = start(courses.getContext(), CourseAndQuizResultsActivity.class);
         ListView students = results.findViewById(R.id.list_students);
         results.findViewById(R.id.tab_score).performClick();
         List<String> byScore = new ArrayList<String>();
@@ -128,13 +130,13 @@ public class ResultsScreensTest {
                 .intent.getLongExtra("intent_selected_student", 0));
         students.performItemClick(null, 2, 0);
         Intent scan = shadowOf(results).getNextStartedActivityForResult().intent;
-        assertEquals("com.dorroza.quickkey.scanning.ActivitySelectMode", scan.getComponent().getClassName());
+        assertEquals(ActivitySelectMode.class.getName(), scan.getComponent().getClassName());
         assertEquals(math.getId().longValue(), scan.getLongExtra(Constants.ik_course_id, 0));
     }
 
     @Test
     public void quizResultsByStudentTakenAndUntakenAndByQuestionSortedBothWays() {
-        Activity results = Robolectric.buildActivity(screen("activities.results.QuizResultActivity"),
+        Activity results = Robolectric.buildActivity(QuizResultActivity.class,
                 new Intent().putExtra("intent_selected_quiz", fractions.getId())).setup().get();
 
         // By student: Bo took it in Math but not in Art, so he is in both lists.
@@ -177,33 +179,18 @@ public class ResultsScreensTest {
 
     /** The Results tab's list by course, as the dashboard's Results page hosts it. */
     private ExpandableListView resultsByCourseTab() {
-        Class<?> tabClass = inBuild("fragments.results.TabResultsByCourseFragment");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment tab = Fragment.instantiate(host, tabClass.getName());
+        Fragment tab = new TabResultsByCourseFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
         host.getSupportFragmentManager().executePendingTransactions();
         return (ExpandableListView) tab.getView().findViewById(R.id.list_course_results);
     }
 
-    /** Starts the screen the given one has just asked for. */
-    private static Activity start(android.content.Context from) {
+    /** Starts the screen the given one has just asked for, which must be the expected one. */
+    private static Activity start(android.content.Context from, Class<? extends Activity> screen) {
         Intent intent = shadowOf((Activity) from).getNextStartedActivity();
-        return Robolectric.buildActivity(screen(intent.getComponent().getClassName()
-                .substring("com.dorroza.quickkey.".length())), intent).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> screen(String name) {
-        return (Class<? extends Activity>) inBuild(name);
-    }
-
-    private static Class<?> inBuild(String name) {
-        try {
-            return Class.forName("com.dorroza.quickkey." + name);
-        } catch (ClassNotFoundException e) {
-            assumeTrue(name + " is not in the build yet (left out by pom.xml)", false);
-            return null;
-        }
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static List<String> rows(ListView list) {

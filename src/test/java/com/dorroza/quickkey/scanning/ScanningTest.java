@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
+import com.dorroza.quickkey.activities.DashboardActivity;
 import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.Quiz;
 import com.dorroza.quickkey.dao.QuizSheet;
@@ -105,15 +106,17 @@ public class ScanningTest {
     }
 
     @Test
-    public void withoutStudentIdTheQuizThenTheStudentArePickedAndTheSheetIsSaved() {
+    public void fromTheScanButtonWithoutStudentIdTheQuizThenTheStudentArePickedAndTheSheetIsSaved() {
         ScanFixture f = new ScanFixture(true);
         Course course = f.course("Math");
         f.student("Ann", "Lee", 1234, course);
         Student bob = f.student("Bob", "Kay", 0, course);
         Quiz quiz = f.quiz("Fractions", course, "A", "B", "C");
 
-        // the scan button opens the mode choice with no extras
-        ActivitySelectMode mode = Robolectric.buildActivity(ActivitySelectMode.class).setup().get();
+        DashboardActivity dashboard = Robolectric.setupActivity(DashboardActivity.class);
+        dashboard.findViewById(R.id.action_button_rabbit).performClick();
+        ActivitySelectMode mode = Robolectric.buildActivity(ActivitySelectMode.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
         mode.findViewById(R.id.btn_without_student_id).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ScanFixture.idle(0);

@@ -13,6 +13,7 @@ import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.DashboardActivity;
+import com.dorroza.quickkey.activities.selections.ChooseCourseToScanActivity;
 import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.Quiz;
 import com.dorroza.quickkey.dao.QuizSheet;
@@ -268,5 +269,31 @@ public class ScanningTest {
         quota.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ScanFixture.idle(0);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withStudentIdTheQuizPickedGoesThroughTheCourseChoiceToTheCamera() {
+        ScanFixture f = new ScanFixture(true);
+        f.course("Math");
+        Course art = f.course("Art");
+        Quiz quiz = f.quiz("Fractions", art, "A", "B", "C");
+
+        ActivitySelectMode mode = Robolectric.buildActivity(ActivitySelectMode.class).setup().get();
+        mode.findViewById(R.id.btn_with_student_id).performClick();
+        ActivitySelectQuiz selectQuiz = Robolectric.buildActivity(ActivitySelectQuiz.class,
+                shadowOf(mode).getNextStartedActivity()).setup().get();
+        ((ListView) selectQuiz.findViewById(R.id.list_quizzes)).performItemClick(null, 0, 0);
+
+        ChooseCourseToScanActivity chooseCourse = Robolectric.buildActivity(ChooseCourseToScanActivity.class,
+                shadowOf(selectQuiz).getNextStartedActivity()).setup().get();
+        ListView courses = (ListView) chooseCourse.findViewById(R.id.list_courses);
+        ScanFixture.idle(100);
+        courses.performItemClick(courses.getChildAt(0), 0, 0);
+
+        Intent toCamera = shadowOf(chooseCourse).getNextStartedActivity();
+        assertEquals(activitycamera.class.getName(), toCamera.getComponent().getClassName());
+        assertEquals(quiz.getId().longValue(), toCamera.getLongExtra(Constants.ik_quiz_id, -1));
+        assertEquals(art.getId().longValue(), toCamera.getLongExtra(Constants.ik_course_id, -1));
+        assertEquals(Constants.SCAN_MODE_WITH_STUDENT_ID, toCamera.getIntExtra(Constants.ik_scan_mode_result, -1));
     }
 }

@@ -48,7 +48,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 
 	/**
 	 * Must run before executeStage. It resets all work lists and loads the locally deleted
-	 * questions and answers that still need a server delete.
+	 * quizzes, questions and answers that still need a server delete.
 	 */
 	public void prepareStage() {
 		updateOnServerQuizzes = new ArrayList<Quiz>();

@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.dorroza.quickkey.FrameworkTabHost;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.create.CreateCourseActivity;
@@ -27,13 +28,12 @@ import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.DataManager;
 import com.dorroza.quickkey.dao.Quiz;
 import com.dorroza.quickkey.dao.Student;
-import com.dorroza.quickkey.fragments.lists.StudentsListSearchFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 
 /**
@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
  * removed from a course on either side.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class CourseAndStudentScreensTest {
 
     DataManager dm;
@@ -124,26 +125,25 @@ public class CourseAndStudentScreensTest {
         assertEquals("Chemistry", ada.getCourses().get(1).getName());
     }
 
-    /** The students list refuses to open CreateStudentActivity once the quota is reached. */
+    /** The dashboard's Students page refuses to open CreateStudentActivity once the quota is reached. */
     @Test
     public void createStudentIsRefusedAtTheStudentQuota() {
-        Fragment list = new StudentsListSearchFragment();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         QuickKeyApp.setStudentLimit("2");
         student("Ada", "Moe");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        DashboardActivity dashboard = start(DashboardActivity.class);
+        dashboard.findViewById(R.id.action_button_students).performClick();
         idle();
 
-        menu(host, R.id.action_add_student);
-        assertEquals(CreateStudentActivity.class.getName(), started(host).getComponent().getClassName());
+        menu(dashboard, R.id.action_add_student);
+        Intent create = started(dashboard);
+        assertEquals(CreateStudentActivity.class.getName(), create.getComponent().getClassName());
 
-        student("Bob", "Roe");
-        list.onResume();
-        menu(host, R.id.action_add_student);
+        student("Bob", "Roe"); // as CreateStudentActivity saves it, then back on the dashboard
+        result(dashboard, create, Activity.RESULT_OK, null);
+        menu(dashboard, R.id.action_add_student);
         assertEquals("Your plan allows up to 2 students, and you have 2. Please remove a student or upgrade to add more.",
                 dialogMessage());
-        assertNull(shadowOf(host).getNextStartedActivity());
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 
     @Test

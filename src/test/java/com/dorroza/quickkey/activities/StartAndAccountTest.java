@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorroza.quickkey.BuildConfiguration;
 import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
@@ -66,7 +67,7 @@ public class StartAndAccountTest {
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        SyncTestSupport.stopServer(server);
     }
 
     @Test
@@ -176,16 +177,23 @@ public class StartAndAccountTest {
     }
 
     @Test
-    public void anotherSyncErrorAtStartIsShownAndTheAppGoesOn() {
+    public void anotherSyncErrorAtStartIsShownAndTheAppGoesOn() throws IOException {
         SyncTestSupport.signUpAndSignIn();
-        QuickKeyApp.getApiHelper().setApiSite("http://127.0.0.1:1/api/v2"); // nothing listens there
+        StubServer gone = StubServer.start(0);
+        gone.stop(); // nothing listens at its address any more
+        System.setProperty(BuildConfiguration.API_SITE_PROPERTY, gone.getBaseUrl());
+        try {
+            RuntimeEnvironment.getApplication().onCreate(); // the next start, with the stored session
 
-        InitAppActivity activity = Robolectric.setupActivity(InitAppActivity.class);
-        afterSplash();
-        runStartedSync(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(activity.getString(R.string.error_sync_go_on), dialogMessage());
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertStarted(activity, DashboardActivity.class);
+            InitAppActivity activity = Robolectric.setupActivity(InitAppActivity.class);
+            afterSplash();
+            runStartedSync(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals(activity.getString(R.string.error_sync_go_on), dialogMessage());
+            clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+            assertStarted(activity, DashboardActivity.class);
+        } finally {
+            System.setProperty(BuildConfiguration.API_SITE_PROPERTY, server.getBaseUrl());
+        }
     }
 
     @Test

@@ -13,9 +13,9 @@ import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.detail.MultipleQuizSheetDetailActivity;
 import com.dorroza.quickkey.activities.detail.QuizSheetDetailActivity;
 import com.dorroza.quickkey.activities.edit.EditQuizSheetActivity;
+import com.dorroza.quickkey.activities.results.CourseResultActivity;
+import com.dorroza.quickkey.activities.results.QuizResultActivity;
 import com.dorroza.quickkey.adapters.QuizSheetViewPagerAdapter;
-import com.dorroza.quickkey.adapters.data.results.QuestionQuizInfo;
-import com.dorroza.quickkey.adapters.data.results.StudentCourseInfo;
 import com.dorroza.quickkey.dao.Answer;
 import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.Quiz;
@@ -122,16 +122,23 @@ public class QuizSheetsTest {
         idle();
         assertTrue(label(row(page(viewer, 0), 1), R.id.txt_points_earned).endsWith("0.0"));
 
-        // Delete: the sheet leaves the pager and every result built from the course's sheets.
-        assertEquals(1, new StudentCourseInfo(bo, math).getNrTakenQuizzes());
+        // Delete: the sheet leaves the pager and the result screens.
         shadowOf(viewer).clickMenuItem(R.id.action_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.vpg_quiz_sheets)).getAdapter().getCount());
         assertNull(bo.getQuizSheet(quiz.getId(), math.getId()));
-        assertEquals(0, new StudentCourseInfo(bo, math).getNrTakenQuizzes());
-        assertEquals(1, new QuestionQuizInfo("Question 1", quiz.getQuestions().get(0), math.getId()).getNrTaken());
+        Activity courseResults = Robolectric.buildActivity(CourseResultActivity.class, new Intent()
+                .putExtra("intent_selected_course", math.getId().intValue())).setup().get();
+        View boRow = row(courseResults.getWindow().getDecorView(), R.id.list_students, 0);
+        assertEquals("Adams Bo 0|1", label(boRow, R.id.lbl_name) + " " + label(boRow, R.id.lbl_taken));
+        // Question 2 over the quiz's sheets left: Cy's C in Math, Bo's B in Art (it was 33.33 with Bo's D).
+        Activity quizResults = Robolectric.buildActivity(QuizResultActivity.class, new Intent()
+                .putExtra("intent_selected_quiz", quiz.getId())).setup().get();
+        View byQuestions = quizResults.findViewById(R.id.tab_by_questions);
+        assertEquals(quizResults.getString(R.string.avg_score) + " 50.0%",
+                label(row(byQuestions, R.id.list_students, 1), R.id.lbl_score));
         assertFalse(viewer.isFinishing());
 
         // Deleting the last sheet closes the viewer.
@@ -210,7 +217,11 @@ public class QuizSheetsTest {
 
     /** The answer row as the list shows it. */
     private static View row(View screen, int position) {
-        ListView list = screen.findViewById(R.id.list_answers);
+        return row(screen, R.id.list_answers, position);
+    }
+
+    private static View row(View screen, int listId, int position) {
+        ListView list = screen.findViewById(listId);
         return list.getAdapter().getView(position, null, list);
     }
 

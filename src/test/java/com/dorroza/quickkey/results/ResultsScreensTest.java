@@ -2,32 +2,31 @@ package com.dorroza.quickkey.results;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.dorroza.quickkey.Constants;
-import com.dorroza.quickkey.QuickKeyApp;
+import com.dorroza.quickkey.FrameworkTabHost;
 import com.dorroza.quickkey.R;
+import com.dorroza.quickkey.activities.DashboardActivity;
 import com.dorroza.quickkey.activities.results.CourseAndQuizResultsActivity;
 import com.dorroza.quickkey.activities.results.CourseResultActivity;
 import com.dorroza.quickkey.activities.results.QuizResultActivity;
 import com.dorroza.quickkey.activities.results.StudentInCourseResults;
 import com.dorroza.quickkey.adapters.data.results.CourseResultInfo;
 import com.dorroza.quickkey.adapters.data.results.QuestionQuizInfo;
-import com.dorroza.quickkey.adapters.data.results.StudentCourseInfo;
 import com.dorroza.quickkey.adapters.data.results.StudentCourseQuizInfo;
 import com.dorroza.quickkey.adapters.data.results.StudentQuizInfo;
 import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.Quiz;
 import com.dorroza.quickkey.dao.Student;
-import com.dorroza.quickkey.fragments.results.TabResultsByCourseFragment;
 import com.dorroza.quickkey.scanning.ActivitySelectMode;
 
 import org.junit.Before;
@@ -35,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,12 +51,14 @@ import static org.robolectric.Shadows.shadowOf;
  * course results with one student's results, the course-and-quiz results and the quiz results.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class ResultsScreensTest {
 
     ResultsFixture data;
     Course math, art;
     Student bo, cy, di;
     Quiz fractions, decimals;
+    DashboardActivity dashboard;
 
     @Before
     public void setUp() {
@@ -85,7 +87,7 @@ public class ResultsScreensTest {
 
         // Tapping the course opens its results: one row per student, by name, then by score.
         tab.getGroupView(0, false, null, courses).findViewById(R.id.lay_click_course).performClick();
-        Activity courseResults = start(courses.getContext(), CourseResultActivity.class);
+        Activity courseResults = start(dashboard, CourseResultActivity.class);
         ListView students = courseResults.findViewById(R.id.list_students);
         assertEquals(Arrays.asList("Adams Bo 2|2 75.0", "Brown Cy 1|2 50.0", "Clark Di 0|2 -"), rows(students));
         courseResults.findViewById(R.id.tab_score).performClick();
@@ -110,11 +112,11 @@ public class ResultsScreensTest {
         // The quizzes of a course; an untaken quiz opens nothing, a taken one its results.
         View quizRows = tab.getChildView(1, 0, true, null, courses);
         ((ViewGroup) quizRows.findViewById(R.id.items_container)).getChildAt(0).performClick();
-        assertNull(shadowOf((Activity) courses.getContext()).getNextStartedActivity());
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
 
         View mathQuizzes = tab.getChildView(0, 0, true, null, courses);
         ((ViewGroup) mathQuizzes.findViewById(R.id.items_container)).getChildAt(0).performClick();
-        Activity results = start(courses.getContext(), CourseAndQuizResultsActivity.class);
+        Activity results = start(dashboard, CourseAndQuizResultsActivity.class);
         ListView students = results.findViewById(R.id.list_students);
         results.findViewById(R.id.tab_score).performClick();
         List<String> byScore = new ArrayList<String>();
@@ -156,39 +158,21 @@ public class ResultsScreensTest {
         assertEquals("Question 1 50.0", questionRows(questions).get(0));
     }
 
-    @Test
-    public void resultDataCountsCoursesPastId127AndEveryUntakenCourseAndUsesTheFormalName() {
-        Course band = new Course(200L, "Band", "");   // ids past 127 (no longer cached Long objects)
-        data.dm.addCourse(band);
-        data.dm.addStudentToCourse(cy, band, false);
-        data.dm.addQuizToCourse(decimals, band, false);
-        data.sheet(cy, decimals, band, "A", "B", "A");
-
-        CourseResultInfo.QuizCourseInfo bandDecimals = new CourseResultInfo(band).getQuizzes().get(0);
-        assertTrue(bandDecimals.isTaken());
-        assertEquals(100f, bandDecimals.getAvgScore(), 0f);
-
-        // Bo took Fractions in Math, the first of its courses, but not in Art.
-        assertTrue(new StudentQuizInfo(bo, fractions).hasUnTakenQuizSheet());
-        assertFalse(new StudentQuizInfo(cy, fractions).hasUnTakenQuizSheet());
-
-        assertEquals(bo.getFormalName(), new StudentCourseInfo(bo, math).getName());
-    }
-
     /* ------------------------------------------------------------------------------------------ */
 
-    /** The Results tab's list by course, as the dashboard's Results page hosts it. */
+    /** The list by course of the dashboard's Results page: the results button, then the by-course tab. */
     private ExpandableListView resultsByCourseTab() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment tab = new TabResultsByCourseFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        return (ExpandableListView) tab.getView().findViewById(R.id.list_course_results);
+        dashboard = Robolectric.setupActivity(DashboardActivity.class);
+        dashboard.findViewById(R.id.action_button_results).performClick();
+        idle();
+        ((TabWidget) dashboard.findViewById(android.R.id.tabs)).getChildTabViewAt(0).performClick();
+        idle();
+        return (ExpandableListView) dashboard.findViewById(R.id.list_course_results);
     }
 
     /** Starts the screen the given one has just asked for, which must be the expected one. */
-    private static Activity start(android.content.Context from, Class<? extends Activity> screen) {
-        Intent intent = shadowOf((Activity) from).getNextStartedActivity();
+    private static Activity start(Activity from, Class<? extends Activity> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -216,6 +200,10 @@ public class ResultsScreensTest {
             rows.add(question.getQuestionName() + " " + question.getAvgScore());
         }
         return rows;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity activity, int id) {

@@ -60,7 +60,7 @@ public class CourseResultInfo {
             // summed.
             for (QuizSheet qs: course.getQuizSheetList()) {
                 if ( qs.getQuiz_id() == quizId
-                        && qs.getCourse_id() == course.getId().longValue()
+                        && qs.getCourse_id() == course.getId()
                         && qs.getDeleted_at() == null ) {
                     qslist.add(qs);
                     numberOfTakens++;

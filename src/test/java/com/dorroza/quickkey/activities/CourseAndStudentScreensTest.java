@@ -14,10 +14,13 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.dorroza.quickkey.FrameworkTabHost;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.create.CreateCourseActivity;
 import com.dorroza.quickkey.activities.create.CreateStudentActivity;
+import com.dorroza.quickkey.activities.detail.CourseDetailActivity;
+import com.dorroza.quickkey.activities.detail.StudentDetailActivity;
 import com.dorroza.quickkey.activities.edit.EditCourseActivity;
 import com.dorroza.quickkey.activities.edit.EditStudentInfo;
 import com.dorroza.quickkey.activities.selections.SelectionActivity;
@@ -29,8 +32,8 @@ import com.dorroza.quickkey.dao.Student;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 
 /**
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
  * removed from a course on either side.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class CourseAndStudentScreensTest {
 
     DataManager dm;
@@ -85,7 +89,7 @@ public class CourseAndStudentScreensTest {
         Course course = course("Algebra");
         Student ada = student("Ada", "Moe", course);
         Quiz quiz = quiz("Week 1", 2, course);
-        Activity detail = start(screen("detail.CourseDetailActivity"),
+        Activity detail = start(CourseDetailActivity.class,
                 new Intent().putExtra("intent_selected_course", course.getId().longValue()));
 
         menu(detail, R.id.action_delete);
@@ -121,26 +125,25 @@ public class CourseAndStudentScreensTest {
         assertEquals("Chemistry", ada.getCourses().get(1).getName());
     }
 
-    /** The students list refuses to open CreateStudentActivity once the quota is reached. */
+    /** The dashboard's Students page refuses to open CreateStudentActivity once the quota is reached. */
     @Test
-    public void createStudentIsRefusedAtTheStudentQuota() throws Exception {
-        Fragment list = (Fragment) type("fragments.lists.StudentsListSearchFragment").newInstance();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    public void createStudentIsRefusedAtTheStudentQuota() {
         QuickKeyApp.setStudentLimit("2");
         student("Ada", "Moe");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        DashboardActivity dashboard = start(DashboardActivity.class);
+        dashboard.findViewById(R.id.action_button_students).performClick();
         idle();
 
-        menu(host, R.id.action_add_student);
-        assertEquals(CreateStudentActivity.class.getName(), started(host).getComponent().getClassName());
+        menu(dashboard, R.id.action_add_student);
+        Intent create = started(dashboard);
+        assertEquals(CreateStudentActivity.class.getName(), create.getComponent().getClassName());
 
-        student("Bob", "Roe");
-        list.onResume();
-        menu(host, R.id.action_add_student);
+        student("Bob", "Roe"); // as CreateStudentActivity saves it, then back on the dashboard
+        result(dashboard, create, Activity.RESULT_OK, null);
+        menu(dashboard, R.id.action_add_student);
         assertEquals("Your plan allows up to 2 students, and you have 2. Please remove a student or upgrade to add more.",
                 dialogMessage());
-        assertNull(shadowOf(host).getNextStartedActivity());
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 
     @Test
@@ -161,7 +164,7 @@ public class CourseAndStudentScreensTest {
     public void deleteStudentAndItsLinksGo() {
         Course course = course("Algebra");
         Student ada = student("Ada", "Moe", course);
-        Activity detail = start(screen("detail.StudentDetailActivity"),
+        Activity detail = start(StudentDetailActivity.class,
                 new Intent().putExtra("intent_selected_student", ada.getId().longValue()));
 
         menu(detail, R.id.action_delete);
@@ -183,7 +186,7 @@ public class CourseAndStudentScreensTest {
         Course chemistry = course("Chemistry");
         quiz("Week 1", 2, algebra);
         Student ada = student("Ada", "Moe", algebra);
-        Activity detail = start(screen("detail.StudentDetailActivity"),
+        Activity detail = start(StudentDetailActivity.class,
                 new Intent().putExtra("intent_selected_student", ada.getId().longValue()));
 
         menu(detail, R.id.action_add_course);
@@ -209,7 +212,7 @@ public class CourseAndStudentScreensTest {
         Course course = course("Algebra");
         student("Ada", "Moe");
         student("Bob", "Roe");
-        FragmentActivity detail = (FragmentActivity) start(screen("detail.CourseDetailActivity"),
+        FragmentActivity detail = start(CourseDetailActivity.class,
                 new Intent().putExtra("intent_selected_course", course.getId().longValue()));
         Fragment students = detail.getSupportFragmentManager().findFragmentById(R.id.tab_students);
         View add = detail.findViewById(R.id.butt_add_student);

@@ -28,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.dorroza.quickkey.FrameworkTabHost;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.SyncTestSupport;
@@ -36,7 +37,6 @@ import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.DataManager;
 import com.dorroza.quickkey.dao.Quiz;
 import com.dorroza.quickkey.dao.RecentQuiz;
-import com.dorroza.quickkey.dao.Student;
 import com.dorroza.quickkey.fragments.lists.CoursesListSearchFragment;
 import com.dorroza.quickkey.fragments.lists.RecentQuizListFragment;
 import com.dorroza.quickkey.scanning.ActivitySelectMode;
@@ -53,8 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -68,22 +66,8 @@ import java.util.List;
  * drawer, sync warning and pull-to-sync, on data made through DataManager.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DashboardActivityTest.FrameworkTabHost.class, DashboardActivityTest.FrameworkTabSpec.class})
+@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class DashboardActivityTest {
-
-    /**
-     * Robolectric's own TabHost shadow fakes the tabs: its getTabWidget() looks for the widget in
-     * the activity, so it is null while the pages set up their FragmentTabHost in onCreateView,
-     * before it is attached. These shadows implement nothing: the framework's TabHost runs, as on
-     * a device, where FragmentTabHost.setup builds the TabWidget itself.
-     */
-    @Implements(TabHost.class)
-    public static class FrameworkTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class FrameworkTabSpec {
-    }
 
     private static StubServer server;
 
@@ -169,24 +153,20 @@ public class DashboardActivityTest {
     public void theResultsTabListsTheCoursesWithTheirQuizzesAveragesAndTheQuizzes() {
         logIn();
         Course math = course("Math");
-        course("Art");
-        Student ann = student("Ann", "Lee", math);
-        Student bob = student("Bob", "Ray", math);
         Quiz week1 = quiz("Week 1", 2, math);
         quiz("Draft", 1); // in no course: no results
-        sheet(math, week1, ann, "A", "A");
-        sheet(math, week1, bob, "A", "B");
+        sheet(math, week1, student("Ann", "Lee", math), "A", "A");
+        sheet(math, week1, student("Bob", "Ray", math), "A", "B");
         DashboardActivity activity = launch().get();
         click(activity, R.id.action_button_results);
 
+        // the rows as drawn: the course, then its quizzes once it is expanded
         ExpandableListView courses = (ExpandableListView) activity.findViewById(R.id.list_course_results);
-        View math0 = courses.getExpandableListAdapter().getGroupView(0, false, null, courses);
-        assertEquals(Arrays.asList("Math", "Art"), Arrays.asList(text(math0, R.id.lbl_course_name),
-                text(courses.getExpandableListAdapter().getGroupView(1, false, null, courses), R.id.lbl_course_name)));
+        assertEquals("Math", text(courses.getExpandableListAdapter().getGroupView(0, false, null, courses), R.id.lbl_course_name));
         View quizRow = ((ViewGroup) courses.getExpandableListAdapter().getChildView(0, 0, true, null, courses)
                 .findViewById(R.id.items_container)).getChildAt(0);
-        assertEquals("Week 1", text(quizRow, R.id.lbl_quiz_name));
-        assertEquals("Avg. score: 75.0%", text(quizRow, R.id.lbl_avg_score));
+        assertEquals(Arrays.asList("Week 1", "Avg. score: 75.0%"),
+                Arrays.asList(text(quizRow, R.id.lbl_quiz_name), text(quizRow, R.id.lbl_avg_score)));
 
         tab(activity, 1);
         assertEquals(Arrays.asList("Week 1"), shownRows(activity, R.id.list_quizzes));

@@ -107,8 +107,6 @@ public class DashboardActivity extends FragmentActivity implements
 	}
 
 	private void showPage(DashboardFragment page) {
-		// Not looked up by tag later: HomeFragment and CoursesHomeFragment add their lists to this
-		// manager under their own tags.
 		page.setDashbordeableDelegate(this);
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.dashboard_container, page, page.frgId()).commit();

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Intercom's customer-messaging SDK, which no registry serves here. It keeps the
- * keys it is initialised with and talks to no service.
+ * Stand-in for Intercom's customer-messaging SDK, which no registry serves here. It talks to no
+ * service.
  */
 package io.intercom.android.sdk;
 
@@ -8,18 +8,9 @@ import android.app.Application;
 
 public class Intercom {
 
-    private static Intercom client;
-
-    private final String apiKey;
-    private final String appId;
-
-    private Intercom(String apiKey, String appId) {
-        this.apiKey = apiKey;
-        this.appId = appId;
-    }
+    private static final Intercom client = new Intercom();
 
     public static void initialize(Application application, String apiKey, String appId) {
-        client = new Intercom(apiKey, appId);
     }
 
     public static Intercom client() {

@@ -45,7 +45,7 @@ import java.util.Set;
 public final class StubServer {
 
     /** Rows per page when a paged list gives no limit (always so for quizzes: the app sends none). */
-    public static final int PAGE_SIZE = 20;
+    private static final int PAGE_SIZE = 20;
 
     private static final String BAD_LOGIN = "Invalid email or password.";
     private static final String STUDENTS = "students", COURSES = "courses", QUIZZES = "quizzes",
@@ -71,7 +71,7 @@ public final class StubServer {
         http.start();
     }
 
-    public int getPort() {
+    private int getPort() {
         return http.getAddress().getPort();
     }
 

@@ -31,9 +31,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -165,22 +166,23 @@ public class QuizScreensTest {
         assertTrue(algebra.getQuizzes().isEmpty());
     }
 
+    /** Locked as the scanning screens save it; answered by a saved sheet. */
     @Test
     public void editIsRefusedForALockedOrAnsweredQuiz() {
         Course algebra = course("Algebra");
         Quiz locked = quiz("Locked", 2, algebra);
         locked.setIs_locked(true);
+        dm.updatedQuiz(locked, new Date());
         Quiz answered = quiz("Answered", 2, algebra);
         sheet(algebra, answered, student("Ada", "Moe", algebra), "A", "A");
 
         for (Quiz quiz : new Quiz[]{locked, answered}) {
-            EditQuizActivity edit = start(EditQuizActivity.class,
+            ShadowAlertDialog.reset();
+            Activity detail = start(QuizDetailActivity.class,
                     new Intent().putExtra("intent_selected_quiz", quiz.getId().longValue()));
-            assertTrue(edit.isFinishing());
-            assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
-            assertEquals("This quiz already has results or is locked, so it cannot be modified.",
-                    ShadowToast.getTextOfLatestToast());
-            assertEquals(2, quiz.getQuestions().size());
+            menu(detail, R.id.action_edit);
+            assertEquals("This quiz already has results or is locked, so it cannot be modified.", dialogMessage());
+            assertNull(shadowOf(detail).getNextStartedActivity());
         }
     }
 

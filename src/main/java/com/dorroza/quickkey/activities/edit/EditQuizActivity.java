@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
@@ -41,10 +40,11 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Edits a quiz of this user that is neither locked nor answered, as CreateQuizActivity builds one:
- * name, number of questions, answer keys (detail in QuestionDetailActivity), then its courses in
- * SelectionActivity. Rows toggled in the list can be removed with the remove action. Saving
- * updates the kept questions, adds the new ones and removes the dropped ones.
+ * Edits a quiz that its callers found to be this user's and neither locked nor answered, as
+ * CreateQuizActivity builds one: name, number of questions, answer keys (detail in
+ * QuestionDetailActivity), then its courses in SelectionActivity. Rows toggled in the list can be
+ * removed with the remove action. Saving updates the kept questions, adds the new ones and removes
+ * the dropped ones.
  */
 public class EditQuizActivity extends Activity implements QuestionCheckAdapter.QuestionSelectorListener
 {
@@ -75,19 +75,6 @@ public class EditQuizActivity extends Activity implements QuestionCheckAdapter.Q
 		if(quiz == null)
 		{
 			finish();
-			return;
-		}
-		// The callers check the same rules before starting this screen; this keeps any other
-		// route from changing a shared, locked or answered quiz.
-		Integer owner = quiz.getUser_qk_id();
-		if(owner != null && owner.intValue() != QuickKeyApp.getDataManager().getUser().getId().intValue())
-		{
-			refuse(R.string.validation_share_quiz);
-			return;
-		}
-		if(Boolean.TRUE.equals(quiz.getIs_locked()) || Boolean.TRUE.equals(quiz.getHad_answer()))
-		{
-			refuse(R.string.the_quiz_cannot_be_modified);
 			return;
 		}
 
@@ -174,16 +161,6 @@ public class EditQuizActivity extends Activity implements QuestionCheckAdapter.Q
 		setNrQuestions(questions.size(), true);
 
 		setResult(RESULT_CANCELED);
-	}
-
-	/**
-	 * Shows why the quiz cannot be edited and closes the screen.
-	 */
-	private void refuse(int messageResId)
-	{
-		Toast.makeText(this, messageResId, Toast.LENGTH_LONG).show();
-		setResult(RESULT_CANCELED);
-		finish();
 	}
 
 	@Override

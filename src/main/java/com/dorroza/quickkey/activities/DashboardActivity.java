@@ -8,7 +8,9 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.detail.ProfileDetailActivity;
@@ -25,6 +27,7 @@ import com.dorroza.quickkey.fragments.dashboard.StudentsTabHomeFragment;
 import com.dorroza.quickkey.fragments.dashboard.SupportCenterFragment;
 import com.dorroza.quickkey.scanning.ActivitySelectMode;
 import com.dorroza.quickkey.sync.SynchronizerService;
+import com.dorroza.quickkey.utils.QKDialogs;
 import com.dorroza.quickkey.utils.RefreshLayoutScrollUp;
 import com.kescoode.android.widget.SwipeRefreshLayout;
 
@@ -221,7 +224,7 @@ public class DashboardActivity extends FragmentActivity implements
 			@Override
 			public void run() {
 				refreshLayout.setRefreshing(false);
-				refreshPage();
+				if (!isFinishing()) refreshPage();
 			}
 		});
 	}
@@ -239,6 +242,21 @@ public class DashboardActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onSyncStageError(String error) {
+	public void onSyncStageError(final String error) {
+		// Called on the sync's worker thread, before onSyncFinished.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (Constants.CHANGE_USERNAME.equals(error)) {
+					// The server refused the stored credentials: sign in again.
+					QuickKeyApp.getInstance().logout();
+					QuickKeyApp.showToast(getApplicationContext(), R.string.error_sign_in_again, Toast.LENGTH_LONG);
+					Intent initApp = new Intent(DashboardActivity.this, InitAppActivity.class);
+					initApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					startActivity(initApp);
+					finish();
+				} else QKDialogs.ShowError(DashboardActivity.this, getString(R.string.sync_error));
+			}
+		});
 	}
 }

@@ -599,9 +599,9 @@ public class Quiz {
 		liTakenStudents.clear();
 		liNotTakenStudents.clear();
 
-		// The unfiltered list is used, so a student enrolled in two of this quiz's courses is
-		// visited, and can be added, once per visit.
-		for(Student studentQ : this.getAssociatedStudents() ) {
+		// The filtered list is used, so a student enrolled in two of this quiz's courses is
+		// visited once.
+		for(Student studentQ : this.getAssociatedStudentsFilter() ) {
 			boolean hasAddedStudent = false;
 			// Every course of the student is checked, not only the courses linked to this quiz.
 			// hasAddedStudent adds at most one entry per visit.

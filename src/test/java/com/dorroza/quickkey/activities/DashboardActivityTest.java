@@ -12,6 +12,7 @@ import static com.dorroza.quickkey.activities.Screens.started;
 import static com.dorroza.quickkey.activities.Screens.student;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.SyncTestSupport;
 import com.dorroza.quickkey.activities.detail.ProfileDetailActivity;
+import com.dorroza.quickkey.api.v2.responsemodels.UserResponse;
 import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.DataManager;
 import com.dorroza.quickkey.dao.Quiz;
@@ -194,8 +196,9 @@ public class DashboardActivityTest {
     }
 
     @Test
-    public void theSyncWarningShowsAfterALocalChangeAndGoesAfterAPullToSync() {
-        SyncTestSupport.Web web = SyncTestSupport.web(SyncTestSupport.signUpAndSignIn());
+    public void theSyncWarningShowsAfterALocalChangeAndGoesAfterAPullToSyncAndARefusedLoginSignsOut() {
+        UserResponse account = SyncTestSupport.signUpAndSignIn();
+        SyncTestSupport.Web web = SyncTestSupport.web(account);
         int history = web.post("/courses/", "{course:{name:'History',description:'Period 2'}}");
         SyncTestSupport.syncWithoutErrors(); // as the start screen syncs before the dashboard
         DashboardActivity activity = launch().get();
@@ -216,6 +219,12 @@ public class DashboardActivityTest {
 
         assertEquals(View.INVISIBLE, warning.getVisibility());
         assertFalse(web.row("courses", history).get("deleted_at").isJsonNull());
+
+        // the server no longer takes the stored token: back to the sign-in, signed out
+        QuickKeyApp.getApiHelper().setSession("revoked-token", account.email);
+        pullToSync(activity);
+        assertEquals(InitAppActivity.class.getName(), started(activity).getComponent().getClassName());
+        assertNull(QuickKeyApp.getDataManager().getUser());
     }
 
     @Test

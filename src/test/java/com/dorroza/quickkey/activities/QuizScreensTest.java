@@ -105,17 +105,23 @@ public class QuizScreensTest {
     }
 
     /**
-     * Renamed; its second question toggled and removed; a question added and keyed D; the first
-     * question's answers changed in QuestionDetailActivity; moved from one course to another.
+     * From QuizDetailActivity: renamed; its second question toggled and removed; a question added
+     * and keyed D, and a fourth added; the first question's answers changed in
+     * QuestionDetailActivity; moved from one course to another, with a student; the detail's
+     * header shows the new count and the untaken student.
      */
     @Test
     public void editQuiz() {
         Course algebra = course("Algebra");
         Course biology = course("Biology");
+        student("Eve", "Doe", biology);
         Quiz quiz = quiz("Week 1", 3, algebra);
         Question removed = quiz.getQuestions().get(1);
-        EditQuizActivity edit = start(EditQuizActivity.class,
+        QuizDetailActivity quizDetail = start(QuizDetailActivity.class,
                 new Intent().putExtra("intent_selected_quiz", quiz.getId().longValue()));
+        menu(quizDetail, R.id.action_edit);
+        Intent editIntent = started(quizDetail);
+        EditQuizActivity edit = start(EditQuizActivity.class, editIntent);
         EditText name = (EditText) edit.findViewById(R.id.txt_quiz_name);
         EditText count = (EditText) edit.findViewById(R.id.txt_custom_nr_questions);
         ListView rows = (ListView) edit.findViewById(R.id.list_questions);
@@ -130,6 +136,7 @@ public class QuizScreensTest {
         View added = row(rows, 2);
         added.findViewById(R.id.question_a).performClick();
         added.findViewById(R.id.question_d).performClick();
+        count.setText("4");
 
         row(rows, 0).findViewById(R.id.edit_button).performClick();
         Intent detailIntent = started(edit);
@@ -152,9 +159,9 @@ public class QuizScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("Week 1 (b)", quiz.getName());
         List<Question> questions = quiz.getQuestions();
-        assertEquals(3, questions.size());
+        assertEquals(4, questions.size());
         assertFalse(questions.contains(removed));
-        for (int i = 0; i < 3; i++) assertEquals(i, questions.get(i).getPosition().intValue());
+        for (int i = 0; i < 4; i++) assertEquals(i, questions.get(i).getPosition().intValue());
         List<QuestionAnswer> first = questions.get(0).getAnswers();
         assertEquals(2, first.size());
         assertEquals(3f, first.get(0).getPoint(), 0);
@@ -164,6 +171,11 @@ public class QuizScreensTest {
         assertEquals(1, quiz.getCourses().size());
         assertSame(biology, quiz.getCourses().get(0));
         assertTrue(algebra.getQuizzes().isEmpty());
+
+        result(quizDetail, editIntent, Activity.RESULT_OK, null);
+        assertEquals("Week 1 (b)", text(quizDetail, R.id.lbl_quiz_name));
+        assertEquals("4 questions", text(quizDetail, R.id.lbl_nr_questions));
+        assertEquals("1 Untaken", text(quizDetail, R.id.lbl_nr_untaken));
     }
 
     /** Locked as the scanning screens save it; answered by a saved sheet. */
@@ -224,11 +236,13 @@ public class QuizScreensTest {
         assertEquals(2, ((ListView) detail.findViewById(R.id.list_courses)).getAdapter().getCount());
     }
 
+    /** Ada, in both courses of the quiz, is listed once. */
     @Test
     public void takenQuizDetailSplitsItsStudents() {
         Course algebra = course("Algebra");
-        Quiz quiz = quiz("Week 1", 2, algebra);
-        sheet(algebra, quiz, student("Ada", "Moe", algebra), "A", "B");
+        Course biology = course("Biology");
+        Quiz quiz = quiz("Week 1", 2, algebra, biology);
+        sheet(algebra, quiz, student("Ada", "Moe", algebra, biology), "A", "B");
         student("Bob", "Roe", algebra);
         Activity detail = start(TakenQuizDetailActivity.class,
                 new Intent().putExtra("intent_selected_quiz", quiz.getId().longValue()));

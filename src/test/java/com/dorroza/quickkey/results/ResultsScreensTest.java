@@ -73,6 +73,7 @@ public class ResultsScreensTest {
         data.sheet(bo, fractions, math, "A", "B", "A");   // 100 %
         data.sheet(cy, fractions, math, "B", "C", "A");   //  50 %
         data.sheet(bo, decimals, math, "A", "B", "");     //  50 %, open response not graded
+        data.sheet(di, decimals, math, "B", "C", "B");    //  25 %, partial credit on the open response
     }
 
     @Test
@@ -83,13 +84,14 @@ public class ResultsScreensTest {
         assertEquals(Arrays.asList("Math", "Art"), Arrays.asList(mathResults.getName(),
                 ((CourseResultInfo) tab.getGroup(1)).getName()));
         assertEquals(75f, mathResults.getQuizzes().get(0).getAvgScore(), 0f);
-        assertEquals(1, mathResults.getQuizzes().get(1).getNumberOfTakens());
+        assertEquals(2, mathResults.getQuizzes().get(1).getNumberOfTakens());
+        assertEquals(37.5f, mathResults.getQuizzes().get(1).getAvgScore(), 0f);
 
         // Tapping the course opens its results: one row per student, by name, then by score.
         tab.getGroupView(0, false, null, courses).findViewById(R.id.lay_click_course).performClick();
         Activity courseResults = start(dashboard, CourseResultActivity.class);
         ListView students = courseResults.findViewById(R.id.list_students);
-        assertEquals(Arrays.asList("Adams Bo 2|2 75.0", "Brown Cy 1|2 50.0", "Clark Di 0|2 -"), rows(students));
+        assertEquals(Arrays.asList("Adams Bo 2|2 75.0", "Brown Cy 1|2 50.0", "Clark Di 1|2 25.0"), rows(students));
         courseResults.findViewById(R.id.tab_score).performClick();
         assertEquals("Brown Cy 1|2 50.0", rows(students).get(1));
 
@@ -156,6 +158,12 @@ public class ResultsScreensTest {
         assertEquals(Arrays.asList("Question 3 100.0", "Question 1 50.0", "Question 2 50.0"), questionRows(questions));
         byQuestions.findViewById(R.id.tab_number).performClick();
         assertEquals("Question 1 50.0", questionRows(questions).get(0));
+
+        // A question answered only with a partial-credit letter still has its average.
+        results = Robolectric.buildActivity(QuizResultActivity.class,
+                new Intent().putExtra("intent_selected_quiz", decimals.getId())).setup().get();
+        questions = results.findViewById(R.id.tab_by_questions).findViewById(R.id.list_students);
+        assertEquals("Question 3 25.0", questionRows(questions).get(2));
     }
 
     /* ------------------------------------------------------------------------------------------ */

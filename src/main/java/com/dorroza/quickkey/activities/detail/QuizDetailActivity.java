@@ -260,8 +260,8 @@ public class QuizDetailActivity  extends FragmentActivity implements CoursesList
         {
             Intent intent = new Intent(getApplicationContext(), EditQuizActivity.class);
             intent.putExtra("intent_selected_quiz", quiz.getId());
-            // Request code 201 is the one onActivityResult handles. Only the name label is
-            // refreshed afterwards.
+            // Request code 201 is the one onActivityResult handles. The name, question count
+            // and stats are refreshed afterwards.
             startActivityForResult(intent, 201);
         }
 
@@ -309,6 +309,8 @@ public class QuizDetailActivity  extends FragmentActivity implements CoursesList
             case 201:
                 if (resultCode == RESULT_OK) {
                     lblQuizName.setText(quiz.getName());
+                    lblNrQuestions.setText(quiz.getQuestions().size() + " " + getResources().getString(R.string.questions));
+                    fillQuizStats();
                 }
         }
 

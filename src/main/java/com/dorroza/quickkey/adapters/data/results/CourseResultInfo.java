@@ -73,10 +73,9 @@ public class CourseResultInfo {
             numberOfTakens = qslist.size();
 
             // The average stays 0 when there are no sheets or all scores are zero, so division by
-            // zero cannot happen. Both operands are int, so the fraction is dropped before
-            // widening: 175 over 2 sheets gives 87.0.
+            // zero cannot happen. It is divided as float: 175 over 2 sheets gives 87.5.
             if (numberOfTakens > 0 && sumScores > 0) {
-                averageScore = sumScores/numberOfTakens;
+                averageScore = (float) sumScores/numberOfTakens;
             }
         }
 

@@ -69,7 +69,7 @@ public class QuestionQuizInfo {
         }
 
         // calculate average
-        if (nrResponses > 0 && nrResponsesOk > 0) {
+        if (totalScore > 0) {
             avgScore = (score*100)/totalScore;
             // The int cast truncates rather than rounds.
             avgScore = ((int)(avgScore * 100))/100f;

@@ -55,8 +55,28 @@ public class BuildConfiguration {
 
     public static ApiHelper getApiHelper() {
 
-        String apiSite;
         ApiHelper apiHelper;
+
+        switch (API_TYPE) {
+            case real:
+                apiHelper = new ApiHelperRetrofit();
+                break;
+            default:
+                apiHelper = new ApiHelperMock();
+        }
+
+        apiHelper.setApiSite(getApiSite());
+
+        return apiHelper;
+    }
+
+    /**
+     * The configured API site: the API_SITE_PROPERTY setting when given, else the one the build
+     * switches name.
+     */
+    public static String getApiSite() {
+
+        String apiSite;
         String protocolName;
 
         switch (API_PROTOCOL) {
@@ -67,14 +87,6 @@ public class BuildConfiguration {
             default:
                 protocolName = "http://";
                 break;
-        }
-
-        switch (API_TYPE) {
-            case real:
-                apiHelper = new ApiHelperRetrofit();
-                break;
-            default:
-                apiHelper = new ApiHelperMock();
         }
 
         switch (API_ENDPOINT) {
@@ -106,9 +118,7 @@ public class BuildConfiguration {
         }
 
         // A run or a test points the app at another server, such as the local REST stand-in.
-        apiHelper.setApiSite(System.getProperty(API_SITE_PROPERTY, apiSite));
-
-        return apiHelper;
+        return System.getProperty(API_SITE_PROPERTY, apiSite);
     }
 
     /**

@@ -148,7 +148,7 @@ public class QuickKeyApp extends Application {
         dataManager.setUserLogout();
 
         //Reset endpoint back from the new quiz builder
-        getInstance().apiHelper.setApiSite(BuildConfiguration.getApiHelper().getApiSite());
+        getInstance().apiHelper.setApiSite(BuildConfiguration.getApiSite());
 
         //Delete child records and User
         getDataManager().removeUser(userToRemove);

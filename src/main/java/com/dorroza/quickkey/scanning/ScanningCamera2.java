@@ -15,7 +15,6 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.view.Surface;
 import android.view.SurfaceView;
 
 import java.io.IOException;
@@ -94,10 +93,11 @@ public class ScanningCamera2 implements ICompatCamera
                     continue;
                 }
 
-                // Only the first back-facing camera that has a stream map is checked. If it is not
-                // FULL, the constructor throws, and no other camera is tried.
+                // Only the first back-facing camera that has a stream map is checked. If it is
+                // neither FULL nor LEVEL_3, the constructor throws, and no other camera is tried.
                 int level = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-                if (level != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
+                if (level != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL
+                        && level != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3) {
                     throw new CameraNotFullSupportedException();
                 }
 
@@ -198,6 +198,8 @@ public class ScanningCamera2 implements ICompatCamera
 
             this.manager.openCamera(this.cameraId, this.stateCallback, this.backgroundHandler);
         } catch (CameraAccessException e) {
+            // no state callback comes for a camera that could not be opened
+            mCameraOpenCloseLock.release();
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -229,10 +231,9 @@ public class ScanningCamera2 implements ICompatCamera
                 this.imageReader = null;
             }
 
-            if (this.surfaceView != null) {
-                Surface surface = this.surfaceView.getHolder().getSurface();
-                surface.release();
-            }
+            // The view's surface is its own: it is released with the view, not here, so a
+            // later startPreview on the same view can target it again.
+            this.surfaceView = null;
 
             if (this.backgroundThread != null) {
                 this.backgroundThread.quitSafely();

@@ -3,7 +3,14 @@ package com.dorroza.quickkey.scanning;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
+import android.util.Size;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -27,10 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -295,5 +310,45 @@ public class ScanningTest {
         assertEquals(quiz.getId().longValue(), toCamera.getLongExtra(Constants.ik_quiz_id, -1));
         assertEquals(art.getId().longValue(), toCamera.getLongExtra(Constants.ik_course_id, -1));
         assertEquals(Constants.SCAN_MODE_WITH_STUDENT_ID, toCamera.getIntExtra(Constants.ik_scan_mode_result, -1));
+    }
+
+    /** The camera service of a device whose one back camera is level 3 and in use by another app. */
+    @Implements(CameraManager.class)
+    public static class BusyLevel3CameraManager {
+        @Implementation
+        protected String[] getCameraIdList() {
+            return new String[] {"0"};
+        }
+
+        @Implementation
+        protected CameraCharacteristics getCameraCharacteristics(String id) {
+            CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+            ShadowCameraCharacteristics shadow = Shadow.extract(back);
+            shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+            shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3);
+            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                    .addOutputSize(ImageFormat.YUV_420_888, new Size(1920, 1080)).build());
+            return back;
+        }
+
+        @Implementation
+        protected CameraDevice openCameraDeviceUserAsync(String id, CameraDevice.StateCallback callback, Executor executor,
+                int uid, int oomScoreOffset, int rotationOverride) throws CameraAccessException {
+            throw new CameraAccessException(CameraAccessException.CAMERA_IN_USE);
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyLevel3CameraManager.class)
+    public void aLevel3BackCameraIsTakenAndWhenBusyItCanBeOpenedAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScanningCamera2 camera = new ScanningCamera2(activity);
+        assertEquals(1920, camera.getSelectedPreviewWidth());
+
+        SurfaceView view = new SurfaceView(activity);
+        camera.startPreview(view);
+        // the failed open left no lock behind, so this start does not time out
+        camera.startPreview(view);
+        camera.stopPreview();
     }
 }

@@ -159,6 +159,13 @@ public class ManualEntryAdapter extends ArrayAdapter<AnswerInfo> {
 
                 }
 
+            }else{
+
+                // A row drawn while selectable may be recycled here, so it is switched off again.
+                for(RadioButton rb: Arrays.asList(rbA, rbB, rbC, rbD, rbE, rbX)){
+                    rb.setEnabled(false);
+                    rb.setOnClickListener(null);
+                }
             }
 
 

@@ -149,10 +149,10 @@ public class QuestionAdapter extends ArrayAdapter<QuestionInfo> {
             if(openResponseByDefault){
 
                 lblAnswersCount.setText(this.openResponseCaption);
-            }else{
+            }else if(!question.getQuestionType().equals(Constants.QUESTION_TYPE_EXACT_MATCH)){
 
-                // getAnswers must not be null for non-open-response rows, because its size fills
-                // the caption format.
+                // Multiple choice rows: getAnswers must not be null, because its size fills the
+                // caption format. Exact-match rows keep their gridded caption set above.
                 lblAnswersCount.setText(String.format(this.formatPossibleAnswer, question.getAnswers().size()));
             }
 

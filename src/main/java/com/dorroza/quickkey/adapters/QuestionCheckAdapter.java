@@ -42,8 +42,8 @@ public class QuestionCheckAdapter extends ArrayAdapter<QuestionInfo> {
     QuestionSelectorListener selectionDelegate;
 
     /**
-     * This constructor leaves selectionDelegate null, so rows built with it must not have their
-     * toggles changed.
+     * This constructor leaves selectionDelegate null, so toggle changes on its rows are reported
+     * to no one.
      */
     public QuestionCheckAdapter(Context context, int resource) {
         super(context,resource);
@@ -134,7 +134,8 @@ public class QuestionCheckAdapter extends ArrayAdapter<QuestionInfo> {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // The adapter never writes isSelected itself. Unless the delegate updates
                         // the item, the next bind restores the old toggle state.
-                        selectionDelegate.onQuestionSelectedChange(position, isChecked);
+                        if (selectionDelegate != null)
+                            selectionDelegate.onQuestionSelectedChange(position, isChecked);
                     }
                 });
             }
@@ -162,8 +163,9 @@ public class QuestionCheckAdapter extends ArrayAdapter<QuestionInfo> {
             if(openResponseByDefault){
 
                 lblAnswersCount.setText(this.openResponseCaption);
-            }else{
+            }else if(!question.getQuestionType().equals(Constants.QUESTION_TYPE_EXACT_MATCH)){
 
+                // Exact-match rows keep their gridded caption set above.
                 lblAnswersCount.setText(String.format(this.formatPossibleAnswer, question.getAnswers().size()));
             }
 

@@ -75,6 +75,7 @@ public class RecentQuizAdapter extends ArrayAdapter<RecentQuizInfo>
 				// Only a positive untaken count is shown. Zero or less shows the success icon and
 				// the taken label instead.
 				if (item.getStudentsUntaken() > 0) {
+					lblTakenOrUntaken.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 					lblTakenOrUntaken.setText(item.getStudentsUntaken() + " " + this.context.getResources().getString(R.string.untaken));
 				} else {
 					lblTakenOrUntaken.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_success, 0, 0, 0);

@@ -12,6 +12,7 @@ import static com.dorroza.quickkey.activities.Screens.started;
 import static com.dorroza.quickkey.activities.Screens.student;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.SyncTestSupport;
 import com.dorroza.quickkey.activities.detail.ProfileDetailActivity;
+import com.dorroza.quickkey.adapters.data.RecentQuizInfo;
 import com.dorroza.quickkey.api.v2.responsemodels.UserResponse;
 import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.DataManager;
@@ -89,14 +91,23 @@ public class DashboardActivityTest {
         Course math = course("Math");
         Quiz quiz = quiz("Week 1", 2, math);
         dm.addRecentQuiz(new RecentQuiz(dm.getNewRecentQuizId(), new Date(), quiz.getId(), math.getId()));
+        Course art = course("Art");
+        student("Ann", "Lee", art);
+        dm.addRecentQuiz(new RecentQuiz(dm.getNewRecentQuizId(), new Date(), quiz("Week 2", 2, art).getId(), art.getId()));
 
         DashboardActivity activity = launch().get();
 
         assertEquals("Home", title(activity));
         ListView list = (ListView) activity.findViewById(R.id.list_recent_quiz);
-        View row = list.getAdapter().getView(0, null, list);
+        int week1 = "Week 1".equals(((RecentQuizInfo) list.getAdapter().getItem(0)).getQuizName()) ? 0 : 1;
+        View row = list.getAdapter().getView(week1, null, list);
         assertEquals(Arrays.asList("Math", "Week 1"), Arrays.asList(text(row, R.id.lbl_course), text(row, R.id.lbl_quiz_name)));
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
+        // the taken row's success icon goes when the row is recycled for Ann's untaken quiz
+        assertNotNull(((TextView) row.findViewById(R.id.lbl_taken)).getCompoundDrawables()[0]);
+        list.getAdapter().getView(1 - week1, row, list);
+        assertEquals("1 Untaken", text(row, R.id.lbl_taken));
+        assertNull(((TextView) row.findViewById(R.id.lbl_taken)).getCompoundDrawables()[0]);
     }
 
     @Test

@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.create.CreateQuizActivity;
 import com.dorroza.quickkey.activities.detail.QuestionDetailActivity;
@@ -21,6 +23,8 @@ import com.dorroza.quickkey.activities.detail.TakenQuizDetailActivity;
 import com.dorroza.quickkey.activities.edit.EditQuizActivity;
 import com.dorroza.quickkey.activities.selections.CourseSelectionActivity;
 import com.dorroza.quickkey.activities.selections.SelectionActivity;
+import com.dorroza.quickkey.adapters.QuestionCheckAdapter;
+import com.dorroza.quickkey.adapters.data.QuestionInfo;
 import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.DataManager;
 import com.dorroza.quickkey.dao.Question;
@@ -176,6 +180,29 @@ public class QuizScreensTest {
         assertEquals("Week 1 (b)", text(quizDetail, R.id.lbl_quiz_name));
         assertEquals("4 questions", text(quizDetail, R.id.lbl_nr_questions));
         assertEquals("1 Untaken", text(quizDetail, R.id.lbl_nr_untaken));
+    }
+
+    /** A gridded-response row keeps its caption; a toggle on a row with no delegate is harmless. */
+    @Test
+    public void griddedQuestionRowsShowTheirCaption() {
+        Quiz quiz = quiz("Week 1", 2, course("Algebra"));
+        Question gridded = quiz.getQuestions().get(1);
+        gridded.setQuestion_type(Constants.QUESTION_TYPE_EXACT_MATCH);
+        gridded.setAnswer_text("12");
+        dm.updatedQuestion(gridded, new Date());
+        QuizDetailActivity detail = start(QuizDetailActivity.class,
+                new Intent().putExtra("intent_selected_quiz", quiz.getId().longValue()));
+        ListView rows = (ListView) detail.findViewById(R.id.list_questions);
+        assertEquals("Gridded Response", ((TextView) row(rows, 1).findViewById(R.id.lbl_answers_count)).getText().toString());
+
+        menu(detail, R.id.action_edit);
+        EditQuizActivity edit = start(EditQuizActivity.class, started(detail));
+        rows = (ListView) edit.findViewById(R.id.list_questions);
+        assertEquals("Gridded Response", ((TextView) row(rows, 1).findViewById(R.id.lbl_answers_count)).getText().toString());
+
+        QuestionCheckAdapter bare = new QuestionCheckAdapter(edit, R.layout.item_adapter_question_selector);
+        bare.add(new QuestionInfo("A", "", -1));
+        ((ToggleButton) bare.getView(0, null, rows).findViewById(R.id.question_selector1)).toggle();
     }
 
     /** Locked as the scanning screens save it; answered by a saved sheet. */

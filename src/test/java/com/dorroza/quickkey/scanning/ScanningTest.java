@@ -20,6 +20,7 @@ import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.DashboardActivity;
+import com.dorroza.quickkey.adapters.ManualEntryAdapter;
 import com.dorroza.quickkey.activities.selections.ChooseCourseToScanActivity;
 import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.Quiz;
@@ -193,6 +194,13 @@ public class ScanningTest {
 
         assertEquals(67, ann.getQuizSheet(quiz.getId(), course.getId()).getPercentResult());
         assertTrue(manual.isFinishing());
+
+        // switched off again, a recycled row takes no taps
+        ManualEntryAdapter adapter = (ManualEntryAdapter) rows.getAdapter();
+        adapter.setSelectable(false);
+        View row = adapter.getView(1, rows.getChildAt(0), rows);
+        assertFalse(row.findViewById(R.id.question_b).isEnabled());
+        assertFalse(row.findViewById(R.id.question_b).hasOnClickListeners());
     }
 
     @Test

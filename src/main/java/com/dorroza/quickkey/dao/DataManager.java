@@ -485,6 +485,9 @@ public class DataManager {
 
 
         for (Question question : quiz.getQuestions()) {
+            for (QuestionAnswer questionAnswer : question.getAnswers()) {
+                daoManager.deleteFromDB(questionAnswer);
+            }
 
             daoManager.deleteFromDB(question);
         }

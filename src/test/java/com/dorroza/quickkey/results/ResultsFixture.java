@@ -71,7 +71,10 @@ final class ResultsFixture {
         }
     }
 
-    /** One answer letter per question, saved as ActivityManualEntry.saveAnswer saves them. */
+    /**
+     * One answer per question, saved as ActivityManualEntry.saveAnswer saves them: the letters, or
+     * the text for an exact-match question.
+     */
     QuizSheet sheet(Student student, Quiz quiz, Course course, String... letters) {
         RecentQuiz recentQuiz = dm.getRecentQuiz(quiz.getId(), course.getId());
         if (recentQuiz == null) {
@@ -83,8 +86,9 @@ final class ResultsFixture {
         dm.addQuizSheet(sheet);
         List<Question> questions = quiz.getQuestions();
         for (int i = 0; i < questions.size(); i++) {
+            boolean text = Constants.QUESTION_TYPE_EXACT_MATCH.equals(questions.get(i).getQuestion_type());
             dm.addAnswerToQuizSheet(sheet, new Answer(dm.getNewAnswerId(), sheet.getId(),
-                    questions.get(i).getId(), letters[i], ""));
+                    questions.get(i).getId(), text ? "" : letters[i], text ? letters[i] : ""));
         }
         quiz.setIs_locked(true);
         dm.updatedQuiz(quiz, new Date());

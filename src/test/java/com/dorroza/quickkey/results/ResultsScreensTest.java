@@ -24,7 +24,11 @@ import com.dorroza.quickkey.adapters.data.results.CourseResultInfo;
 import com.dorroza.quickkey.adapters.data.results.QuestionQuizInfo;
 import com.dorroza.quickkey.adapters.data.results.StudentCourseQuizInfo;
 import com.dorroza.quickkey.adapters.data.results.StudentQuizInfo;
+import com.dorroza.quickkey.api.v2.responsemodels.QuestionAnswerResponse;
+import com.dorroza.quickkey.api.v2.responsemodels.QuestionResponse;
 import com.dorroza.quickkey.dao.Course;
+import com.dorroza.quickkey.dao.Question;
+import com.dorroza.quickkey.dao.QuestionAnswer;
 import com.dorroza.quickkey.dao.Quiz;
 import com.dorroza.quickkey.dao.Student;
 import com.dorroza.quickkey.scanning.ActivitySelectMode;
@@ -38,6 +42,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -164,6 +169,33 @@ public class ResultsScreensTest {
                 new Intent().putExtra("intent_selected_quiz", decimals.getId())).setup().get();
         questions = results.findViewById(R.id.tab_by_questions).findViewById(R.id.list_students);
         assertEquals("Question 3 25.0", questionRows(questions).get(2));
+    }
+
+    /** A quiz from the server, as QuizzesSync stores it: an exact-match option with a text and no letters. */
+    @Test
+    public void anExactMatchQuestionIsMarkedByItsText() throws Exception {
+        Quiz capitals = new Quiz(data.dm.getNewQuizId(), "Capitals");
+        data.dm.addQuiz(capitals);
+        data.dm.addQuizToCourse(capitals, math, false);
+        QuestionAnswerResponse paris = new QuestionAnswerResponse();
+        paris.primary = true;
+        paris.answer_text = "Paris";
+        paris.points = 1f;
+        QuestionResponse response = new QuestionResponse();
+        response.question_type = Constants.QUESTION_TYPE_EXACT_MATCH;
+        response.question_answers = new QuestionAnswerResponse[] { paris };
+        Question question = new Question(data.dm.getNewQuestionId(), capitals.getId(), response);
+        data.dm.addQuestionToQuiz(capitals, question, new Date());
+        data.dm.addQuestionAnswerToQuestion(question,
+                new QuestionAnswer(data.dm.getNewQuestionAnswerId(), question.getId(), paris), new Date());
+        data.sheet(bo, capitals, math, "paris");
+        data.sheet(cy, capitals, math, "Rome");
+
+        Activity results = Robolectric.buildActivity(QuizResultActivity.class,
+                new Intent().putExtra("intent_selected_quiz", capitals.getId())).setup().get();
+        ListView questions = results.findViewById(R.id.tab_by_questions).findViewById(R.id.list_students);
+        assertEquals(Arrays.asList("Question 1 50.0"), questionRows(questions));
+        assertEquals(1, ((QuestionQuizInfo) questions.getAdapter().getItem(0)).getNrResponsesOk());
     }
 
     /* ------------------------------------------------------------------------------------------ */

@@ -45,19 +45,20 @@ public class QuestionQuizInfo {
                         nrResponses++;
 
                         // count correct answers
-                        if (answer.getAnswer_letter().compareToIgnoreCase(question.getAnswer_letter()) == 0) {
+                        if (answer.getAnswerString().compareToIgnoreCase(question.getAnswerString()) == 0) {
                             nrResponsesOk++;
                         }
 
                         // accumulate the points of the chosen answer and the points of the first answer as the maximum
                         List<QuestionAnswer> listQuestionAnswers = question.getAnswers();
                         // Each response adds the first answer's points to totalScore. It adds the
-                        // points of the matching letter to score, or nothing when no letter
-                        // matches. A question without answers adds to neither.
+                        // points of the matching answer (letters, or text for exact match) to
+                        // score, or nothing when none matches. A question without answers adds to
+                        // neither.
                         if (listQuestionAnswers.size() > 0) {
                             totalScore += listQuestionAnswers.get(0).getPoint();
                             for (QuestionAnswer questionAnswer : listQuestionAnswers) {
-                                if (answer.getAnswer_letter().compareToIgnoreCase(questionAnswer.getAnswer_letter()) == 0) {
+                                if (answer.getAnswerString().compareToIgnoreCase(questionAnswer.getAnswerString()) == 0) {
                                     score += questionAnswer.getPoint();
                                     break;
                                 }

@@ -75,8 +75,9 @@ public class ProfileSync implements SynchronizerService.SynchStageDelegate {
                                         try {
                                             User updatedUser = new User(userResponse);
                                             // The local user takes the values returned by the
-                                            // server after the update.
+                                            // server after the update, and is saved.
                                             localUser.copyData(updatedUser);
+                                            dataManager.updatedUser(localUser, updatedUser.getUpdated_at());
                                             syncService.onStageFinished();
                                         }
                                         catch (Exception e) {
@@ -113,6 +114,9 @@ public class ProfileSync implements SynchronizerService.SynchStageDelegate {
                     syncService.onStageError("get profile error >" + errorMessage);
                 }
             });
+        } else {
+            syncService.onStageMessage(SyncResultManager.getInstance().stopCapture());
+            syncService.onStageError("get profile error > no local user");
         }
     }
 

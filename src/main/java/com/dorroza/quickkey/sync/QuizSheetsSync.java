@@ -354,7 +354,8 @@ public class QuizSheetsSync implements SynchronizerService.SynchStageDelegate{
                     }
                 }
 
-                if (!foundAnswer) {
+                // As above, answers whose question is not in this quiz are skipped.
+                if (!foundAnswer && quiz.getQuestionByServerId(answerResponse.quiz_question_id) != null) {
                     try {
                         Answer newAnswer = new Answer(
                                 dataManager.getNewAnswerId(),

@@ -677,9 +677,9 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 			}
 		}
 
-		// With no primary answer, slot 0 falls back to the first answer received.
+		// With no primary answer, the answers keep the order received.
 		if (rearrangedAnswersArray.length > 0 && rearrangedAnswersArray[0] == null) {
-			rearrangedAnswersArray[0] = answersArray[0];
+			rearrangedAnswersArray = answersArray;
 		}
 
 		return rearrangedAnswersArray;

@@ -45,8 +45,9 @@ public class SynchronizerService extends IntentService {
 	private class SynchThread implements Runnable, SynchStageObserver
 	{
 		ProfileSync profileSync = new ProfileSync();
-		boolean running = false;
-		boolean doNextStep = false;
+		// Set by stage callbacks on other threads and polled by the loop in run(), hence volatile.
+		volatile boolean running = false;
+		volatile boolean doNextStep = false;
 		int stageStep; 
 		SynchServiceObserver callbackObserver = null;
 		

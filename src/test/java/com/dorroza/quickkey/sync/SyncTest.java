@@ -7,6 +7,7 @@ import com.dorroza.quickkey.SyncTestSupport;
 import com.dorroza.quickkey.SyncTestSupport.ProfileAnswer;
 import com.dorroza.quickkey.SyncTestSupport.SyncReport;
 import com.dorroza.quickkey.SyncTestSupport.Web;
+import com.dorroza.quickkey.api.v2.responsemodels.QuizSheetResponse;
 import com.dorroza.quickkey.api.v2.responsemodels.UserResponse;
 import com.dorroza.quickkey.dao.Answer;
 import com.dorroza.quickkey.dao.Course;
@@ -19,6 +20,7 @@ import com.dorroza.quickkey.dao.Student;
 import com.dorroza.quickkey.dao.User;
 import com.dorroza.quickkey.stubserver.StubServer;
 import com.dorroza.quickkey.utils.DateAdapter;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -371,5 +373,49 @@ public class SyncTest {
 
     private static String snapshot(Web web) {
         return web.list("students") + "\n" + web.list("courses") + "\n" + web.list("quizzes") + "\n" + web.list("quiz_sheets");
+    }
+
+    // ---- quizzes and sheets as the server sends them ----
+
+    @Test
+    public void quizzesComeInPagesOfTheSizeAskedAndAnswersWithoutAPrimaryKeepTheirOrder() {
+        Web web = SyncTestSupport.web(SyncTestSupport.signUpAndSignIn());
+        JsonObject shapes = web.call("POST", "/quizzes/", "{quiz:{name:'Shapes',quiz_questions_attributes:[{question_type:"
+                + "'multiple_choice',question_answers_attributes:[{answer_letters:'A',answer_text:'',points:1},"
+                + "{answer_letters:'C',answer_text:'',points:1}]}]}}");
+        web.post("/quizzes/", "{quiz:{name:'Angles'}}");
+        assertEquals(1, QuickKeyApp.getApiHelper().getQuizzes(1, 1).getAllQuizzes().length);
+
+        SyncTestSupport.syncWithoutErrors();
+
+        List<QuestionAnswer> answers = QuickKeyApp.getDataManager().getQuizByServerId(shapes.get("id").getAsInt())
+                .getQuestions().get(0).getAnswers();
+        JsonArray sent = shapes.getAsJsonArray("quiz_questions").get(0).getAsJsonObject().getAsJsonArray("question_answers");
+        assertEquals(2, answers.size());
+        for (int a = 0; a < 2; a++) {
+            assertEquals(sent.get(a).getAsJsonObject().get("answer_letters").getAsString(), answers.get(a).getAnswer_letter());
+            assertEquals(sent.get(a).getAsJsonObject().get("id").getAsInt(), (int) answers.get(a).getServer_id());
+        }
+    }
+
+    @Test
+    public void aSheetReplyWithAResponseToAQuestionTheQuizLacksStillLinksTheSheet() {
+        Seed s = seed(SyncTestSupport.web(SyncTestSupport.signUpAndSignIn()));
+        SyncTestSupport.syncWithoutErrors();
+        DataManager dm = QuickKeyApp.getDataManager();
+        Quiz fractions = dm.getQuizByServerId(s.fractions);
+        QuizSheet sheet = takeQuiz(dm.getStudentByServerId(s.grace), dm.getCourseByServerId(s.algebra), fractions, "B", "D");
+        QuizSheetResponse reply = new Gson().fromJson("{id:99999,course_id:" + s.algebra + ",quiz_id:" + s.fractions
+                + ",student_id:" + s.grace + ",updated_at:'2026-01-01T00:00:00.000Z',quiz_responses:[{id:1,quiz_question_id:"
+                + fractions.getQuestions().get(0).getServer_id() + ",answer_letter:'B'},{id:2,quiz_question_id:"
+                + fractions.getQuestions().get(1).getServer_id() + ",answer_letter:'D'},{id:3,quiz_question_id:424242,"
+                + "answer_letter:'A'}]}", QuizSheetResponse.class);
+        QuizSheetsSync stage = new QuizSheetsSync();
+        stage.prepareStage();
+
+        stage.updateSeverId(new QuizSheetResponse[]{reply});
+
+        assertEquals(99999, (int) sheet.getServer_id());
+        assertEquals(Arrays.asList("B", "D"), letters(sheet));
     }
 }

@@ -221,7 +221,7 @@ public class ApiHelperRetrofit implements ApiHelper {
 
     @Override
     public AllQuizzesResponse getQuizzes(int page, int limit) throws UndeclaredThrowableException{
-        return api.getQuizzes(page);
+        return api.getQuizzes(page, limit);
     }
 
     @Override

@@ -106,10 +106,10 @@ public interface QuickKeyApiV2 {
     void getQuizzes(Callback<AllQuizzesResponse> callback);
 
     /**
-     * Only page is appended, e.g. /quizzes/?mobile=true&page=3.
+     * Same query form as the paged students call, e.g. /quizzes/?mobile=true&page=3&limit=20.
      */
     @GET("/quizzes/?mobile=true")
-    AllQuizzesResponse getQuizzes(@Query("page") int pageNumber);
+    AllQuizzesResponse getQuizzes(@Query("page") int pageNumber, @Query("limit") int itemLimit);
 
     @PUT("/quizzes/{id}")
     void updateQuiz(@Path("id") int id, @Body UpdateQuizBody body,

@@ -44,7 +44,7 @@ import java.util.Set;
 
 public final class StubServer {
 
-    /** Rows per page when a paged list gives no limit, or 0 (the quiz sync asks for limit 0). */
+    /** Rows per page when a paged list gives no limit, or a limit of 0. */
     private static final int PAGE_SIZE = 20;
 
     private static final String BAD_LOGIN = "Invalid email or password.";

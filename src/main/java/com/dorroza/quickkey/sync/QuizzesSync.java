@@ -77,10 +77,11 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 		try {
 			ArrayList<QuizResponse> allQuizzesResponses = new ArrayList<QuizResponse>();
 			int page = 1;
-			// Pages start at 1 and are read until the server returns an empty page. At least one
-			// request is always made, and the empty page ends the loop.
+			// Pages start at 1 with 1000 rows each, as for courses and students, and are read until
+			// the server returns an empty page. At least one request is always made, and the empty
+			// page ends the loop.
 			while(true) {
-				AllQuizzesResponse allQuizzesResp = QuickKeyApp.getApiHelper().getQuizzes(page, 0);
+				AllQuizzesResponse allQuizzesResp = QuickKeyApp.getApiHelper().getQuizzes(page, 1000);
 				int size = allQuizzesResp.getAllQuizzes().length;
 				for (int i=0; i<size; i++) {
 					QuizResponse quizResp = allQuizzesResp.getAllQuizzes()[i];

@@ -237,7 +237,7 @@ public class LoginFragment extends Fragment {
 					if(loginDelegate != null) loginDelegate.onLoginSuccess();
 					else Log.e(FRG_TAG, "No delegate to respond user sign in");
 					
-				} else showLoginError(getResources().getString(R.string.loggin_error));
+				} else if (isAdded()) showLoginError(getResources().getString(R.string.loggin_error));
 			}
 
 			@Override
@@ -250,7 +250,8 @@ public class LoginFragment extends Fragment {
 	}
 	
 	public void showLoginError(String error){
-		QKDialogs.ShowError(getActivity(), error);
+		// Once detached, there is no screen to show the error on.
+		if (getActivity() != null) QKDialogs.ShowError(getActivity(), error);
 	}
 	
 }

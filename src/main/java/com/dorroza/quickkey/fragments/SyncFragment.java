@@ -96,6 +96,8 @@ public class SyncFragment extends Fragment implements SynchronizerService.SynchS
 
     @Override
     public void onSyncStarted() {
+        if(!isAdded())
+            return;
         updateStatusLabel(getResources().getString(R.string.sync_initial_data_message));
     }
 

@@ -236,6 +236,21 @@ public class QuizScreensTest {
         assertEquals(2, ((ListView) detail.findViewById(R.id.list_courses)).getAdapter().getCount());
     }
 
+    /** Linked to every course, the quiz has no course to add until one is removed. */
+    @Test
+    public void removingACourseFromAQuizInEveryCourseShowsTheAddButtonAgain() {
+        Quiz quiz = quiz("Week 1", 1, course("Algebra"), course("Biology"));
+        QuizDetailActivity detail = start(QuizDetailActivity.class,
+                new Intent().putExtra("intent_selected_quiz", quiz.getId().longValue()));
+        View add = detail.findViewById(R.id.butt_add_course);
+        assertEquals(View.GONE, add.getVisibility());
+
+        longPress((ListView) detail.findViewById(R.id.list_courses), 0);
+        contextAction(detail.getSupportFragmentManager().findFragmentById(R.id.tab_courses), R.id.action_remove);
+        assertEquals(1, quiz.getCourses().size());
+        assertEquals(View.VISIBLE, add.getVisibility());
+    }
+
     /** Ada, in both courses of the quiz, is listed once. */
     @Test
     public void takenQuizDetailSplitsItsStudents() {

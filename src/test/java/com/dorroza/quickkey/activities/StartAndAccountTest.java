@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -161,6 +162,18 @@ public class StartAndAccountTest {
         assertTrue(shown(activity) instanceof SyncFragment); // no sign-in screen
         runStartedSync(activity::isFinishing);
         assertStarted(activity, DashboardActivity.class);
+    }
+
+    /** The service reports its start on its own thread, which may be after the screen was left. */
+    @Test
+    public void aSyncStartReportedAfterTheScreenIsLeftIsIgnored() {
+        SyncTestSupport.signUpAndSignIn();
+        RuntimeEnvironment.getApplication().onCreate();
+        ActivityController<InitAppActivity> start = Robolectric.buildActivity(InitAppActivity.class).setup();
+        afterSplash();
+        SyncFragment sync = (SyncFragment) shown(start.get());
+        start.pause().stop().destroy();
+        sync.onSyncStarted();
     }
 
     @Test

@@ -99,6 +99,21 @@ public class QuizSheetsTest {
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
     }
 
+    /** With question 1 gone its answer has no row, so question 3 is the second row. */
+    @Test
+    public void gradingARowChangesThatQuestionsAnswerWhenAnEarlierQuestionIsGone() {
+        data.dm.removeQuestionFromQuiz(quiz, quiz.getQuestions().get(0));
+        MultipleQuizSheetDetailActivity viewer = Robolectric.buildActivity(MultipleQuizSheetDetailActivity.class,
+                sheetIntent(MultipleQuizSheetDetailActivity.class, bo)).setup().get();
+        row(page(viewer, 0), 1).findViewById(R.id.btn_grade_answer).performClick();
+        idle();
+        AlertDialog grade = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(grade).clickOnItem(0);
+        grade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(Arrays.asList("A", "B", "A"), letters(boMath));
+    }
+
     @Test
     public void editingASheetChangesItsScoreAndDeletingTakesItOutOfTheResults() {
         MultipleQuizSheetDetailActivity viewer = Robolectric.buildActivity(MultipleQuizSheetDetailActivity.class,

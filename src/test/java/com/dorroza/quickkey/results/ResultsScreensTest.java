@@ -3,6 +3,7 @@ package com.dorroza.quickkey.results;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -27,6 +28,7 @@ import com.dorroza.quickkey.adapters.data.results.StudentQuizInfo;
 import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.Quiz;
 import com.dorroza.quickkey.dao.Student;
+import com.dorroza.quickkey.fragments.results.ResultQuizStudentsFragment;
 import com.dorroza.quickkey.scanning.ActivitySelectMode;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -164,6 +167,18 @@ public class ResultsScreensTest {
                 new Intent().putExtra("intent_selected_quiz", decimals.getId())).setup().get();
         questions = results.findViewById(R.id.tab_by_questions).findViewById(R.id.list_students);
         assertEquals("Question 3 25.0", questionRows(questions).get(2));
+    }
+
+    /** Given its quiz with setQuiz, the list by student is there again after a rotation. */
+    @Test
+    public void quizResultsByStudentGivenTheQuizComeBackAfterARecreation() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ResultQuizStudentsFragment().setQuiz(fractions)).commit();
+        idle();
+        host.recreate();
+        idle();
+        assertEquals(Arrays.asList("Adams", "Brown"), lastNames((ExpandableListView) host.get().findViewById(R.id.list_students)));
     }
 
     /* ------------------------------------------------------------------------------------------ */

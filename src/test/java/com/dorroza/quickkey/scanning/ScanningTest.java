@@ -221,8 +221,12 @@ public class ScanningTest {
         ShadowActivity.IntentForResult toTutorial = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(tutorialscan.class.getName(), toTutorial.intent.getComponent().getClassName());
 
-        tutorialscan tutorial = Robolectric.buildActivity(tutorialscan.class, toTutorial.intent).setup().get();
+        ActivityController<tutorialscan> controller = Robolectric.buildActivity(tutorialscan.class, toTutorial.intent).setup();
+        tutorialscan tutorial = controller.get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // left and back again: one preview surface
+        controller.pause().resume();
+        assertEquals(1, ((FrameLayout) tutorial.findViewById(R.id.surface_camera)).getChildCount());
         Camera camera = ReflectionHelpers.getField(tutorial, "myCamera");
         ShadowCamera shadowCamera = ScanFixture.startPreview((FrameLayout) tutorial.findViewById(R.id.surface_camera), camera);
         // the preview is shown on the surface (it never was before)

@@ -409,14 +409,14 @@ public class CoursesListSearchFragment extends Fragment {
     };
 
     /**
-     * True when the list has no rows or the first visible row's top edge is at 0. It checks only
-     * that row's edge, not which item it is.
+     * True when the list has no rows or the first visible row is the first item and its top edge
+     * is at 0.
      */
     public boolean isListOnTop() {
         if (listViewCourses.getChildCount() == 0) {
             return true;
         }
-        return listViewCourses.getChildAt(0).getTop() == 0;
+        return listViewCourses.getFirstVisiblePosition() == 0 && listViewCourses.getChildAt(0).getTop() == 0;
     }
 
     @Override

@@ -180,11 +180,10 @@ public class QuizzesListAddRemoveFragment extends Fragment{
                 quizzes = course.getQuizzes();
             }
         } else if (studentInfo != null) {
-            // A quiz shared by several of the student's courses is added once for each of those
-            // courses.
+            // A quiz shared by several of the student's courses is added once.
             for (StudentByCourse sbc : QuickKeyApp.getDataManager().getStudent(studentInfo.getId()).getStudentByCourseList()) {
                 for (Quiz iterQuiz : sbc.getCourse().getQuizzes()) {
-                    quizzes.add(iterQuiz);
+                    if (!quizzes.contains(iterQuiz)) quizzes.add(iterQuiz);
                 }
             }
         } else {
@@ -202,8 +201,10 @@ public class QuizzesListAddRemoveFragment extends Fragment{
         }
 
         // Compares counts only: the button hides when the list holds as many entries as all stored
-        // quizzes. Otherwise a scoped list shows it again, e.g. after a removal.
-        if (allQuizzes.size() == QuickKeyApp.getDataManager().getQuizzes().size()) {
+        // active quizzes. Otherwise a scoped list shows it again, e.g. after a removal.
+        int activeQuizzes = 0;
+        for (Quiz quiz : QuickKeyApp.getDataManager().getQuizzes()) if (quiz.getIs_active()) activeQuizzes++;
+        if (allQuizzes.size() == activeQuizzes) {
             buttAddQuiz.setVisibility(View.GONE);
         } else if (studentInfo != null || courseInfo != null) buttAddQuiz.setVisibility(View.VISIBLE);
 

@@ -488,6 +488,6 @@ public class QuizzesListSearchFragment extends Fragment {
     public boolean isListOnTop() {
         // An empty list counts as on top.
         if (listViewQuizzes.getChildCount() == 0) return true;
-        return listViewQuizzes.getChildAt(0).getTop() == 0;
+        return listViewQuizzes.getFirstVisiblePosition() == 0 && listViewQuizzes.getChildAt(0).getTop() == 0;
     }
 }

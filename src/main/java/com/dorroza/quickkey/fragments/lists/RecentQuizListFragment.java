@@ -163,7 +163,7 @@ public class RecentQuizListFragment extends Fragment {
 
     public boolean isListViewOnTop() {
         if (listviewRecentQuizzes.getChildCount() == 0) return true;
-        return listviewRecentQuizzes.getChildAt(0).getTop() == 0;
+        return listviewRecentQuizzes.getFirstVisiblePosition() == 0 && listviewRecentQuizzes.getChildAt(0).getTop() == 0;
     }
 
     @UiThreadTest

@@ -158,11 +158,11 @@ public class StudentsListAddRemoveFragment extends Fragment {
 		}else if (quizInfo != null){
 			Quiz quiz = QuickKeyApp.getDataManager().getQuiz(quizInfo.getId());
 			if(quiz != null){
-				// Students are gathered per course with no de-duplication, so a student enrolled
-				// in two of the quiz's courses appears twice.
+				// Students are gathered per course, and a student enrolled in two of the quiz's
+				// courses is added once.
 				for(QuizByCourse quizByCourse : quiz.getQuizByCourseList()){
 					for(Student student : quizByCourse.getCourse().getStudents()){
-						students.add(student);
+						if(!students.contains(student)) students.add(student);
 					}
 				}
 			}

@@ -278,7 +278,8 @@ public class StudentsListSearchFragment extends Fragment {
 	}
 
 	/**
-	 * True when no rows are laid out, or when the first visible row's top edge is at 0.
+	 * True when no rows are laid out, or when the first visible row is the first item and its top
+	 * edge is at 0.
 	 */
 	public boolean isListOnTop(){
 		int total_height = listViewStudents.getChildCount();
@@ -287,7 +288,7 @@ public class StudentsListSearchFragment extends Fragment {
 		}
 
 		View topView = listViewStudents.getChildAt(0);
-		return topView.getTop() == 0;
+		return listViewStudents.getFirstVisiblePosition() == 0 && topView.getTop() == 0;
 	}
 
 	private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {

@@ -175,8 +175,8 @@ public class QuizSheetDetailFragment extends Fragment implements AnswerAdapter.A
 
     @Override
     public void onGradeItClicked(int position, long questionId, String currentAnswerString) {
-        // The positive button handler below uses position to index quizSheet.getAnswers(), so it
-        // must equal the answer's index in the sheet.
+        // The positive button handler below finds the sheet's answer by questionId, since a
+        // sheet answer whose question is missing has no row and positions can differ.
         this.questionPosition = position;
 
         Question question = QuickKeyApp.getDataManager().getQuestionById(questionId);
@@ -231,7 +231,9 @@ public class QuizSheetDetailFragment extends Fragment implements AnswerAdapter.A
                     @Override
                     public void onClick(View view) {
                         DataManager dm = QuickKeyApp.getDataManager();
-                        Answer answer = quizSheet.getAnswers().get(questionPosition);
+                        Answer answer = null;
+                        for (Answer crtAnswer : quizSheet.getAnswers())
+                            if (Long.valueOf(questionId).equals(crtAnswer.getQuiz_question_id())) answer = crtAnswer;
 
                         // Saves only when the chosen letter differs, ignoring case. Both the
                         // answer and its sheet get a new update time before the rows are rebuilt.

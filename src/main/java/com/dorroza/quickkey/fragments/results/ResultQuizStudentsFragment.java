@@ -58,12 +58,16 @@ public class ResultQuizStudentsFragment extends Fragment {
 
     /**
      * This is the alternative to createInstance. It must run before onCreateView, because the
-     * adapter there takes the filteredStudents list created here.
+     * adapter there takes the filteredStudents list created here, and before the fragment is
+     * added, because it also keeps the quiz id in the arguments for a recreation.
      */
     public ResultQuizStudentsFragment setQuiz(Quiz currentQuiz) {
         this.quiz = currentQuiz;
         this.studentsInfo = new ArrayList<StudentQuizInfo>();
         this.filteredStudents = new ArrayList<StudentQuizInfo>();
+        Bundle extras = new Bundle();
+        extras.putLong(Constants.ik_quiz_id, currentQuiz.getId());
+        this.setArguments(extras);
 
         return this;
     }
@@ -78,8 +82,8 @@ public class ResultQuizStudentsFragment extends Fragment {
 
         Bundle extras = this.getArguments();
 
-        // Without a quiz id argument, the quiz and lists from setQuiz are kept; with one, both are
-        // replaced.
+        // The quiz id argument, from createInstance or setQuiz, gives the quiz and fresh lists,
+        // also after a recreation. Without one, the quiz and lists set earlier are kept.
         if (extras != null && extras.containsKey(Constants.ik_quiz_id)) {
             long quizId = extras.getLong(Constants.ik_quiz_id);
             this.quiz = QuickKeyApp.getDataManager().getQuiz(quizId);

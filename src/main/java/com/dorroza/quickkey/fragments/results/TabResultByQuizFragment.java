@@ -96,13 +96,13 @@ public class TabResultByQuizFragment extends Fragment {
     }
 
     /**
-     * An empty list counts as at the top. Otherwise the first visible row must sit flush with the
-     * list's top edge.
+     * An empty list counts as at the top. Otherwise the first item must be the first visible row
+     * and sit flush with the list's top edge.
      */
     public boolean isListOnTop() {
         int topPos = listViewQuizzes.getChildCount();
         if (topPos == 0) return true;
 
-        return listViewQuizzes.getChildAt(0).getTop() == 0;
+        return listViewQuizzes.getFirstVisiblePosition() == 0 && listViewQuizzes.getChildAt(0).getTop() == 0;
     }
 }

@@ -51,6 +51,7 @@ public class tutorialscan extends Activity {
     int mFrameHeight=0;
     Camera myCamera;
     PaintRect rect=null;
+    ImageView ghostImage;
     boolean isCameraPreview=false;
     public ScanTicketType ticketType = ScanTicketType.TicketTypeNewFourDigitID30Questions;
     private boolean isCameraOpening = false;
@@ -143,11 +144,17 @@ public class tutorialscan extends Activity {
             myCamera.setPreviewCallback(null);
             // Detach the surface callback so a later surface event cannot start a released camera.
             myCameraSurfaceView .getHolder().removeCallback(surfaceCallback);
+            // creation adds a new surface on resume, so this one leaves its container.
+            myCameraPreview.removeView(myCameraSurfaceView);
             myCamera.release();
             myCamera = null;
 
 
         }
+        // The next surface draws the guide and ghost image again, so these ones go.
+        RelativeLayout layout = (RelativeLayout)findViewById(R.id.layout_camera_surface);
+        layout.removeView(rect);
+        layout.removeView(ghostImage);
         rect = null;
     }
 
@@ -250,6 +257,7 @@ public class tutorialscan extends Activity {
                 backgroundImage.setLayoutParams(params);
                 backgroundImage.setAlpha(0.15F);
                 layout.addView(backgroundImage);
+                ghostImage = backgroundImage;
             }
         }
     }
@@ -514,8 +522,8 @@ public class tutorialscan extends Activity {
     public void intento1(){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this,R.style.QKeyAlertDialogStyle);
         alertDialogBuilder.setTitle("1 of 3 Sucessful Scans!");
-        alertDialogBuilder.setMessage("Great job!");
-        alertDialogBuilder.setMessage("Lune up the Quick Ticket to scan again!");
+        alertDialogBuilder.setMessage("Great job!\n"
+                + "Lune up the Quick Ticket to scan again!");
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton("Scan Again", new DialogInterface.OnClickListener() {
             @Override
@@ -532,8 +540,8 @@ public class tutorialscan extends Activity {
     public void intento2(){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this,R.style.QKeyAlertDialogStyle);
         alertDialogBuilder.setTitle("2 of 3 Sucessful Scans!");
-        alertDialogBuilder.setMessage("Nice work!");
-        alertDialogBuilder.setMessage("One more time and you're done!");
+        alertDialogBuilder.setMessage("Nice work!\n"
+                + "One more time and you're done!");
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton("Scan Again", new DialogInterface.OnClickListener() {
             @Override
@@ -548,8 +556,8 @@ public class tutorialscan extends Activity {
     public void intento3(){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this,R.style.QKeyAlertDialogStyle);
         alertDialogBuilder.setTitle("Well Done!");
-        alertDialogBuilder.setMessage("You're a natural!");
-        alertDialogBuilder.setMessage("And you're ready to go!");
+        alertDialogBuilder.setMessage("You're a natural!\n"
+                + "And you're ready to go!");
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton("Finish", new DialogInterface.OnClickListener() {
             @Override
@@ -566,8 +574,8 @@ public class tutorialscan extends Activity {
     public void intro(){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this,R.style.QKeyAlertDialogStyle);
         alertDialogBuilder.setTitle("Scanning is Automatic");
-        alertDialogBuilder.setMessage("Aim your camera at the Quick Ticket.");
-        alertDialogBuilder.setMessage("The bottom indicator bar will turn green when the ticket is properly aligned in the viewfinder.");
+        alertDialogBuilder.setMessage("Aim your camera at the Quick Ticket.\n"
+                + "The bottom indicator bar will turn green when the ticket is properly aligned in the viewfinder.");
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton("Tab to continue", new DialogInterface.OnClickListener() {
             @Override

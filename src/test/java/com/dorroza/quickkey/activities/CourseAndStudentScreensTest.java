@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -230,6 +231,22 @@ public class CourseAndStudentScreensTest {
         assertEquals(1, course.getStudents().size());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, add.getVisibility());
+    }
+
+    /** After a rotation each tab holds one list, and adding through it still reaches the course. */
+    @Test
+    public void courseScreenRecreatedKeepsOneWorkingListPerTab() {
+        Course course = course("Algebra");
+        student("Ada", "Moe");
+        FragmentActivity detail = recreate(start(CourseDetailActivity.class,
+                new Intent().putExtra("intent_selected_course", course.getId().longValue())));
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.tab_students)).getChildCount());
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.tab_quizzes)).getChildCount());
+
+        detail.findViewById(R.id.butt_add_student).performClick();
+        Intent selection = started(detail);
+        result(detail, selection, Activity.RESULT_OK, select(selection, "Moe Ada"));
+        assertEquals(1, course.getStudents().size());
     }
 
     @Test

@@ -19,8 +19,11 @@ import com.dorroza.quickkey.activities.detail.QuestionDetailActivity;
 import com.dorroza.quickkey.activities.detail.QuizDetailActivity;
 import com.dorroza.quickkey.activities.detail.TakenQuizDetailActivity;
 import com.dorroza.quickkey.activities.edit.EditQuizActivity;
+import com.dorroza.quickkey.activities.selections.ChooseCourseToScanActivity;
 import com.dorroza.quickkey.activities.selections.CourseSelectionActivity;
 import com.dorroza.quickkey.activities.selections.SelectionActivity;
+import com.dorroza.quickkey.adapters.data.CourseInfo;
+import com.dorroza.quickkey.adapters.data.SelectableInfo;
 import com.dorroza.quickkey.dao.Course;
 import com.dorroza.quickkey.dao.DataManager;
 import com.dorroza.quickkey.dao.Question;
@@ -61,7 +64,10 @@ public class QuizScreensTest {
         course("Biology");
         Activity create = start(CreateQuizActivity.class);
         ((EditText) create.findViewById(R.id.txt_quiz_name)).setText("Week 1");
-        ((EditText) create.findViewById(R.id.txt_custom_nr_questions)).setText("6");
+        EditText count = (EditText) create.findViewById(R.id.txt_custom_nr_questions);
+        count.setText("6");
+        count.setText("-"); // no number: the count before it stays
+        assertEquals("6", count.getText().toString());
         ListView rows = (ListView) create.findViewById(R.id.list_questions);
         assertEquals(6, rows.getAdapter().getCount());
 
@@ -102,6 +108,27 @@ public class QuizScreensTest {
         assertEquals("C", quiz.getQuestions().get(1).getAnswer_letter());
         assertEquals(1, quiz.getCourses().size());
         assertSame(algebra, quiz.getCourses().get(0));
+    }
+
+    /** The user's toggles outlive a rotation, over the courses the screen was started with. */
+    @Test
+    public void courseSelectionKeepsItsTogglesOverARotation() {
+        Course algebra = course("Algebra");
+        course("Biology");
+        Activity courses = start(CourseSelectionActivity.class, new Intent().putParcelableArrayListExtra(
+                "selectedCourses", new ArrayList<SelectableInfo>(List.of(new CourseInfo(algebra)))));
+        row((ListView) courses.findViewById(R.id.list_selection), 1).findViewById(R.id.layout_toggle).performClick();
+
+        ListView rows = (ListView) recreate(courses).findViewById(R.id.list_selection);
+        assertTrue(((SelectableInfo) rows.getAdapter().getItem(0)).isSelected());
+        assertTrue(((SelectableInfo) rows.getAdapter().getItem(1)).isSelected());
+    }
+
+    /** Opened with no quiz id, and none kept from before, the course choice for a scan closes. */
+    @Test
+    public void courseChoiceToScanClosesWithoutAQuiz() {
+        Activity choose = start(ChooseCourseToScanActivity.class, new Intent().putExtra("intent_scan_mode_result", 1));
+        assertTrue(choose.isFinishing());
     }
 
     /**

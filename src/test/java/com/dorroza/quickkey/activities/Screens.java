@@ -125,6 +125,16 @@ final class Screens {
         idle();
     }
 
+    /** The screen rebuilt as after a rotation: its state saved, a new one made from that state. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recreate(T screen) {
+        ActivityController<T> controller = (ActivityController<T>) controllers.remove(screen);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
     static <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent());
     }

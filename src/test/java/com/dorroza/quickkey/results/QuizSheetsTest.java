@@ -190,6 +190,28 @@ public class QuizSheetsTest {
         assertEquals(75, cyMath.getPercentResult());
     }
 
+    /** Question 1 deleted: its answer is not listed, and each row still writes its own answer. */
+    @Test
+    public void withAQuestionDeletedGradingAndEditingChangeTheRowsOwnAnswer() {
+        data.dm.removeQuestionFromQuiz(quiz, quiz.getQuestions().get(0));
+
+        QuizSheetDetailActivity detail = Robolectric.buildActivity(QuizSheetDetailActivity.class,
+                sheetIntent(QuizSheetDetailActivity.class, cy)).setup().get();
+        row(detail, 1).findViewById(R.id.btn_grade_answer).performClick();   // question 3
+        idle();
+        AlertDialog grade = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(grade).clickOnItem(0);
+        grade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Arrays.asList("A", "C", "A"), letters(cyMath));
+
+        EditQuizSheetActivity editor = Robolectric.buildActivity(EditQuizSheetActivity.class,
+                sheetIntent(EditQuizSheetActivity.class, cy)).setup().get();
+        row(editor, 0).findViewById(R.id.answer_c).performClick();   // question 2: C unselected
+        row(editor, 0).findViewById(R.id.answer_d).performClick();   // D selected
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        assertEquals(Arrays.asList("A", "D", "A"), letters(cyMath));
+    }
+
     /* ------------------------------------------------------------------------------------------ */
 
     private Intent sheetIntent(Class<?> screen, Student student) {

@@ -166,6 +166,20 @@ public class ResultsScreensTest {
         assertEquals("Question 3 25.0", questionRows(questions).get(2));
     }
 
+    /** Rebuilt as after a rotation, each tab holds one list, not the restored one and a new one. */
+    @Test
+    public void quizResultScreensRecreatedHoldOneListPerTab() {
+        Activity quizResults = Robolectric.buildActivity(QuizResultActivity.class,
+                new Intent().putExtra("intent_selected_quiz", fractions.getId())).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) quizResults.findViewById(R.id.tab_by_students)).getChildCount());
+        assertEquals(1, ((ViewGroup) quizResults.findViewById(R.id.tab_by_questions)).getChildCount());
+
+        Activity courseQuiz = Robolectric.buildActivity(CourseAndQuizResultsActivity.class, new Intent()
+                .putExtra("intent_selected_course", math.getId().intValue())
+                .putExtra("intent_selected_quiz", fractions.getId().intValue())).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) courseQuiz.findViewById(R.id.tab_by_questions)).getChildCount());
+    }
+
     /* ------------------------------------------------------------------------------------------ */
 
     /** The list by course of the dashboard's Results page: the results button, then the by-course tab. */

@@ -197,7 +197,10 @@ public class CreateQuizActivity extends Activity
 				if(arg0.length()==0) newNumber = 0;
 				else
 				{
-					newNumber = Integer.parseInt(arg0.toString());
+					// Text that does not parse was already rewritten by onTextChanged to
+					// lastValidNumber, which is kept here too.
+					try { newNumber = Integer.parseInt(arg0.toString()); }
+					catch(NumberFormatException e) { newNumber = lastValidNumber; }
 					if(newNumber > 100) newNumber = 100;
 				}
 				setNrQuestions(newNumber, false);

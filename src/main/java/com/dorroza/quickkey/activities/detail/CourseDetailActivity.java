@@ -126,11 +126,14 @@ public class CourseDetailActivity extends FragmentActivity implements
 		// add list fragments
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
-		StudentsListAddRemoveFragment studentsList = new StudentsListAddRemoveFragment();
+		// A recreated activity (after a rotation, say) gets its fragments back without course or
+		// delegate, so a restored fragment is reused and given them again instead of a new one added.
+		StudentsListAddRemoveFragment restoredStudents = (StudentsListAddRemoveFragment) manager.findFragmentById(R.id.tab_students);
+		StudentsListAddRemoveFragment studentsList = restoredStudents != null ? restoredStudents : new StudentsListAddRemoveFragment();
 		// Registering this activity as delegate sends the list's add and remove selections to
 		// onStudentsAdded and onStudentsRemoved, which write them to DataManager.
 		studentsList.setCourse(new CourseInfo(course)).setAddRemoveSelectionDelegate(this);
-		transaction.add(R.id.tab_students, studentsList);
+		if (restoredStudents == null) transaction.add(R.id.tab_students, studentsList);
 		transaction.commit();
 
 		// second tab
@@ -140,7 +143,8 @@ public class CourseDetailActivity extends FragmentActivity implements
 		// add list fragments
 		FragmentManager managerQuizzes = getSupportFragmentManager();
 		FragmentTransaction transactionQuizzes = managerQuizzes.beginTransaction();
-		QuizzesListAddRemoveFragment quizzesList = new QuizzesListAddRemoveFragment();
+		QuizzesListAddRemoveFragment restoredQuizzes = (QuizzesListAddRemoveFragment) managerQuizzes.findFragmentById(R.id.tab_quizzes);
+		QuizzesListAddRemoveFragment quizzesList = restoredQuizzes != null ? restoredQuizzes : new QuizzesListAddRemoveFragment();
 		// Each fragment gets its own CourseInfo built from the same Course.
 		quizzesList.setCourse(new CourseInfo(course)).setAddRemoveSelectionDelegate(this);
 
@@ -148,10 +152,11 @@ public class CourseDetailActivity extends FragmentActivity implements
 		args.putInt("adapterType", 1);
 		args.putInt("adapterAction", 1);
 		// Arguments must be attached before the fragment is added. Setting them on a fragment that
-		// is already added throws.
-		quizzesList.setArguments(args);
-
-		transactionQuizzes.add(R.id.tab_quizzes, quizzesList);
+		// is already added throws, and a restored fragment has kept its own.
+		if (restoredQuizzes == null) {
+			quizzesList.setArguments(args);
+			transactionQuizzes.add(R.id.tab_quizzes, quizzesList);
+		}
 		transactionQuizzes.commit();
 
 		// Both tab views must be inflated first, because the labels come from them.

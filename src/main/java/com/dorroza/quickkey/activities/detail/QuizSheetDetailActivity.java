@@ -291,9 +291,12 @@ public class QuizSheetDetailActivity  extends Activity implements AnswerAdapter.
 						public void onClick(View view)
 						{
 							DataManager dataManager = QuickKeyApp.getDataManager();
-							// questionPosition comes from the adapter position stored at the start
-							// of onGradeItClicked and indexes the sheet's answer list.
-							Answer answer = quizSheet.getAnswers().get(questionPosition);
+							// The answer is found by its question id, not by the adapter position:
+							// answers whose question is gone are not listed, so positions can differ.
+							Answer answer = null;
+							for(Answer stored : quizSheet.getAnswers())
+								if(answer == null && Long.valueOf(questionId).equals(stored.getQuiz_question_id()))
+									answer = stored;
 							String selectedAnswer = answerOpenResponse;
 							
 							// Nothing is written when the letter is unchanged, ignoring case.

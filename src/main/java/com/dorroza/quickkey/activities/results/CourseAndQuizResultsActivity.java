@@ -124,8 +124,9 @@ public class CourseAndQuizResultsActivity extends FragmentActivity
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Only the questions tab gets a fragment; the students tab uses the list and buttons in
-        // this layout.
-        ft.add(R.id.tab_by_questions, ResultQuizQuestionsFragment.getInstance(quiz, course));
+        // this layout. A recreated activity has that fragment back already, arguments and all.
+        if (savedInstanceState == null)
+            ft.add(R.id.tab_by_questions, ResultQuizQuestionsFragment.getInstance(quiz, course));
         ft.commit();
 
         listViewStudents = (ListView) findViewById(R.id.list_students);

@@ -77,8 +77,9 @@ public class QuizResultActivity extends FragmentActivity
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The students fragment receives only the quiz id and goes into the students tab
-        // container.
-        ft.add(R.id.tab_by_students, ResultQuizStudentsFragment.createInstance(quiz.getId()));
+        // container. A recreated activity has it back already, arguments and all.
+        if (savedInstanceState == null)
+            ft.add(R.id.tab_by_students, ResultQuizStudentsFragment.createInstance(quiz.getId()));
         ft.commit();
 
         // ---------------------------------------------
@@ -92,8 +93,9 @@ public class QuizResultActivity extends FragmentActivity
 
         FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
         // The questions fragment takes the quiz alone, with no course, so its results are not
-        // limited to one course.
-        ft2.add(R.id.tab_by_questions, ResultQuizQuestionsFragment.getInstance(quiz));
+        // limited to one course. As above, a recreated activity has it back already.
+        if (savedInstanceState == null)
+            ft2.add(R.id.tab_by_questions, ResultQuizQuestionsFragment.getInstance(quiz));
         ft2.commit();
 
         // ---------------------------------------------

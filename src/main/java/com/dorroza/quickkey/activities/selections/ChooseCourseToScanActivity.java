@@ -65,10 +65,12 @@ public class ChooseCourseToScanActivity extends Activity {
             long qid = bundle.getLong(Constants.ik_quiz_id, -1);
             // The extra defaults to -1 when it is absent, and that case becomes null.
             quizId = qid == -1 ? null : qid;
-            // store the selected quiz id
-            SharedPreferences.Editor editor = preferences.edit();
-            editor.putLong("selected_quiz_id", quizId);
-            editor.commit();
+            // store the selected quiz id; without one, the id stored before is kept
+            if (quizId != null) {
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putLong("selected_quiz_id", quizId);
+                editor.commit();
+            }
 
             // The scan mode defaults to 1 and is passed unchanged to the camera screen.
             scanMode = bundle.getInt("intent_scan_mode_result", 1);
@@ -86,6 +88,11 @@ public class ChooseCourseToScanActivity extends Activity {
                 0);
 
         Quiz quizSelected = QuickKeyApp.getDataManager().getQuiz(selected_quiz_id);
+        // With no quiz to scan (none given and none stored, or it was deleted), the screen closes.
+        if (quizSelected == null) {
+            finish();
+            return;
+        }
 
         // Both lists are recreated on every onStart, so coming back to this screen does not add
         // duplicate rows.

@@ -66,12 +66,11 @@ public class CourseSelectionActivity extends Activity {
         buttonSaveScan = (Button) findViewById(R.id.button_save_scan);
         selectedItems = new ArrayList<>();
 
-        // The selection is first restored from saved state. The intent's "selectedCourses", when
-        // present, then replaces it, so the intent wins.
+        // The selection is restored from saved state, so the user's toggles survive a rotation.
+        // Only without it does the intent's "selectedCourses", when present, give the selection.
         if(savedInstanceState != null && savedInstanceState.containsKey("intent_selected_selections"))
             selectedItems = savedInstanceState.getParcelableArrayList("intent_selected_selections");
-
-        if(getIntent().getExtras()!=null && (ArrayList)getIntent().getExtras().getParcelableArrayList("selectedCourses")!=null)
+        else if(getIntent().getExtras()!=null && (ArrayList)getIntent().getExtras().getParcelableArrayList("selectedCourses")!=null)
             selectedItems = getIntent().getExtras().getParcelableArrayList("selectedCourses");
 
         // Left empty here and filled by loadCourses on each resume.
@@ -280,9 +279,9 @@ public class CourseSelectionActivity extends Activity {
         Intent intent = new Intent(this, SynchronizeActivity.class);
         intent.putExtra("flagForSyncUnassignedCourses", true);
         intent.putExtras(bundle);
+        setResult(RESULT_OK);
         finish();
         startActivity(intent);
-        setResult(RESULT_OK);
 
     }
 

@@ -23,8 +23,8 @@ import com.dorroza.quickkey.fragments.LoginFragment;
 import com.dorroza.quickkey.sync.SynchronizerService;
 import com.dorroza.quickkey.utils.QKDialogs;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows live progress of a server sync. The user cannot leave until the sync ends: back is ignored
@@ -66,7 +66,8 @@ public class SynchronizeActivity extends Activity implements SynchronizerService
 
         isLogoutAfterSync = getIntent().getBooleanExtra("intent_logout_after_sync", false);
         colorDisableButton = getResources().getColor(R.color.disable_text_green_button);
-        noteStatus = new ArrayList<>();
+        // Sync callbacks add to it on their thread while setStatus joins it on the UI thread.
+        noteStatus = new CopyOnWriteArrayList<>();
         totalTime = 0;
 
         txtPercentage = (TextView) findViewById(R.id.txt_percentage);

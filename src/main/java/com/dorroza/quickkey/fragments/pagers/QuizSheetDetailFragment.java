@@ -233,7 +233,7 @@ public class QuizSheetDetailFragment extends Fragment implements AnswerAdapter.A
                         DataManager dm = QuickKeyApp.getDataManager();
                         Answer answer = null;
                         for (Answer crtAnswer : quizSheet.getAnswers())
-                            if (Long.valueOf(questionId).equals(crtAnswer.getQuiz_question_id())) answer = crtAnswer;
+                            if (answer == null && Long.valueOf(questionId).equals(crtAnswer.getQuiz_question_id())) answer = crtAnswer;
 
                         // Saves only when the chosen letter differs, ignoring case. Both the
                         // answer and its sheet get a new update time before the rows are rebuilt.

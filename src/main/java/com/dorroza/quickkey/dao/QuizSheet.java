@@ -381,6 +381,19 @@ public class QuizSheet {
     }
 
     /**
+     * The sheet's first answer to the given question, or null. Screens that skip answers whose
+     * question is gone find an answer by this, since their row positions can differ.
+     */
+    public Answer getAnswerOfQuestion(long questionId) {
+        for (Answer answer : getAnswers()) {
+            if (Long.valueOf(questionId).equals(answer.getQuiz_question_id())) {
+                return answer;
+            }
+        }
+        return null;
+    }
+
+    /**
      * The answer letters in answer order. With emptyForNull a missing letter is sent as "" (an
      * update clears it on the server) instead of null (left out of the JSON).
      */

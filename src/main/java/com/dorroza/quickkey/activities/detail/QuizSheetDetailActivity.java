@@ -293,10 +293,7 @@ public class QuizSheetDetailActivity  extends Activity implements AnswerAdapter.
 							DataManager dataManager = QuickKeyApp.getDataManager();
 							// The answer is found by its question id, not by the adapter position:
 							// answers whose question is gone are not listed, so positions can differ.
-							Answer answer = null;
-							for(Answer stored : quizSheet.getAnswers())
-								if(answer == null && Long.valueOf(questionId).equals(stored.getQuiz_question_id()))
-									answer = stored;
+							Answer answer = quizSheet.getAnswerOfQuestion(questionId);
 							String selectedAnswer = answerOpenResponse;
 							
 							// Nothing is written when the letter is unchanged, ignoring case.

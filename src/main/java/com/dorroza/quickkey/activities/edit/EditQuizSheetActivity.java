@@ -342,10 +342,7 @@ public class EditQuizSheetActivity extends Activity implements AnswerAdapter.Ans
             AnswerInfo answerInfo   = answers.get( i );
             String newAnswer        = answerInfo.getAnswerString();
             // Matched by question, not by position: answers whose question is gone are not listed.
-            Answer answer           = null;
-            for( Answer stored : quizSheet.getAnswers() )
-                if( answer == null && Long.valueOf( answerInfo.getQuestionId() ).equals( stored.getQuiz_question_id() ) )
-                    answer = stored;
+            Answer answer           = quizSheet.getAnswerOfQuestion( answerInfo.getQuestionId() );
 
             // Only answers whose string changed are written, and the comparison ignores case. For
             // example, "a" replacing "A" is not saved.

@@ -231,9 +231,7 @@ public class QuizSheetDetailFragment extends Fragment implements AnswerAdapter.A
                     @Override
                     public void onClick(View view) {
                         DataManager dm = QuickKeyApp.getDataManager();
-                        Answer answer = null;
-                        for (Answer crtAnswer : quizSheet.getAnswers())
-                            if (answer == null && Long.valueOf(questionId).equals(crtAnswer.getQuiz_question_id())) answer = crtAnswer;
+                        Answer answer = quizSheet.getAnswerOfQuestion(questionId);
 
                         // Saves only when the chosen letter differs, ignoring case. Both the
                         // answer and its sheet get a new update time before the rows are rebuilt.

@@ -138,20 +138,20 @@ public class CreateQuizActivity extends Activity
 		TextWatcher twatcher = new TextWatcher()
 		{
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) 
+			public void onTextChanged(CharSequence s, int start, int before, int count) 
 			{
 				try
 				{
 					// An empty field means zero questions and clears the list. The field is left
 					// empty rather than rewritten.
-					if(arg0.length()==0)
+					if(s.length()==0)
 					{
 						lastValidNumber = 0;
 						setNrQuestions(lastValidNumber,false);
 					}
 					else
 					{
-						lastValidNumber = Integer.parseInt(arg0.toString());
+						lastValidNumber = Integer.parseInt(s.toString());
 						// Counts above 100 are capped. The field is rewritten to "100", which
 						// fires this watcher again with a value that no longer needs capping.
 						if(lastValidNumber > 100)
@@ -176,13 +176,13 @@ public class CreateQuizActivity extends Activity
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) 
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) 
 			{
 				// Records the count before the edit, so onTextChanged can restore it if the new
 				// text does not parse.
 				try
 				{
-					lastValidNumber = Integer.parseInt(arg0.toString());
+					lastValidNumber = Integer.parseInt(s.toString());
 				}
 				catch(Exception e)
 				{
@@ -191,15 +191,15 @@ public class CreateQuizActivity extends Activity
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) 
+			public void afterTextChanged(Editable s) 
 			{
 				int newNumber = 5;
-				if(arg0.length()==0) newNumber = 0;
+				if(s.length()==0) newNumber = 0;
 				else
 				{
 					// Text that does not parse was already rewritten by onTextChanged to
 					// lastValidNumber, which is kept here too.
-					try { newNumber = Integer.parseInt(arg0.toString()); }
+					try { newNumber = Integer.parseInt(s.toString()); }
 					catch(NumberFormatException e) { newNumber = lastValidNumber; }
 					if(newNumber > 100) newNumber = 100;
 				}

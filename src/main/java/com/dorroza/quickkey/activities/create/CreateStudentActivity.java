@@ -117,11 +117,11 @@ import java.util.List;
 		tabhost.setOnTabChangedListener(new TabHost.OnTabChangeListener()
 		{
 		    @Override
-		    public void onTabChanged(String arg0) 
+		    public void onTabChanged(String tabId) 
 		    {
 		    	// Hides the keyboard when leaving the info fields for the course list, so it does
 		    	// not cover the list.
-		    	if(arg0.equalsIgnoreCase(tabCourses))
+		    	if(tabId.equalsIgnoreCase(tabCourses))
 		    	{
 		    		InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		    		inputManager.hideSoftInputFromWindow(tabhost.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -487,14 +487,14 @@ public class StudentDetailActivity extends Activity {
 		}
 
 		@Override
-		public Object getChild(int arg0, int arg1) {
+		public Object getChild(int groupPosition, int childPosition) {
 			// Child data is read straight from coursesDetails in getChildView, not through this
 			// method.
 			return "child";
 		}
 
 		@Override
-		public long getChildId(int arg0, int arg1) {
+		public long getChildId(int groupPosition, int childPosition) {
 			return 0;
 		}
 
@@ -588,7 +588,7 @@ public class StudentDetailActivity extends Activity {
 		}
 
 		@Override
-		public int getChildrenCount(int arg0) {
+		public int getChildrenCount(int groupPosition) {
 			return 1;
 		}
 
@@ -603,7 +603,7 @@ public class StudentDetailActivity extends Activity {
 		}
 
 		@Override
-		public long getGroupId(int arg0) {
+		public long getGroupId(int groupPosition) {
 			// Every group reports id 0, consistent with hasStableIds returning false.
 			return 0;
 		}
@@ -614,7 +614,7 @@ public class StudentDetailActivity extends Activity {
 		}
 
 		@Override
-		public boolean isChildSelectable(int arg0, int arg1) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return false;
 		}
 		

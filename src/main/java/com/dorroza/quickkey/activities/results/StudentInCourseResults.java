@@ -80,7 +80,7 @@ public class StudentInCourseResults extends Activity {
         listViewQuizzes.setAdapter(adapter);
         listViewQuizzes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes quizzesInfo directly because the adapter is backed by that
                 // list.
                 StudentQuizInfo info = quizzesInfo.get(position);

@@ -127,8 +127,8 @@ public class ChooseCourseToScanActivity extends Activity {
                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View view,
-                                                int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view,
+                                                int position, long id) {
 
                             Intent instantiateContext = new Intent(view.getContext(), activitycamera.class);
                             instantiateContext.putExtra(Constants.ik_quiz_id, selected_quiz_id.longValue());

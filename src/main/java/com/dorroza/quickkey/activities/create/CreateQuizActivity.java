@@ -287,9 +287,9 @@ public class CreateQuizActivity extends Activity
 					String questionType = data.getExtras().getString("intent_question_type");
 					
 					// Set the answers					
-					int qans = Integer.parseInt(questionNumberAnswers)-1;
-					questions.get(qans).setAnswers(qai);
-					questions.get(qans).setQuestionType(questionType);
+					int index = Integer.parseInt(questionNumberAnswers)-1;
+					questions.get(index).setAnswers(qai);
+					questions.get(index).setQuestionType(questionType);
 					
 					// Refresh the Question adapter
 					QuestionAdapter questionAdapter = (QuestionAdapter) listViewQuestions.getAdapter();

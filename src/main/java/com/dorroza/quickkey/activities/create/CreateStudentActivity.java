@@ -71,13 +71,13 @@ import java.util.List;
         tabhost.getTabWidget().setDividerDrawable(null);
         
         // Add student UI
-        View leftViewId = getLayoutInflater().inflate(R.layout.tab_widget_segmented_left, null);	
-        TextView tabLeftTxt = (TextView) leftViewId.findViewById(R.id.tab_txt_view);
+        View leftTab = getLayoutInflater().inflate(R.layout.tab_widget_segmented_left, null);	
+        TextView tabLeftTxt = (TextView) leftTab.findViewById(R.id.tab_txt_view);
         tabLeftTxt.setText(getResources().getString(R.string.student_info));
-        TabHost.TabSpec panelRadioGroups = tabhost.newTabSpec(tabInfo)
+        TabHost.TabSpec infoTabSpec = tabhost.newTabSpec(tabInfo)
         .setContent(R.id.panel_student_info)
-        .setIndicator(leftViewId);
-        tabhost.addTab(panelRadioGroups);
+        .setIndicator(leftTab);
+        tabhost.addTab(infoTabSpec);
 		
 		txtFirstName = (EditText) findViewById(R.id.txt_first_name);
 		txtLastName = (EditText) findViewById(R.id.txt_last_name);
@@ -93,13 +93,13 @@ import java.util.List;
 		}
 		
 		// Add to courses UI
-		View rightViewId = getLayoutInflater().inflate(R.layout.tab_widget_segmented_right, null);	
-        TextView tabRightTxt = (TextView) rightViewId.findViewById(R.id.tab_txt_view);
+		View rightTab = getLayoutInflater().inflate(R.layout.tab_widget_segmented_right, null);	
+        TextView tabRightTxt = (TextView) rightTab.findViewById(R.id.tab_txt_view);
         tabRightTxt.setText(getResources().getString(R.string.add_to_courses));
-        TabHost.TabSpec panelSelectToggles = tabhost.newTabSpec(tabCourses)
+        TabHost.TabSpec coursesTabSpec = tabhost.newTabSpec(tabCourses)
         .setContent(R.id.list_available_courses)
-        .setIndicator(rightViewId);
-        tabhost.addTab(panelSelectToggles);
+        .setIndicator(rightTab);
+        tabhost.addTab(coursesTabSpec);
         
 		listViewCourses = (ListView) findViewById(R.id.list_available_courses);
 		// Each CourseInfo holds its own selection flag. The adapter toggles these same objects,

@@ -309,10 +309,9 @@ public class CourseDetailActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onQuizzesRemoved(QuizInfo student) {
-		// Despite its name, the parameter is a QuizInfo.
+	public void onQuizzesRemoved(QuizInfo quiz) {
 		DataManager db = QuickKeyApp.getDataManager();
-		db.removeQuizFromCourse(db.getQuiz(student.getId()), course);
+		db.removeQuizFromCourse(db.getQuiz(quiz.getId()), course);
 		setTabsTexts();
 	}
 

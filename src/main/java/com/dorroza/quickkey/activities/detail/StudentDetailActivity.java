@@ -252,10 +252,10 @@ public class StudentDetailActivity extends Activity {
 		if(coursesDetails.size() > 0)
 		{
 			List<CourseInfo> preselected = new ArrayList<CourseInfo>();
-			for(CourseDetail student : coursesDetails)
+			for(CourseDetail courseDetail : coursesDetails)
 			{
-				Course aux = QuickKeyApp.getDataManager().getCourse(student.getId());
-				preselected.add(new CourseInfo(aux));
+				Course course = QuickKeyApp.getDataManager().getCourse(courseDetail.getId());
+				preselected.add(new CourseInfo(course));
 			}	
 			bundle.putParcelableArrayList("intent_selected_selections", (ArrayList<CourseInfo>)preselected);
 		}
@@ -274,9 +274,9 @@ public class StudentDetailActivity extends Activity {
 	{
 		DataManager dataManager = QuickKeyApp.getDataManager();
 
-		Course auxc = dataManager.getCourse(courseId);
+		Course course = dataManager.getCourse(courseId);
 
-		dataManager.removeStudentFromCourse(student, auxc);
+		dataManager.removeStudentFromCourse(student, course);
 
 		configureCourses();
 	}
@@ -298,13 +298,13 @@ public class StudentDetailActivity extends Activity {
 			// The result list may be missing. An empty list adds nothing.
 			if(data.getExtras().containsKey("intent_selection_result"))
 			{		
-				List<CourseInfo> selectedCoures = data.getExtras().getParcelableArrayList("intent_selection_result");
+				List<CourseInfo> selectedCourses = data.getExtras().getParcelableArrayList("intent_selection_result");
 				
-				if(selectedCoures.size() > 0)
+				if(selectedCourses.size() > 0)
 				{
 					// Add the student to the selected courses
 					DataManager dataManager = QuickKeyApp.getDataManager();
-					for(CourseInfo course: selectedCoures)
+					for(CourseInfo course: selectedCourses)
 					{						
 						Course auxc = dataManager.getCourse(course.getId());
 						dataManager.addStudentToCourse(student, auxc, false);

@@ -76,12 +76,12 @@ public class TakenQuizDetailActivity extends Activity {
 		TabHost tabHost = (TabHost) findViewById(R.id.tab_host_taken_quizzes);
 		tabHost.setup();
 		
-		View v1 = getLayoutInflater().inflate(R.layout.tab_plain, null);
-		TextView takenTabName = (TextView) v1.findViewById(R.id.tab_txt_view);
+		View takenTab = getLayoutInflater().inflate(R.layout.tab_plain, null);
+		TextView takenTabName = (TextView) takenTab.findViewById(R.id.tab_txt_view);
 		takenTabName.setText(getResources().getString(R.string.taken));
 		
 		tabHost.addTab(tabHost.newTabSpec("taken").setContent(R.id.listViewTaken)
-				.setIndicator(v1));
+				.setIndicator(takenTab));
 				
 		takenListView = (ListView) findViewById(R.id.listViewTaken);
 		// Both tabs use the same row layout. The adapter is backed by the same list the click
@@ -100,12 +100,12 @@ public class TakenQuizDetailActivity extends Activity {
 		});
 		
 		
-		View v2 = getLayoutInflater().inflate(R.layout.tab_plain, null);
-		TextView untakenTabName = (TextView) v2.findViewById(R.id.tab_txt_view);
+		View untakenTab = getLayoutInflater().inflate(R.layout.tab_plain, null);
+		TextView untakenTabName = (TextView) untakenTab.findViewById(R.id.tab_txt_view);
 		untakenTabName.setText(getResources().getString(R.string.untaken));
 		
 		tabHost.addTab(tabHost.newTabSpec("untaken").setContent(R.id.listViewUntaken)
-				.setIndicator(v2));
+				.setIndicator(untakenTab));
 		
 		untakenListView=(ListView)findViewById(R.id.listViewUntaken);
 		StudentNameItemAdapter untakenAdapter = new StudentNameItemAdapter(this,

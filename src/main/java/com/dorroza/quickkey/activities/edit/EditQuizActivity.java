@@ -104,9 +104,9 @@ public class EditQuizActivity extends Activity implements QuestionCheckAdapter.Q
 			@Override
 			public int compare(Question q1, Question q2)
 			{
-				int p1 = q1.getPosition() == null ? Integer.MAX_VALUE : q1.getPosition();
-				int p2 = q2.getPosition() == null ? Integer.MAX_VALUE : q2.getPosition();
-				return p1 < p2 ? -1 : (p1 == p2 ? 0 : 1);
+				int position1 = q1.getPosition() == null ? Integer.MAX_VALUE : q1.getPosition();
+				int position2 = q2.getPosition() == null ? Integer.MAX_VALUE : q2.getPosition();
+				return position1 < position2 ? -1 : (position1 == position2 ? 0 : 1);
 			}
 		});
 		questions = new ArrayList<QuestionInfo>();

@@ -147,9 +147,9 @@ public class EditQuizSheetActivity extends Activity implements AnswerAdapter.Ans
             // beyond the question count are ignored. For example, 10 questions and 8 answers leave
             // questions 9 and 10 empty.
             int nChoosedAnswers = initialAnswer.size();
-            int numberOfQuiz = questionList.size();
+            int numberOfQuestions = questionList.size();
 
-            for(int i = 0; i < numberOfQuiz; i++)  // Create Answer for each question
+            for(int i = 0; i < numberOfQuestions; i++)  // Create Answer for each question
             {
                 Question question = questionList.get(i);
                 String textAnswer = i < nChoosedAnswers ? initialAnswer.get(i).toString() : "";
@@ -299,9 +299,9 @@ public class EditQuizSheetActivity extends Activity implements AnswerAdapter.Ans
             @Override
             public void onShow(DialogInterface dialogInterface) {
 
-                Button b1 = dialog.getButton(AlertDialog.BUTTON_POSITIVE); // First Button
+                Button gradeButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
-                b1.setOnClickListener(new View.OnClickListener() {
+                gradeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 

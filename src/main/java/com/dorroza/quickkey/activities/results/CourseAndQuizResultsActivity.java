@@ -111,14 +111,14 @@ public class CourseAndQuizResultsActivity extends FragmentActivity
         tabHost.getTabWidget().setDividerDrawable(null);
 
         View tabStudentView = getLayoutInflater().inflate(R.layout.tab_widget_segmented_left, null);
-        TextView text1 = (TextView) tabStudentView.findViewById(R.id.tab_txt_view);
-        text1.setText(getResources().getString(R.string.by_student));
+        TextView tabStudentText = (TextView) tabStudentView.findViewById(R.id.tab_txt_view);
+        tabStudentText.setText(getResources().getString(R.string.by_student));
         tabHost.addTab(tabHost.newTabSpec(tabStudents).setContent(R.id.tab_by_students)
                 .setIndicator(tabStudentView));
 
         View tabQuestionView = getLayoutInflater().inflate(R.layout.tab_widget_segmented_right, null);
-        TextView text2 = (TextView) tabQuestionView.findViewById(R.id.tab_txt_view);
-        text2.setText(getResources().getString(R.string.by_question));
+        TextView tabQuestionText = (TextView) tabQuestionView.findViewById(R.id.tab_txt_view);
+        tabQuestionText.setText(getResources().getString(R.string.by_question));
         tabHost.addTab(tabHost.newTabSpec(tabQuestions).setContent(R.id.tab_by_questions)
                 .setIndicator(tabQuestionView));
 

@@ -95,10 +95,10 @@ public class StudentInCourseResults extends Activity {
                 }
                 else{
                     // Has not taken yet, start scanning here
-                    Intent instantiateContext = new Intent(StudentInCourseResults.this, ActivitySelectMode.class);
-                    instantiateContext.putExtra(Constants.ik_course_id, course.getId());
-                    instantiateContext.putExtra(Constants.ik_quiz_id, info.getQuizId());
-                    startActivityForResult(instantiateContext, 203);
+                    Intent intent = new Intent(StudentInCourseResults.this, ActivitySelectMode.class);
+                    intent.putExtra(Constants.ik_course_id, course.getId());
+                    intent.putExtra(Constants.ik_quiz_id, info.getQuizId());
+                    startActivityForResult(intent, 203);
                 }
             }
         });

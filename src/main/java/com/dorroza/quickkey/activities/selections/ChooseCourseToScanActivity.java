@@ -130,11 +130,11 @@ public class ChooseCourseToScanActivity extends Activity {
                         public void onItemClick(AdapterView<?> parent, View view,
                                                 int position, long id) {
 
-                            Intent instantiateContext = new Intent(view.getContext(), activitycamera.class);
-                            instantiateContext.putExtra(Constants.ik_quiz_id, selected_quiz_id.longValue());
-                            instantiateContext.putExtra(Constants.ik_course_id, ((SelectableInfo) selectedItems.get(position)).getId());
-                            instantiateContext.putExtra("intent_scan_mode_result", scanMode);
-                            startActivity(instantiateContext);
+                            Intent intent = new Intent(view.getContext(), activitycamera.class);
+                            intent.putExtra(Constants.ik_quiz_id, selected_quiz_id.longValue());
+                            intent.putExtra(Constants.ik_course_id, ((SelectableInfo) selectedItems.get(position)).getId());
+                            intent.putExtra("intent_scan_mode_result", scanMode);
+                            startActivity(intent);
                         }
                     });
         }

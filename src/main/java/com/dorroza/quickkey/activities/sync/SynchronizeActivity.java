@@ -126,11 +126,11 @@ public class SynchronizeActivity extends Activity implements SynchronizerService
         if (!isFailed && isLogoutAfterSync) {
             new LoginFragment().logout();
 
-            Intent startActivity = new Intent(this, InitAppActivity.class);
+            Intent initApp = new Intent(this, InitAppActivity.class);
             // CLEAR_TASK with NEW_TASK empties the back stack, so back from InitAppActivity cannot
             // return to screens opened before logout.
-            startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(startActivity);
+            initApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(initApp);
         } else {
             finish();
         }

@@ -13,6 +13,8 @@ import android.widget.Toast;
 import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
+import com.dorroza.quickkey.activities.create.CreateQuizActivity;
+import com.dorroza.quickkey.activities.create.CreateStudentActivity;
 import com.dorroza.quickkey.activities.detail.ProfileDetailActivity;
 import com.dorroza.quickkey.fragments.DrawerFragment;
 import com.dorroza.quickkey.fragments.RequestForm;
@@ -139,8 +141,8 @@ public class DashboardActivity extends FragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// super routes the results of requests started by fragments back to them.
 		super.onActivityResult(requestCode, resultCode, data);
-		// 10002 CreateQuizActivity, 10003 CreateStudentActivity, started through this activity.
-		if (requestCode == 10002 || requestCode == 10003) refreshPage();
+		// The quiz and student lists start these through this activity.
+		if (requestCode == CreateQuizActivity.REQUEST_CODE || requestCode == CreateStudentActivity.REQUEST_CODE) refreshPage();
 	}
 
 	// *** DashboardFragmentTransitionDelegate *** //

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
+import com.dorroza.quickkey.activities.detail.QuestionDetailActivity;
 import com.dorroza.quickkey.activities.selections.CourseSelectionActivity;
 import com.dorroza.quickkey.adapters.QuestionAdapter;
 import com.dorroza.quickkey.adapters.data.QuestionAnswerInfo;
@@ -243,7 +244,7 @@ public class CreateQuizActivity extends Activity
 		// 1000 is the course selection started by nextToCourseSelection. Any result other than
 		// cancelled saves the quiz. selectedCourses stays null when the extra is absent, and
 		// saveNewQuiz accepts that.
-		if(requestCode == 1000)
+		if(requestCode == CourseSelectionActivity.REQUEST_CODE)
 		{
 			if(resultCode == RESULT_CANCELED) return;
 			else
@@ -260,7 +261,7 @@ public class CreateQuizActivity extends Activity
 				
 				// Result code 204 also opens scanning for the new quiz and passes on the same
 				// courses.
-				if(resultCode==204)
+				if(resultCode==Constants.CODE_SCAN)
 				{
 					Intent intent = new Intent(getApplicationContext(),ActivitySelectCourse.class);
 					intent.putExtra("intent_quiz_for_scan", quizId);
@@ -270,7 +271,7 @@ public class CreateQuizActivity extends Activity
 				finish();
 			}
 		}
-		else if(requestCode == 30001)
+		else if(requestCode == QuestionDetailActivity.REQUEST_CODE)
 		{
 			if(resultCode==RESULT_CANCELED) return;
 			else
@@ -446,7 +447,7 @@ public class CreateQuizActivity extends Activity
 			}
 
 			Intent intent = new Intent(CreateQuizActivity.this, CourseSelectionActivity.class);
-			startActivityForResult(intent,1000);	// On result we will add the questions to the new quiz
+			startActivityForResult(intent,CourseSelectionActivity.REQUEST_CODE);	// On result we will add the questions to the new quiz
 		}
 		else
 		{

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.edit.EditCourseActivity;
@@ -238,7 +239,7 @@ public class CourseDetailActivity extends FragmentActivity implements
 		Intent intent = new Intent(getApplicationContext(), EditCourseActivity.class);
 		// Request code 201 is the one onActivityResult checks.
 		intent.putExtra("intent_selected_course", courseId);
-		startActivityForResult(intent, 201);
+		startActivityForResult(intent, Constants.CODE_EDIT);
 	}
 
 
@@ -274,7 +275,7 @@ public class CourseDetailActivity extends FragmentActivity implements
 
 		// Only a successful edit refreshes the header. It reads from the Course held since
 		// onCreate and does not fetch it again.
-		if (requestCode == 201 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.CODE_EDIT && resultCode == RESULT_OK) {
 			txtName.setText(course.getName());
 			txtDescription.setText(course.getDescription());
 		}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.edit.EditQuizSheetActivity;
@@ -147,7 +148,7 @@ public class MultipleQuizSheetDetailActivity extends FragmentActivity {
 		intent.putExtra("intent_selected_quiz", quizSheet.getQuiz_id());
 		intent.putExtra("intent_selected_student", quizSheet.getStudent_id());
 		
-		startActivityForResult(intent, 201);
+		startActivityForResult(intent, Constants.CODE_EDIT);
 
 	}
 	

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.edit.EditProfileActivity;
@@ -129,7 +130,7 @@ public class ProfileDetailActivity extends Activity {
 		intent.putExtra("first_name", lblFirstName.getText().toString());
 		intent.putExtra("last_name", lblLastName.getText().toString());
 		intent.putExtra("email", lblEmail.getText().toString());
-		startActivityForResult(intent, 201);
+		startActivityForResult(intent, Constants.CODE_EDIT);
 	}
 	
 	@Override
@@ -137,7 +138,7 @@ public class ProfileDetailActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// A successful edit reloads everything from DataManager. The returned Intent is not read.
-		if (requestCode == 201 && resultCode == RESULT_OK)
+		if (requestCode == Constants.CODE_EDIT && resultCode == RESULT_OK)
 			fillScreenWithUserData();
 	}
 }

@@ -262,7 +262,7 @@ public class QuizDetailActivity  extends FragmentActivity implements CoursesList
             intent.putExtra("intent_selected_quiz", quiz.getId());
             // Request code 201 is the one onActivityResult handles. The name, question count
             // and stats are refreshed afterwards.
-            startActivityForResult(intent, 201);
+            startActivityForResult(intent, Constants.CODE_EDIT);
         }
 
     }
@@ -306,7 +306,7 @@ public class QuizDetailActivity  extends FragmentActivity implements CoursesList
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 201:
+            case Constants.CODE_EDIT:
                 if (resultCode == RESULT_OK) {
                     lblQuizName.setText(quiz.getName());
                     lblNrQuestions.setText(quiz.getQuestions().size() + " " + getResources().getString(R.string.questions));

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.edit.EditQuizSheetActivity;
@@ -196,7 +197,7 @@ public class QuizSheetDetailActivity  extends Activity implements AnswerAdapter.
     	intent.putExtra("intent_selected_course", course.getId());
     	intent.putExtra("intent_selected_quiz", quiz.getId());
     	intent.putExtra("intent_selected_student", student.getId());
-    	startActivityForResult(intent, 201);
+    	startActivityForResult(intent, Constants.CODE_EDIT);
     }
     
     @Override
@@ -206,7 +207,7 @@ public class QuizSheetDetailActivity  extends Activity implements AnswerAdapter.
 
         switch (requestCode)
         {
-            case 201:
+            case Constants.CODE_EDIT:
                 if (resultCode == RESULT_OK)
                 	configureAnswers();
         }

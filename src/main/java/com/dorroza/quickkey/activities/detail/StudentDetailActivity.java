@@ -207,7 +207,7 @@ public class StudentDetailActivity extends Activity {
 		Intent intent = new Intent(getApplicationContext(), EditStudentInfo.class);
 		intent.putExtra("intent_selected_student", studentId);
 		// Request code 201 is matched in onActivityResult to refresh the name and email labels.
-		startActivityForResult(intent, 201);
+		startActivityForResult(intent, Constants.CODE_EDIT);
 	}
 	
 	
@@ -266,7 +266,7 @@ public class StudentDetailActivity extends Activity {
 		
 		// Request code 202 is matched in onActivityResult to enrol the student in the chosen
 		// courses.
-		startActivityForResult(intent, 202);
+		startActivityForResult(intent, Constants.CODE_SELECTION);
 	}
 
  // Remove the student from the given course
@@ -288,12 +288,12 @@ public class StudentDetailActivity extends Activity {
     	super.onActivityResult(requestCode, resultCode, data);
     	// Only the name and email labels are redrawn from the held student object after editing.
     	// The id labels are not touched.
-    	if(requestCode == 201 && resultCode == RESULT_OK)
+    	if(requestCode == Constants.CODE_EDIT && resultCode == RESULT_OK)
         {
 			txtName.setText(DataFormater.getFormalName(student.getFirst_name(), student.getLast_name()));
 			txtEmail.setText( student.getEmail().isEmpty() ? "-" : student.getEmail());
         }
-    	else if(requestCode == 202 && resultCode == RESULT_OK)
+    	else if(requestCode == Constants.CODE_SELECTION && resultCode == RESULT_OK)
 		{			
 			// The result list may be missing. An empty list adds nothing.
 			if(data.getExtras().containsKey("intent_selection_result"))
@@ -562,7 +562,7 @@ public class StudentDetailActivity extends Activity {
 								intent.putExtra(Constants.ik_course_id, courseId);
 								intent.putExtra(Constants.ik_quiz_id, quizId);
 							}
-							startActivityForResult(intent, 203);
+							startActivityForResult(intent, Constants.CODE_REFRESH);
 						}
 					});
 					

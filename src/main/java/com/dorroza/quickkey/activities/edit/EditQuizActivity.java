@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
+import com.dorroza.quickkey.activities.detail.QuestionDetailActivity;
 import com.dorroza.quickkey.activities.selections.SelectionActivity;
 import com.dorroza.quickkey.adapters.QuestionCheckAdapter;
 import com.dorroza.quickkey.adapters.data.CourseInfo;
@@ -206,14 +207,14 @@ public class EditQuizActivity extends Activity implements QuestionCheckAdapter.Q
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 202)
+		if(requestCode == Constants.CODE_SELECTION)
 		{
 			if(resultCode != RESULT_OK || data == null) return;
 
 			saveQuiz(data.getExtras().<SelectableInfo>getParcelableArrayList("intent_selection_result"));
 			finish();
 		}
-		else if(requestCode == 30001)
+		else if(requestCode == QuestionDetailActivity.REQUEST_CODE)
 		{
 			if(resultCode == RESULT_CANCELED || data == null || !data.hasExtra("intent_question_answers_result")) return;
 
@@ -347,7 +348,7 @@ public class EditQuizActivity extends Activity implements QuestionCheckAdapter.Q
 		intent.putExtra("intent_selection_title", getResources().getString(R.string.title_assign_courses));
 		intent.putParcelableArrayListExtra("intent_available_selections", allCourses);
 		intent.putParcelableArrayListExtra("intent_selected_selections", currentCourses);
-		startActivityForResult(intent, 202);
+		startActivityForResult(intent, Constants.CODE_SELECTION);
 	}
 
 	/**

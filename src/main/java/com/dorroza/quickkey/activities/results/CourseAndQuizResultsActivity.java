@@ -162,7 +162,7 @@ public class CourseAndQuizResultsActivity extends FragmentActivity
                     intent.putExtra("intent_selected_student", info.getStudentId());
                     // Both branches use request code 203, so returning from either one reloads the
                     // list.
-                    startActivityForResult(intent, 203);
+                    startActivityForResult(intent, Constants.CODE_REFRESH);
 
                 }
                 else
@@ -174,7 +174,7 @@ public class CourseAndQuizResultsActivity extends FragmentActivity
                     intent.putExtra(Constants.ik_course_id, course.getId());
                     intent.putExtra(Constants.ik_quiz_id, quiz.getId());
 
-                    startActivityForResult(intent, 203);
+                    startActivityForResult(intent, Constants.CODE_REFRESH);
                 }
 
             }
@@ -222,7 +222,7 @@ public class CourseAndQuizResultsActivity extends FragmentActivity
         super.onActivityResult(requestCode, resultCode, dataIn);
 
         // Any result code reloads, since scans or edits may have happened in the started screen.
-        if (requestCode == 203)
+        if (requestCode == Constants.CODE_REFRESH)
         {
             configureScreenData();
         }

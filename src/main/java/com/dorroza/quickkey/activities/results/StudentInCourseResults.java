@@ -91,14 +91,14 @@ public class StudentInCourseResults extends Activity {
                     intent.putExtra("intent_selected_student", student.getId());
                     // Both branches use request code 203. When the user returns, onResume rebuilds
                     // the stats, so a newly scanned quiz shows as taken.
-                    startActivityForResult(intent, 203);
+                    startActivityForResult(intent, Constants.CODE_REFRESH);
                 }
                 else{
                     // Has not taken yet, start scanning here
                     Intent intent = new Intent(StudentInCourseResults.this, ActivitySelectMode.class);
                     intent.putExtra(Constants.ik_course_id, course.getId());
                     intent.putExtra(Constants.ik_quiz_id, info.getQuizId());
-                    startActivityForResult(intent, 203);
+                    startActivityForResult(intent, Constants.CODE_REFRESH);
                 }
             }
         });

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.create.CreateCourseActivity;
@@ -92,7 +93,7 @@ public class CourseSelectionActivity extends Activity {
             public void onClick(View v) {
                 // 204 is a custom result code meaning save and then scan. Callers tell it apart
                 // from RESULT_OK.
-                validateSave(204);
+                validateSave(Constants.CODE_SCAN);
             }
         });
     }
@@ -113,7 +114,7 @@ public class CourseSelectionActivity extends Activity {
             return true;
         }
         else if(id == R.id.action_save_scan) {
-            validateSave(204);
+            validateSave(Constants.CODE_SCAN);
             return true;
         }
         else if (id == R.id.action_add_course) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Patterns;
 import android.widget.EditText;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.dao.DataManager;
@@ -77,7 +78,7 @@ public class FieldValidator {
 			int size = students.size();
 			// Up to 29 existing students pass, so the 30th can still be added. At 30 or more the
 			// dialog shows the current count.
-			if(size < 30)
+			if(size < Constants.MAX_NR_STUDENTS_FREE_VERSION)
 				return true;
 			else{
 				QKDialogs.ShowError(context, context.getResources().getString(R.string.validation_number_student).replace("@", String.valueOf(size)));

@@ -58,7 +58,7 @@ public class CreateQuizActivity extends Activity
 	Button			btnNrQuestions3;
 	
 	List<QuestionInfo> questions;
-	int lastValidNumber = 5;
+	int lastValidNumber = Constants.DEFAULT_NR_QUESTIONS;
 	int numberOfQuestions;
 	
 	public static final int REQUEST_CODE = 10002;
@@ -104,7 +104,7 @@ public class CreateQuizActivity extends Activity
 			@Override
 			public void onClick(View view) 
 			{
-				setNrQuestions(5, true);
+				setNrQuestions(Constants.NR_QUESTIONS_OPT_0, true);
 			}
 		});
 		
@@ -113,7 +113,7 @@ public class CreateQuizActivity extends Activity
 			@Override
 			public void onClick(View view) 
 			{
-				setNrQuestions(10, true);
+				setNrQuestions(Constants.NR_QUESTIONS_OPT_1, true);
 			}
 		});
 		
@@ -122,7 +122,7 @@ public class CreateQuizActivity extends Activity
 			@Override
 			public void onClick(View view) 
 			{
-				setNrQuestions(15, true);
+				setNrQuestions(Constants.NR_QUESTIONS_OPT_2, true);
 			}
 		});
 		
@@ -131,7 +131,7 @@ public class CreateQuizActivity extends Activity
 			@Override
 			public void onClick(View view) 
 			{
-				setNrQuestions(30, true);
+				setNrQuestions(Constants.NR_QUESTIONS_OPT_3, true);
 			}
 		});
 		
@@ -155,9 +155,9 @@ public class CreateQuizActivity extends Activity
 						lastValidNumber = Integer.parseInt(s.toString());
 						// Counts above 100 are capped. The field is rewritten to "100", which
 						// fires this watcher again with a value that no longer needs capping.
-						if(lastValidNumber > 100)
+						if(lastValidNumber > Constants.MAX_NR_QUESTIONS)
 						{
-							lastValidNumber = 100;
+							lastValidNumber = Constants.MAX_NR_QUESTIONS;
 							setNrQuestions(lastValidNumber,true);
 						}
 						else
@@ -187,14 +187,14 @@ public class CreateQuizActivity extends Activity
 				}
 				catch(Exception e)
 				{
-					lastValidNumber = 5;
+					lastValidNumber = Constants.DEFAULT_NR_QUESTIONS;
 				}
 			}
 			
 			@Override
 			public void afterTextChanged(Editable s) 
 			{
-				int newNumber = 5;
+				int newNumber = Constants.DEFAULT_NR_QUESTIONS;
 				if(s.length()==0) newNumber = 0;
 				else
 				{
@@ -202,7 +202,7 @@ public class CreateQuizActivity extends Activity
 					// lastValidNumber, which is kept here too.
 					try { newNumber = Integer.parseInt(s.toString()); }
 					catch(NumberFormatException e) { newNumber = lastValidNumber; }
-					if(newNumber > 100) newNumber = 100;
+					if(newNumber > Constants.MAX_NR_QUESTIONS) newNumber = Constants.MAX_NR_QUESTIONS;
 				}
 				setNrQuestions(newNumber, false);
 			}
@@ -326,10 +326,10 @@ public class CreateQuizActivity extends Activity
 		btnNrQuestions3.setSelected(false);
 		
 		// Only 5, 10, 15 and 30 have a button. Any other count leaves all four unselected.
-		if(nr==5) btnNrQuestions0.setSelected(true);
-		else if(nr==10) btnNrQuestions1.setSelected(true);
-		else if(nr==15) btnNrQuestions2.setSelected(true);
-		else if(nr==30) btnNrQuestions3.setSelected(true);
+		if(nr==Constants.NR_QUESTIONS_OPT_0) btnNrQuestions0.setSelected(true);
+		else if(nr==Constants.NR_QUESTIONS_OPT_1) btnNrQuestions1.setSelected(true);
+		else if(nr==Constants.NR_QUESTIONS_OPT_2) btnNrQuestions2.setSelected(true);
+		else if(nr==Constants.NR_QUESTIONS_OPT_3) btnNrQuestions3.setSelected(true);
 		
 		numberOfQuestions = nr;
 		if(updateText) txtCustomQuestions.setText(String.valueOf(numberOfQuestions));

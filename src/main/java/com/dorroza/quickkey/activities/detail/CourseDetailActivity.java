@@ -150,8 +150,8 @@ public class CourseDetailActivity extends FragmentActivity implements
 		quizzesList.setCourse(new CourseInfo(course)).setAddRemoveSelectionDelegate(this);
 
 		Bundle args = new Bundle();
-		args.putInt("adapterType", 1);
-		args.putInt("adapterAction", 1);
+		args.putInt("adapterType", Constants.quiz_adapter_type_average_stats);
+		args.putInt("adapterAction", Constants.quiz_adapter_action_quiz_detail);
 		// Arguments must be attached before the fragment is added. Setting them on a fragment that
 		// is already added throws, and a restored fragment has kept its own.
 		if (restoredQuizzes == null) {

@@ -254,7 +254,7 @@ public class QuizSheetDetailActivity  extends Activity implements AnswerAdapter.
 				
 				// Each row shows the letter and its points with two decimals, e.g. letter B worth
 				// 0.5 shows "B - 0.50".
-				arrayAdapter.add(String.format("%s - %.2f", questionAnswer.getAnswer_letter(), questionAnswer.getPoint()));
+				arrayAdapter.add(String.format(Constants.QUIZ_SHEET_OPEN_RESPONSE_OPTION_FORMAT, questionAnswer.getAnswer_letter(), questionAnswer.getPoint()));
 				index++;
 			}
 			

@@ -270,7 +270,7 @@ public class EditQuizSheetActivity extends Activity implements AnswerAdapter.Ans
                 startIndex = i;
 
             // Each option is shown as letter and points, for example "B - 2.50".
-            arrayAdapter.add(String.format("%s - %.2f", ans.getAnswer_letter(), ans.getPoint().floatValue()));
+            arrayAdapter.add(String.format(Constants.QUIZ_SHEET_OPEN_RESPONSE_OPTION_FORMAT, ans.getAnswer_letter(), ans.getPoint().floatValue()));
             i++;
         }
 

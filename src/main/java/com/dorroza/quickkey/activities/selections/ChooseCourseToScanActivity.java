@@ -73,7 +73,7 @@ public class ChooseCourseToScanActivity extends Activity {
             }
 
             // The scan mode defaults to 1 and is passed unchanged to the camera screen.
-            scanMode = bundle.getInt("intent_scan_mode_result", 1);
+            scanMode = bundle.getInt("intent_scan_mode_result", Constants.SCAN_MODE_WITH_STUDENT_ID);
         }
     }
 

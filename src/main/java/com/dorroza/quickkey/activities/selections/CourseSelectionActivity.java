@@ -295,7 +295,7 @@ public class CourseSelectionActivity extends Activity {
         if(selectedItems.size()==1) {
             SelectableInfo course = selectedItems.get(0);
             String name = course.getName().toLowerCase();
-            if(name.equals("example course") || name.equals("all my students")) {
+            if(name.equals(Constants.DUMMY_COURSE_NAME1) || name.equals(Constants.DUMMY_COURSE_NAME2)) {
                 return course;
             }
         }

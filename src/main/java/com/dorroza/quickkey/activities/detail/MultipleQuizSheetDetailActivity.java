@@ -18,7 +18,6 @@ import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.edit.EditQuizSheetActivity;
 import com.dorroza.quickkey.adapters.QuizSheetViewPagerAdapter;
 import com.dorroza.quickkey.dao.QuizSheet;
-import com.dorroza.quickkey.fragments.pagers.QuizSheetDetailFragment;
 import com.dorroza.quickkey.utils.QKDialogs;
 
 import java.util.List;
@@ -118,7 +117,7 @@ public class MultipleQuizSheetDetailActivity extends FragmentActivity {
 		// fragment list is indexed by page position.
 		int currentItem = viewPager.getCurrentItem();
 		//	Send the data to the fragment, so that it will update the real time.
-		((QuizSheetDetailFragment)(pagerAdapter.getFragments().get(currentItem))).onActivityResult(requestCode, resultCode, data);
+		pagerAdapter.getFragments().get(currentItem).onActivityResult(requestCode, resultCode, data);
 	}
 	
 	/**

@@ -262,7 +262,7 @@ public class QuizSheetDetailActivity  extends Activity implements AnswerAdapter.
 			// current answer.
 			answerOpenResponse = questionAnswers.get(alreadySelected).getAnswer_letter();
 			
-			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this, R.style.QKeyAlertDialogStyle);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.QKeyAlertDialogStyle);
 			builder.setTitle(String.format(getString(R.string.caption_question_number), position + 1));
 			// Not cancelable, so only the two buttons close the dialog.
 			builder.setCancelable(false);
@@ -279,7 +279,7 @@ public class QuizSheetDetailActivity  extends Activity implements AnswerAdapter.
 			// The listener is attached in onShow instead, because getButton returns null until the
 			// dialog is shown.
 			builder.setPositiveButton(R.string.caption_grade_it, null);
-			final android.app.AlertDialog gradeDialog = builder.create();
+			final AlertDialog gradeDialog = builder.create();
 			
 			gradeDialog.setOnShowListener(new DialogInterface.OnShowListener()
 			{

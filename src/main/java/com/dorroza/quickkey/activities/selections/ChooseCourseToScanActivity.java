@@ -132,7 +132,7 @@ public class ChooseCourseToScanActivity extends Activity {
 
                             Intent intent = new Intent(view.getContext(), activitycamera.class);
                             intent.putExtra(Constants.ik_quiz_id, selected_quiz_id.longValue());
-                            intent.putExtra(Constants.ik_course_id, ((SelectableInfo) selectedItems.get(position)).getId());
+                            intent.putExtra(Constants.ik_course_id, selectedItems.get(position).getId());
                             intent.putExtra("intent_scan_mode_result", scanMode);
                             startActivity(intent);
                         }

@@ -71,7 +71,7 @@ public class CourseSelectionActivity extends Activity {
         // Only without it does the intent's "selectedCourses", when present, give the selection.
         if(savedInstanceState != null && savedInstanceState.containsKey("intent_selected_selections"))
             selectedItems = savedInstanceState.getParcelableArrayList("intent_selected_selections");
-        else if(getIntent().getExtras()!=null && (ArrayList)getIntent().getExtras().getParcelableArrayList("selectedCourses")!=null)
+        else if(getIntent().getExtras()!=null && getIntent().getExtras().getParcelableArrayList("selectedCourses")!=null)
             selectedItems = getIntent().getExtras().getParcelableArrayList("selectedCourses");
 
         // Left empty here and filled by loadCourses on each resume.

@@ -55,7 +55,7 @@ public class SynchronizeActivity extends Activity implements SynchronizerService
 
         // Custom Action bar
         ActionBar ab = getActionBar();
-        ab.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         ab.setCustomView(R.layout.action_bar_custom);
 
         TextView txtTitle = (TextView) findViewById(R.id.title_custom);

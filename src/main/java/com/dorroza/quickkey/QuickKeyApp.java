@@ -102,8 +102,7 @@ public class QuickKeyApp extends Application {
      */
     public static void checkAppiraterEvent(Context context) {
         //Appirater
-        int GENERATE_QUIZ_EVENT = Constants.NUMBER_QUIZ_SHEET_TO_RATE;
-        if (QuickKeyApp.getDataManager().getActiveQuizSheetsFromDB().size() >= GENERATE_QUIZ_EVENT) Appirater.significantEvent(context);
+        if (QuickKeyApp.getDataManager().getActiveQuizSheetsFromDB().size() >= Constants.NUMBER_QUIZ_SHEET_TO_RATE) Appirater.significantEvent(context);
         Appirater.appLaunched(context);
     }
 
@@ -278,9 +277,7 @@ public class QuickKeyApp extends Application {
         }
         int lastMonthAmount =
                 Integer.parseInt(QuickKeyApp.getSecure(Constants.QUIZ_SHEET_QUOTA_LAST_AMOUNT_KEY));
-        int rQSM = getQuizSheetLimit() - (nrQuizSheets - lastMonthAmount);
-
-        return rQSM;
+        return getQuizSheetLimit() - (nrQuizSheets - lastMonthAmount);
     }
 
     /**

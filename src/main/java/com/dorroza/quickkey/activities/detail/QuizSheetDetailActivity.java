@@ -295,12 +295,11 @@ public class QuizSheetDetailActivity  extends Activity implements AnswerAdapter.
 							// The answer is found by its question id, not by the adapter position:
 							// answers whose question is gone are not listed, so positions can differ.
 							Answer answer = quizSheet.getAnswerOfQuestion(questionId);
-							String selectedAnswer = answerOpenResponse;
 							
 							// Nothing is written when the letter is unchanged, ignoring case.
 							// Otherwise the answer and then the sheet are stamped with the current
 							// date, and the list is rebuilt.
-							if(!answer.getAnswer_letter().equalsIgnoreCase(selectedAnswer))
+							if(!answer.getAnswer_letter().equalsIgnoreCase(answerOpenResponse))
 							{
 								answer.setAnswer_letter(answerOpenResponse);
 								dataManager.updatedAnswer(answer, new Date());

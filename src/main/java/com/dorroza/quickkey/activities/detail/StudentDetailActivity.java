@@ -306,8 +306,7 @@ public class StudentDetailActivity extends Activity {
 					DataManager dataManager = QuickKeyApp.getDataManager();
 					for(CourseInfo course: selectedCourses)
 					{						
-						Course auxc = dataManager.getCourse(course.getId());
-						dataManager.addStudentToCourse(student, auxc, false);
+						dataManager.addStudentToCourse(student, dataManager.getCourse(course.getId()), false);
 					}
 				}
 			}

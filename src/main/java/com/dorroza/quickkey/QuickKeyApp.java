@@ -267,9 +267,9 @@ public class QuickKeyApp extends Application {
         //check monthly limit
         int nrQuizSheets = getInstance().dataManager.getNumberOfActiveQuizSheets();
         String currentYearMonth = DateFormat.format("yyyyMM", new Date()).toString();
-        String currentYearMounthValue = QuickKeyApp.getSecure(Constants.QUIZ_SHEET_QUOTA_LAST_MONTH_KEY);
+        String storedYearMonth = QuickKeyApp.getSecure(Constants.QUIZ_SHEET_QUOTA_LAST_MONTH_KEY);
 
-        if (currentYearMounthValue == null || !currentYearMonth.equals(currentYearMounthValue)) {
+        if (storedYearMonth == null || !currentYearMonth.equals(storedYearMonth)) {
             QuickKeyApp.saveSecure(
                     Constants.QUIZ_SHEET_QUOTA_LAST_MONTH_KEY, currentYearMonth);
             QuickKeyApp.saveSecure(
@@ -286,13 +286,13 @@ public class QuickKeyApp extends Application {
      */
     public static int getQuizSheetLimit() {
         String value = QuickKeyApp.getSecure(Constants.QUIZ_SHEET_QUOTA_LIMIT_KEY);
-        int qSL;
+        int limit;
         try {
-            qSL = Integer.parseInt(value);
+            limit = Integer.parseInt(value);
         } catch (NumberFormatException nfe) {
-            qSL = Constants.QUIZ_SHEET_QUOTA_MONTHLY;
+            limit = Constants.QUIZ_SHEET_QUOTA_MONTHLY;
         }
-        return qSL;
+        return limit;
     }
 
     /**
@@ -318,13 +318,13 @@ public class QuickKeyApp extends Application {
             return null;
         }
 
-        Integer sL;
+        Integer limit;
         try {
-            sL = Integer.valueOf(value);
+            limit = Integer.valueOf(value);
         } catch (NumberFormatException nfe) {
-            sL = Constants.STUDENT_QUOTA;
+            limit = Constants.STUDENT_QUOTA;
         }
-        return sL;
+        return limit;
     }
 
     /**

@@ -378,20 +378,20 @@ public class CreateQuizActivity extends Activity
 		dataManager.addQuizUser(newQuiz);
 		
 		// Create the Questions for the Quiz into our Database
-		for(int question = 0; question < questions.size(); ++question)
+		for(int position = 0; position < questions.size(); ++position)
 		{
 			// Create the question and add it to the quiz
-			QuestionInfo qi = questions.get(question);
+			QuestionInfo qi = questions.get(position);
 			// The loop index is passed as the question's position, keeping database order equal to
 			// list order.
-			Question newQuestion = new Question(dataManager.getNewQuestionId(), qi.getAnswerLetter(), qi.getAnswerText(), question, qi.getQuestionType());
+			Question newQuestion = new Question(dataManager.getNewQuestionId(), qi.getAnswerLetter(), qi.getAnswerText(), position, qi.getQuestionType());
 			dataManager.addQuestionToQuiz(newQuiz, newQuestion,new Date());
 
 			// Create the Question Answers and add them to the question
 			final int size = qi.getAnswers().size();
-			for(int answers = 0; answers < size; ++answers)
+			for(int answerIndex = 0; answerIndex < size; ++answerIndex)
 			{
-				QuestionAnswerInfo qai = qi.getAnswers().get(answers);
+				QuestionAnswerInfo qai = qi.getAnswers().get(answerIndex);
 				QuestionAnswer newQuestionAnswer = new QuestionAnswer(dataManager.getNewQuestionAnswerId(), qai.getAnswerLetters(),qai.getAnswerText(),qai.getPoint(),-1);
 				dataManager.addQuestionAnswerToQuestion(newQuestion, newQuestionAnswer,new Date());
 			}

@@ -123,8 +123,8 @@ public class QuizDetailActivity  extends FragmentActivity implements CoursesList
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        QuestionsListFragment fragment = new QuestionsListFragment().setQuiz(quiz);
-        fragmentTransaction.add(R.id.tab_questions, fragment);
+        QuestionsListFragment questionsFragment = new QuestionsListFragment().setQuiz(quiz);
+        fragmentTransaction.add(R.id.tab_questions, questionsFragment);
         fragmentTransaction.commit();
 
         tabIndicator = getLayoutInflater().inflate(R.layout.tab_widget_segmented_right, null);
@@ -133,13 +133,13 @@ public class QuizDetailActivity  extends FragmentActivity implements CoursesList
         coursesTab = (TextView) tabIndicator.findViewById(R.id.tab_txt_view);
         tabHost.addTab(tabHost.newTabSpec(tabCourse).setContent(R.id.tab_courses).setIndicator(tabIndicator));
 
-        FragmentManager fragmentManager2 = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
+        FragmentManager coursesFragmentManager = getSupportFragmentManager();
+        FragmentTransaction coursesTransaction = coursesFragmentManager.beginTransaction();
         // The fragment gets a QuizInfo built from the current quiz and reports course additions
         // and removals back to this activity.
-        CoursesListAddRemoveFragment fragment2 = new CoursesListAddRemoveFragment().setQuiz(new QuizInfo(this.quiz)).setAddRemoveSelectionDelegate(this);
-        fragmentTransaction2.add(R.id.tab_courses, fragment2);
-        fragmentTransaction2.commit();
+        CoursesListAddRemoveFragment coursesFragment = new CoursesListAddRemoveFragment().setQuiz(new QuizInfo(this.quiz)).setAddRemoveSelectionDelegate(this);
+        coursesTransaction.add(R.id.tab_courses, coursesFragment);
+        coursesTransaction.commit();
 
         setTabsTexts();
 

@@ -91,12 +91,12 @@ public class QuizResultActivity extends FragmentActivity
         tabHost.addTab(tabHost.newTabSpec(tabQuestions).setContent(R.id.tab_by_questions)
                 .setIndicator(tabQuestionView));
 
-        FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction questionsTransaction = getSupportFragmentManager().beginTransaction();
         // The questions fragment takes the quiz alone, with no course, so its results are not
         // limited to one course. As above, a recreated activity has it back already.
         if (savedInstanceState == null)
-            ft2.add(R.id.tab_by_questions, ResultQuizQuestionsFragment.getInstance(quiz));
-        ft2.commit();
+            questionsTransaction.add(R.id.tab_by_questions, ResultQuizQuestionsFragment.getInstance(quiz));
+        questionsTransaction.commit();
 
         // ---------------------------------------------
 

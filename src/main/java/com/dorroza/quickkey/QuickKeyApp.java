@@ -102,8 +102,7 @@ public class QuickKeyApp extends Application {
      */
     public static void checkAppiraterEvent(Context context) {
         //Appirater
-        int GENERATE_QUIZ_EVENT = Constants.NUMBER_QUIZ_SHEET_TO_RATE;
-        if (QuickKeyApp.getDataManager().getActiveQuizSheetsFromDB().size() >= GENERATE_QUIZ_EVENT) Appirater.significantEvent(context);
+        if (QuickKeyApp.getDataManager().getActiveQuizSheetsFromDB().size() >= Constants.NUMBER_QUIZ_SHEET_TO_RATE) Appirater.significantEvent(context);
         Appirater.appLaunched(context);
     }
 
@@ -268,9 +267,9 @@ public class QuickKeyApp extends Application {
         //check monthly limit
         int nrQuizSheets = getInstance().dataManager.getNumberOfActiveQuizSheets();
         String currentYearMonth = DateFormat.format("yyyyMM", new Date()).toString();
-        String currentYearMounthValue = QuickKeyApp.getSecure(Constants.QUIZ_SHEET_QUOTA_LAST_MONTH_KEY);
+        String storedYearMonth = QuickKeyApp.getSecure(Constants.QUIZ_SHEET_QUOTA_LAST_MONTH_KEY);
 
-        if (currentYearMounthValue == null || !currentYearMonth.equals(currentYearMounthValue)) {
+        if (storedYearMonth == null || !currentYearMonth.equals(storedYearMonth)) {
             QuickKeyApp.saveSecure(
                     Constants.QUIZ_SHEET_QUOTA_LAST_MONTH_KEY, currentYearMonth);
             QuickKeyApp.saveSecure(
@@ -278,9 +277,7 @@ public class QuickKeyApp extends Application {
         }
         int lastMonthAmount =
                 Integer.parseInt(QuickKeyApp.getSecure(Constants.QUIZ_SHEET_QUOTA_LAST_AMOUNT_KEY));
-        int rQSM = getQuizSheetLimit() - (nrQuizSheets - lastMonthAmount);
-
-        return rQSM;
+        return getQuizSheetLimit() - (nrQuizSheets - lastMonthAmount);
     }
 
     /**
@@ -289,13 +286,13 @@ public class QuickKeyApp extends Application {
      */
     public static int getQuizSheetLimit() {
         String value = QuickKeyApp.getSecure(Constants.QUIZ_SHEET_QUOTA_LIMIT_KEY);
-        int qSL;
+        int limit;
         try {
-            qSL = Integer.parseInt(value);
+            limit = Integer.parseInt(value);
         } catch (NumberFormatException nfe) {
-            qSL = Constants.QUIZ_SHEET_QUOTA_MONTHLY;
+            limit = Constants.QUIZ_SHEET_QUOTA_MONTHLY;
         }
-        return qSL;
+        return limit;
     }
 
     /**
@@ -321,13 +318,13 @@ public class QuickKeyApp extends Application {
             return null;
         }
 
-        Integer sL;
+        Integer limit;
         try {
-            sL = Integer.valueOf(value);
+            limit = Integer.valueOf(value);
         } catch (NumberFormatException nfe) {
-            sL = Constants.STUDENT_QUOTA;
+            limit = Constants.STUDENT_QUOTA;
         }
-        return sL;
+        return limit;
     }
 
     /**

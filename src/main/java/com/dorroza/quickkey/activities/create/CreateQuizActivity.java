@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
+import com.dorroza.quickkey.activities.detail.QuestionDetailActivity;
 import com.dorroza.quickkey.activities.selections.CourseSelectionActivity;
 import com.dorroza.quickkey.adapters.QuestionAdapter;
 import com.dorroza.quickkey.adapters.data.QuestionAnswerInfo;
@@ -57,7 +58,7 @@ public class CreateQuizActivity extends Activity
 	Button			btnNrQuestions3;
 	
 	List<QuestionInfo> questions;
-	int lastValidNumber = 5;
+	int lastValidNumber = Constants.DEFAULT_NR_QUESTIONS;
 	int numberOfQuestions;
 	
 	public static final int REQUEST_CODE = 10002;
@@ -103,7 +104,7 @@ public class CreateQuizActivity extends Activity
 			@Override
 			public void onClick(View view) 
 			{
-				setNrQuestions(5, true);
+				setNrQuestions(Constants.NR_QUESTIONS_OPT_0, true);
 			}
 		});
 		
@@ -112,7 +113,7 @@ public class CreateQuizActivity extends Activity
 			@Override
 			public void onClick(View view) 
 			{
-				setNrQuestions(10, true);
+				setNrQuestions(Constants.NR_QUESTIONS_OPT_1, true);
 			}
 		});
 		
@@ -121,7 +122,7 @@ public class CreateQuizActivity extends Activity
 			@Override
 			public void onClick(View view) 
 			{
-				setNrQuestions(15, true);
+				setNrQuestions(Constants.NR_QUESTIONS_OPT_2, true);
 			}
 		});
 		
@@ -130,7 +131,7 @@ public class CreateQuizActivity extends Activity
 			@Override
 			public void onClick(View view) 
 			{
-				setNrQuestions(30, true);
+				setNrQuestions(Constants.NR_QUESTIONS_OPT_3, true);
 			}
 		});
 		
@@ -138,25 +139,25 @@ public class CreateQuizActivity extends Activity
 		TextWatcher twatcher = new TextWatcher()
 		{
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) 
+			public void onTextChanged(CharSequence s, int start, int before, int count) 
 			{
 				try
 				{
 					// An empty field means zero questions and clears the list. The field is left
 					// empty rather than rewritten.
-					if(arg0.length()==0)
+					if(s.length()==0)
 					{
 						lastValidNumber = 0;
 						setNrQuestions(lastValidNumber,false);
 					}
 					else
 					{
-						lastValidNumber = Integer.parseInt(arg0.toString());
+						lastValidNumber = Integer.parseInt(s.toString());
 						// Counts above 100 are capped. The field is rewritten to "100", which
 						// fires this watcher again with a value that no longer needs capping.
-						if(lastValidNumber > 100)
+						if(lastValidNumber > Constants.MAX_NR_QUESTIONS)
 						{
-							lastValidNumber = 100;
+							lastValidNumber = Constants.MAX_NR_QUESTIONS;
 							setNrQuestions(lastValidNumber,true);
 						}
 						else
@@ -176,32 +177,32 @@ public class CreateQuizActivity extends Activity
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) 
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) 
 			{
 				// Records the count before the edit, so onTextChanged can restore it if the new
 				// text does not parse.
 				try
 				{
-					lastValidNumber = Integer.parseInt(arg0.toString());
+					lastValidNumber = Integer.parseInt(s.toString());
 				}
 				catch(Exception e)
 				{
-					lastValidNumber = 5;
+					lastValidNumber = Constants.DEFAULT_NR_QUESTIONS;
 				}
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) 
+			public void afterTextChanged(Editable s) 
 			{
-				int newNumber = 5;
-				if(arg0.length()==0) newNumber = 0;
+				int newNumber = Constants.DEFAULT_NR_QUESTIONS;
+				if(s.length()==0) newNumber = 0;
 				else
 				{
 					// Text that does not parse was already rewritten by onTextChanged to
 					// lastValidNumber, which is kept here too.
-					try { newNumber = Integer.parseInt(arg0.toString()); }
+					try { newNumber = Integer.parseInt(s.toString()); }
 					catch(NumberFormatException e) { newNumber = lastValidNumber; }
-					if(newNumber > 100) newNumber = 100;
+					if(newNumber > Constants.MAX_NR_QUESTIONS) newNumber = Constants.MAX_NR_QUESTIONS;
 				}
 				setNrQuestions(newNumber, false);
 			}
@@ -243,7 +244,7 @@ public class CreateQuizActivity extends Activity
 		// 1000 is the course selection started by nextToCourseSelection. Any result other than
 		// cancelled saves the quiz. selectedCourses stays null when the extra is absent, and
 		// saveNewQuiz accepts that.
-		if(requestCode == 1000)
+		if(requestCode == CourseSelectionActivity.REQUEST_CODE)
 		{
 			if(resultCode == RESULT_CANCELED) return;
 			else
@@ -260,7 +261,7 @@ public class CreateQuizActivity extends Activity
 				
 				// Result code 204 also opens scanning for the new quiz and passes on the same
 				// courses.
-				if(resultCode==204)
+				if(resultCode==Constants.CODE_SCAN)
 				{
 					Intent intent = new Intent(getApplicationContext(),ActivitySelectCourse.class);
 					intent.putExtra("intent_quiz_for_scan", quizId);
@@ -270,7 +271,7 @@ public class CreateQuizActivity extends Activity
 				finish();
 			}
 		}
-		else if(requestCode == 30001)
+		else if(requestCode == QuestionDetailActivity.REQUEST_CODE)
 		{
 			if(resultCode==RESULT_CANCELED) return;
 			else
@@ -287,9 +288,9 @@ public class CreateQuizActivity extends Activity
 					String questionType = data.getExtras().getString("intent_question_type");
 					
 					// Set the answers					
-					int qans = Integer.parseInt(questionNumberAnswers)-1;
-					questions.get(qans).setAnswers(qai);
-					questions.get(qans).setQuestionType(questionType);
+					int index = Integer.parseInt(questionNumberAnswers)-1;
+					questions.get(index).setAnswers(qai);
+					questions.get(index).setQuestionType(questionType);
 					
 					// Refresh the Question adapter
 					QuestionAdapter questionAdapter = (QuestionAdapter) listViewQuestions.getAdapter();
@@ -325,10 +326,10 @@ public class CreateQuizActivity extends Activity
 		btnNrQuestions3.setSelected(false);
 		
 		// Only 5, 10, 15 and 30 have a button. Any other count leaves all four unselected.
-		if(nr==5) btnNrQuestions0.setSelected(true);
-		else if(nr==10) btnNrQuestions1.setSelected(true);
-		else if(nr==15) btnNrQuestions2.setSelected(true);
-		else if(nr==30) btnNrQuestions3.setSelected(true);
+		if(nr==Constants.NR_QUESTIONS_OPT_0) btnNrQuestions0.setSelected(true);
+		else if(nr==Constants.NR_QUESTIONS_OPT_1) btnNrQuestions1.setSelected(true);
+		else if(nr==Constants.NR_QUESTIONS_OPT_2) btnNrQuestions2.setSelected(true);
+		else if(nr==Constants.NR_QUESTIONS_OPT_3) btnNrQuestions3.setSelected(true);
 		
 		numberOfQuestions = nr;
 		if(updateText) txtCustomQuestions.setText(String.valueOf(numberOfQuestions));
@@ -377,20 +378,20 @@ public class CreateQuizActivity extends Activity
 		dataManager.addQuizUser(newQuiz);
 		
 		// Create the Questions for the Quiz into our Database
-		for(int question = 0; question < questions.size(); ++question)
+		for(int position = 0; position < questions.size(); ++position)
 		{
 			// Create the question and add it to the quiz
-			QuestionInfo qi = questions.get(question);
+			QuestionInfo qi = questions.get(position);
 			// The loop index is passed as the question's position, keeping database order equal to
 			// list order.
-			Question newQuestion = new Question(dataManager.getNewQuestionId(), qi.getAnswerLetter(), qi.getAnswerText(), question, qi.getQuestionType());
+			Question newQuestion = new Question(dataManager.getNewQuestionId(), qi.getAnswerLetter(), qi.getAnswerText(), position, qi.getQuestionType());
 			dataManager.addQuestionToQuiz(newQuiz, newQuestion,new Date());
 
 			// Create the Question Answers and add them to the question
 			final int size = qi.getAnswers().size();
-			for(int answers = 0; answers < size; ++answers)
+			for(int answerIndex = 0; answerIndex < size; ++answerIndex)
 			{
-				QuestionAnswerInfo qai = qi.getAnswers().get(answers);
+				QuestionAnswerInfo qai = qi.getAnswers().get(answerIndex);
 				QuestionAnswer newQuestionAnswer = new QuestionAnswer(dataManager.getNewQuestionAnswerId(), qai.getAnswerLetters(),qai.getAnswerText(),qai.getPoint(),-1);
 				dataManager.addQuestionAnswerToQuestion(newQuestion, newQuestionAnswer,new Date());
 			}
@@ -446,7 +447,7 @@ public class CreateQuizActivity extends Activity
 			}
 
 			Intent intent = new Intent(CreateQuizActivity.this, CourseSelectionActivity.class);
-			startActivityForResult(intent,1000);	// On result we will add the questions to the new quiz
+			startActivityForResult(intent,CourseSelectionActivity.REQUEST_CODE);	// On result we will add the questions to the new quiz
 		}
 		else
 		{

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.edit.EditCourseActivity;
@@ -149,8 +150,8 @@ public class CourseDetailActivity extends FragmentActivity implements
 		quizzesList.setCourse(new CourseInfo(course)).setAddRemoveSelectionDelegate(this);
 
 		Bundle args = new Bundle();
-		args.putInt("adapterType", 1);
-		args.putInt("adapterAction", 1);
+		args.putInt("adapterType", Constants.quiz_adapter_type_average_stats);
+		args.putInt("adapterAction", Constants.quiz_adapter_action_quiz_detail);
 		// Arguments must be attached before the fragment is added. Setting them on a fragment that
 		// is already added throws, and a restored fragment has kept its own.
 		if (restoredQuizzes == null) {
@@ -238,7 +239,7 @@ public class CourseDetailActivity extends FragmentActivity implements
 		Intent intent = new Intent(getApplicationContext(), EditCourseActivity.class);
 		// Request code 201 is the one onActivityResult checks.
 		intent.putExtra("intent_selected_course", courseId);
-		startActivityForResult(intent, 201);
+		startActivityForResult(intent, Constants.CODE_EDIT);
 	}
 
 
@@ -274,7 +275,7 @@ public class CourseDetailActivity extends FragmentActivity implements
 
 		// Only a successful edit refreshes the header. It reads from the Course held since
 		// onCreate and does not fetch it again.
-		if (requestCode == 201 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.CODE_EDIT && resultCode == RESULT_OK) {
 			txtName.setText(course.getName());
 			txtDescription.setText(course.getDescription());
 		}
@@ -309,10 +310,9 @@ public class CourseDetailActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onQuizzesRemoved(QuizInfo student) {
-		// Despite its name, the parameter is a QuizInfo.
+	public void onQuizzesRemoved(QuizInfo quiz) {
 		DataManager db = QuickKeyApp.getDataManager();
-		db.removeQuizFromCourse(db.getQuiz(student.getId()), course);
+		db.removeQuizFromCourse(db.getQuiz(quiz.getId()), course);
 		setTabsTexts();
 	}
 

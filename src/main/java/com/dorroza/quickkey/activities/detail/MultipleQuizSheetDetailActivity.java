@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.edit.EditQuizSheetActivity;
 import com.dorroza.quickkey.adapters.QuizSheetViewPagerAdapter;
 import com.dorroza.quickkey.dao.QuizSheet;
-import com.dorroza.quickkey.fragments.pagers.QuizSheetDetailFragment;
 import com.dorroza.quickkey.utils.QKDialogs;
 
 import java.util.List;
@@ -117,7 +117,7 @@ public class MultipleQuizSheetDetailActivity extends FragmentActivity {
 		// fragment list is indexed by page position.
 		int currentItem = viewPager.getCurrentItem();
 		//	Send the data to the fragment, so that it will update the real time.
-		((QuizSheetDetailFragment)(pagerAdapter.getFragments().get(currentItem))).onActivityResult(requestCode, resultCode, data);
+		pagerAdapter.getFragments().get(currentItem).onActivityResult(requestCode, resultCode, data);
 	}
 	
 	/**
@@ -147,7 +147,7 @@ public class MultipleQuizSheetDetailActivity extends FragmentActivity {
 		intent.putExtra("intent_selected_quiz", quizSheet.getQuiz_id());
 		intent.putExtra("intent_selected_student", quizSheet.getStudent_id());
 		
-		startActivityForResult(intent, 201);
+		startActivityForResult(intent, Constants.CODE_EDIT);
 
 	}
 	

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.edit.EditQuizSheetActivity;
@@ -196,7 +197,7 @@ public class QuizSheetDetailActivity  extends Activity implements AnswerAdapter.
     	intent.putExtra("intent_selected_course", course.getId());
     	intent.putExtra("intent_selected_quiz", quiz.getId());
     	intent.putExtra("intent_selected_student", student.getId());
-    	startActivityForResult(intent, 201);
+    	startActivityForResult(intent, Constants.CODE_EDIT);
     }
     
     @Override
@@ -206,7 +207,7 @@ public class QuizSheetDetailActivity  extends Activity implements AnswerAdapter.
 
         switch (requestCode)
         {
-            case 201:
+            case Constants.CODE_EDIT:
                 if (resultCode == RESULT_OK)
                 	configureAnswers();
         }
@@ -253,7 +254,7 @@ public class QuizSheetDetailActivity  extends Activity implements AnswerAdapter.
 				
 				// Each row shows the letter and its points with two decimals, e.g. letter B worth
 				// 0.5 shows "B - 0.50".
-				arrayAdapter.add(String.format("%s - %.2f", questionAnswer.getAnswer_letter(), questionAnswer.getPoint()));
+				arrayAdapter.add(String.format(Constants.QUIZ_SHEET_OPEN_RESPONSE_OPTION_FORMAT, questionAnswer.getAnswer_letter(), questionAnswer.getPoint()));
 				index++;
 			}
 			
@@ -261,7 +262,7 @@ public class QuizSheetDetailActivity  extends Activity implements AnswerAdapter.
 			// current answer.
 			answerOpenResponse = questionAnswers.get(alreadySelected).getAnswer_letter();
 			
-			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this, R.style.QKeyAlertDialogStyle);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.QKeyAlertDialogStyle);
 			builder.setTitle(String.format(getString(R.string.caption_question_number), position + 1));
 			// Not cancelable, so only the two buttons close the dialog.
 			builder.setCancelable(false);
@@ -278,7 +279,7 @@ public class QuizSheetDetailActivity  extends Activity implements AnswerAdapter.
 			// The listener is attached in onShow instead, because getButton returns null until the
 			// dialog is shown.
 			builder.setPositiveButton(R.string.caption_grade_it, null);
-			final android.app.AlertDialog gradeDialog = builder.create();
+			final AlertDialog gradeDialog = builder.create();
 			
 			gradeDialog.setOnShowListener(new DialogInterface.OnShowListener()
 			{
@@ -294,12 +295,11 @@ public class QuizSheetDetailActivity  extends Activity implements AnswerAdapter.
 							// The answer is found by its question id, not by the adapter position:
 							// answers whose question is gone are not listed, so positions can differ.
 							Answer answer = quizSheet.getAnswerOfQuestion(questionId);
-							String selectedAnswer = answerOpenResponse;
 							
 							// Nothing is written when the letter is unchanged, ignoring case.
 							// Otherwise the answer and then the sheet are stamped with the current
 							// date, and the list is rebuilt.
-							if(!answer.getAnswer_letter().equalsIgnoreCase(selectedAnswer))
+							if(!answer.getAnswer_letter().equalsIgnoreCase(answerOpenResponse))
 							{
 								answer.setAnswer_letter(answerOpenResponse);
 								dataManager.updatedAnswer(answer, new Date());

@@ -207,7 +207,7 @@ public class StudentDetailActivity extends Activity {
 		Intent intent = new Intent(getApplicationContext(), EditStudentInfo.class);
 		intent.putExtra("intent_selected_student", studentId);
 		// Request code 201 is matched in onActivityResult to refresh the name and email labels.
-		startActivityForResult(intent, 201);
+		startActivityForResult(intent, Constants.CODE_EDIT);
 	}
 	
 	
@@ -252,10 +252,10 @@ public class StudentDetailActivity extends Activity {
 		if(coursesDetails.size() > 0)
 		{
 			List<CourseInfo> preselected = new ArrayList<CourseInfo>();
-			for(CourseDetail student : coursesDetails)
+			for(CourseDetail courseDetail : coursesDetails)
 			{
-				Course aux = QuickKeyApp.getDataManager().getCourse(student.getId());
-				preselected.add(new CourseInfo(aux));
+				Course course = QuickKeyApp.getDataManager().getCourse(courseDetail.getId());
+				preselected.add(new CourseInfo(course));
 			}	
 			bundle.putParcelableArrayList("intent_selected_selections", (ArrayList<CourseInfo>)preselected);
 		}
@@ -266,7 +266,7 @@ public class StudentDetailActivity extends Activity {
 		
 		// Request code 202 is matched in onActivityResult to enrol the student in the chosen
 		// courses.
-		startActivityForResult(intent, 202);
+		startActivityForResult(intent, Constants.CODE_SELECTION);
 	}
 
  // Remove the student from the given course
@@ -274,9 +274,9 @@ public class StudentDetailActivity extends Activity {
 	{
 		DataManager dataManager = QuickKeyApp.getDataManager();
 
-		Course auxc = dataManager.getCourse(courseId);
+		Course course = dataManager.getCourse(courseId);
 
-		dataManager.removeStudentFromCourse(student, auxc);
+		dataManager.removeStudentFromCourse(student, course);
 
 		configureCourses();
 	}
@@ -288,26 +288,25 @@ public class StudentDetailActivity extends Activity {
     	super.onActivityResult(requestCode, resultCode, data);
     	// Only the name and email labels are redrawn from the held student object after editing.
     	// The id labels are not touched.
-    	if(requestCode == 201 && resultCode == RESULT_OK)
+    	if(requestCode == Constants.CODE_EDIT && resultCode == RESULT_OK)
         {
 			txtName.setText(DataFormater.getFormalName(student.getFirst_name(), student.getLast_name()));
 			txtEmail.setText( student.getEmail().isEmpty() ? "-" : student.getEmail());
         }
-    	else if(requestCode == 202 && resultCode == RESULT_OK)
+    	else if(requestCode == Constants.CODE_SELECTION && resultCode == RESULT_OK)
 		{			
 			// The result list may be missing. An empty list adds nothing.
 			if(data.getExtras().containsKey("intent_selection_result"))
 			{		
-				List<CourseInfo> selectedCoures = data.getExtras().getParcelableArrayList("intent_selection_result");
+				List<CourseInfo> selectedCourses = data.getExtras().getParcelableArrayList("intent_selection_result");
 				
-				if(selectedCoures.size() > 0)
+				if(selectedCourses.size() > 0)
 				{
 					// Add the student to the selected courses
 					DataManager dataManager = QuickKeyApp.getDataManager();
-					for(CourseInfo course: selectedCoures)
+					for(CourseInfo course: selectedCourses)
 					{						
-						Course auxc = dataManager.getCourse(course.getId());
-						dataManager.addStudentToCourse(student, auxc, false);
+						dataManager.addStudentToCourse(student, dataManager.getCourse(course.getId()), false);
 					}
 				}
 			}
@@ -487,14 +486,14 @@ public class StudentDetailActivity extends Activity {
 		}
 
 		@Override
-		public Object getChild(int arg0, int arg1) {
+		public Object getChild(int groupPosition, int childPosition) {
 			// Child data is read straight from coursesDetails in getChildView, not through this
 			// method.
 			return "child";
 		}
 
 		@Override
-		public long getChildId(int arg0, int arg1) {
+		public long getChildId(int groupPosition, int childPosition) {
 			return 0;
 		}
 
@@ -562,7 +561,7 @@ public class StudentDetailActivity extends Activity {
 								intent.putExtra(Constants.ik_course_id, courseId);
 								intent.putExtra(Constants.ik_quiz_id, quizId);
 							}
-							startActivityForResult(intent, 203);
+							startActivityForResult(intent, Constants.CODE_REFRESH);
 						}
 					});
 					
@@ -588,7 +587,7 @@ public class StudentDetailActivity extends Activity {
 		}
 
 		@Override
-		public int getChildrenCount(int arg0) {
+		public int getChildrenCount(int groupPosition) {
 			return 1;
 		}
 
@@ -603,7 +602,7 @@ public class StudentDetailActivity extends Activity {
 		}
 
 		@Override
-		public long getGroupId(int arg0) {
+		public long getGroupId(int groupPosition) {
 			// Every group reports id 0, consistent with hasStableIds returning false.
 			return 0;
 		}
@@ -614,7 +613,7 @@ public class StudentDetailActivity extends Activity {
 		}
 
 		@Override
-		public boolean isChildSelectable(int arg0, int arg1) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return false;
 		}
 		

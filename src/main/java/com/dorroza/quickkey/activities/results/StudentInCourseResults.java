@@ -80,7 +80,7 @@ public class StudentInCourseResults extends Activity {
         listViewQuizzes.setAdapter(adapter);
         listViewQuizzes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes quizzesInfo directly because the adapter is backed by that
                 // list.
                 StudentQuizInfo info = quizzesInfo.get(position);
@@ -91,14 +91,14 @@ public class StudentInCourseResults extends Activity {
                     intent.putExtra("intent_selected_student", student.getId());
                     // Both branches use request code 203. When the user returns, onResume rebuilds
                     // the stats, so a newly scanned quiz shows as taken.
-                    startActivityForResult(intent, 203);
+                    startActivityForResult(intent, Constants.CODE_REFRESH);
                 }
                 else{
                     // Has not taken yet, start scanning here
-                    Intent instantiateContext = new Intent(StudentInCourseResults.this, ActivitySelectMode.class);
-                    instantiateContext.putExtra(Constants.ik_course_id, course.getId());
-                    instantiateContext.putExtra(Constants.ik_quiz_id, info.getQuizId());
-                    startActivityForResult(instantiateContext, 203);
+                    Intent intent = new Intent(StudentInCourseResults.this, ActivitySelectMode.class);
+                    intent.putExtra(Constants.ik_course_id, course.getId());
+                    intent.putExtra(Constants.ik_quiz_id, info.getQuizId());
+                    startActivityForResult(intent, Constants.CODE_REFRESH);
                 }
             }
         });

@@ -73,7 +73,7 @@ public class ChooseCourseToScanActivity extends Activity {
             }
 
             // The scan mode defaults to 1 and is passed unchanged to the camera screen.
-            scanMode = bundle.getInt("intent_scan_mode_result", 1);
+            scanMode = bundle.getInt("intent_scan_mode_result", Constants.SCAN_MODE_WITH_STUDENT_ID);
         }
     }
 
@@ -127,14 +127,14 @@ public class ChooseCourseToScanActivity extends Activity {
                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View view,
-                                                int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view,
+                                                int position, long id) {
 
-                            Intent instantiateContext = new Intent(view.getContext(), activitycamera.class);
-                            instantiateContext.putExtra(Constants.ik_quiz_id, selected_quiz_id.longValue());
-                            instantiateContext.putExtra(Constants.ik_course_id, ((SelectableInfo) selectedItems.get(position)).getId());
-                            instantiateContext.putExtra("intent_scan_mode_result", scanMode);
-                            startActivity(instantiateContext);
+                            Intent intent = new Intent(view.getContext(), activitycamera.class);
+                            intent.putExtra(Constants.ik_quiz_id, selected_quiz_id.longValue());
+                            intent.putExtra(Constants.ik_course_id, selectedItems.get(position).getId());
+                            intent.putExtra("intent_scan_mode_result", scanMode);
+                            startActivity(intent);
                         }
                     });
         }

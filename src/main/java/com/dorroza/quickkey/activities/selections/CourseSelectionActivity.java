@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.create.CreateCourseActivity;
@@ -70,7 +71,7 @@ public class CourseSelectionActivity extends Activity {
         // Only without it does the intent's "selectedCourses", when present, give the selection.
         if(savedInstanceState != null && savedInstanceState.containsKey("intent_selected_selections"))
             selectedItems = savedInstanceState.getParcelableArrayList("intent_selected_selections");
-        else if(getIntent().getExtras()!=null && (ArrayList)getIntent().getExtras().getParcelableArrayList("selectedCourses")!=null)
+        else if(getIntent().getExtras()!=null && getIntent().getExtras().getParcelableArrayList("selectedCourses")!=null)
             selectedItems = getIntent().getExtras().getParcelableArrayList("selectedCourses");
 
         // Left empty here and filled by loadCourses on each resume.
@@ -92,7 +93,7 @@ public class CourseSelectionActivity extends Activity {
             public void onClick(View v) {
                 // 204 is a custom result code meaning save and then scan. Callers tell it apart
                 // from RESULT_OK.
-                validateSave(204);
+                validateSave(Constants.CODE_SCAN);
             }
         });
     }
@@ -113,7 +114,7 @@ public class CourseSelectionActivity extends Activity {
             return true;
         }
         else if(id == R.id.action_save_scan) {
-            validateSave(204);
+            validateSave(Constants.CODE_SCAN);
             return true;
         }
         else if (id == R.id.action_add_course) {
@@ -294,7 +295,7 @@ public class CourseSelectionActivity extends Activity {
         if(selectedItems.size()==1) {
             SelectableInfo course = selectedItems.get(0);
             String name = course.getName().toLowerCase();
-            if(name.equals("example course") || name.equals("all my students")) {
+            if(name.equals(Constants.DUMMY_COURSE_NAME1) || name.equals(Constants.DUMMY_COURSE_NAME2)) {
                 return course;
             }
         }

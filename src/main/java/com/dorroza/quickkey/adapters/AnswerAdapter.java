@@ -77,9 +77,8 @@ public class AnswerAdapter extends ArrayAdapter<AnswerInfo> {
 
     private String getAnswerTextForView(String text) {
         // Empty or null text is shown as the empty-answer constant instead of a blank.
-        String ret = Constants.QUESTION_ANSWER_EMPTY;
         if (TextUtils.isEmpty(text)) {
-            return ret;
+            return Constants.QUESTION_ANSWER_EMPTY;
         }
 
         return text;

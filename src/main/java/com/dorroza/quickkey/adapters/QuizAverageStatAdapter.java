@@ -74,7 +74,7 @@ public class QuizAverageStatAdapter extends ArrayAdapter<QuizInfo>
 			// label shows 87.6%.
 			progressBar.setProgress((int) item.getAverageScore());
 			lblScore.setText(this.context.getResources().getString(R.string.avg_score));
-			lblScoreValue.setText(String.valueOf(item.getAverageScore() + "%"));
+			lblScoreValue.setText(item.getAverageScore() + "%");
 			// Taken comes first, e.g. 12 taken of 30 assigned reads "12|30".
 			lblTakens.setText(item.getTakenNumber() + "|" + item.getNrStudentsAssigned());
 			lblModifiedValue.setText(this.mDateFormat.format(item.getUpdated_at()));

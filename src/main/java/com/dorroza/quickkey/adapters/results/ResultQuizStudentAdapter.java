@@ -42,8 +42,7 @@ import java.util.List;
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) 
-				LayoutInflater.from(context); 
+			LayoutInflater infalInflater = LayoutInflater.from(context); 
 			convertView = infalInflater.inflate(R.layout.item_expandable_result_quiz_by_student, null); 
 		}
 		
@@ -174,8 +173,7 @@ import java.util.List;
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) 
-					LayoutInflater.from(context); 
+			LayoutInflater infalInflater = LayoutInflater.from(context); 
 			convertView = infalInflater.inflate(R.layout.item_child_container_quizzes, null); 
 		}
 		

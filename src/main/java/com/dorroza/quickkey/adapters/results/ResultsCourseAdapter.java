@@ -39,8 +39,7 @@ import java.util.List;
 	public View getGroupView(int groupPosition,final boolean isExpanded, View convertView,
 			ViewGroup parent) {
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) 
-				LayoutInflater.from(context); 
+			LayoutInflater infalInflater = LayoutInflater.from(context); 
 			convertView = infalInflater.inflate(R.layout.item_expandable_result_courses, null); 
 		}
 		
@@ -144,7 +143,7 @@ import java.util.List;
 			items_container.removeAllViews();
 		}
 		
-		final CourseResultInfo course = (CourseResultInfo) items.get(groupPosition); 
+		final CourseResultInfo course = items.get(groupPosition); 
 		for (final CourseResultInfo.QuizCourseInfo quiz : course.getQuizzes()) {
 			LinearLayout item = (LinearLayout) LayoutInflater.from(context).
 					inflate(R.layout.item_child_course_quiz_detail, null);

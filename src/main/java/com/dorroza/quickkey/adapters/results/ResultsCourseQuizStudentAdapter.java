@@ -35,8 +35,7 @@ public class ResultsCourseQuizStudentAdapter extends ArrayAdapter<StudentCourseQ
 	@SuppressLint("InflateParams") @Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) 
-				LayoutInflater.from(getContext()); 
+			LayoutInflater infalInflater = LayoutInflater.from(getContext()); 
 			convertView = infalInflater.inflate(R.layout.item_adapter_results_student_stats, null); 
 		}
 		

@@ -40,12 +40,11 @@ public class ResultsCourseStudentAdapter extends ArrayAdapter<StudentCourseInfo>
 	@SuppressLint("InflateParams") @Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) 
-				LayoutInflater.from(getContext()); 
+			LayoutInflater infalInflater = LayoutInflater.from(getContext()); 
 			convertView = infalInflater.inflate(R.layout.item_adapter_results_student_stats, null); 
 		}
 		
-		StudentCourseInfo student = (StudentCourseInfo) getItem(position);
+		StudentCourseInfo student = getItem(position);
 		if (student != null) {
 			TextView lbl_name = (TextView) convertView.findViewById(R.id.lbl_name); 				
 			TextView lbl_taken = (TextView) convertView.findViewById(R.id.lbl_taken);					

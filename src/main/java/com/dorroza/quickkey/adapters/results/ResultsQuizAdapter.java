@@ -39,7 +39,7 @@ import java.util.List;
 			convertView = inflater.inflate(R.layout.item_adapter_name_untaken, null); 
 		}
 		
-		QuizInfo quiz = (QuizInfo) getItem(position); 
+		QuizInfo quiz = getItem(position); 
 		if (quiz != null) {
 			TextView lbl_name = (TextView) convertView.findViewById(R.id.lbl_name);
 			TextView lbl_untaken = (TextView) convertView.findViewById(R.id.lbl_untaked); 

@@ -221,7 +221,7 @@ public class QuestionAdapter extends ArrayAdapter<QuestionInfo> {
 
                     intent.putExtra("intent_question_type", question.getQuestionType());
 
-                    ((Activity)context).startActivityForResult(intent, 30001);
+                    ((Activity)context).startActivityForResult(intent, QuestionDetailActivity.REQUEST_CODE);
 
                 }
             };

@@ -247,12 +247,12 @@ import java.util.List;
 			intent.putExtra("intent_selected_course", courseId);
 			intent.putExtra("intent_selected_quiz", quizId);
 			intent.putExtra("intent_selected_student", studentId);
-			((Activity) context).startActivityForResult(intent, 203);		
+			((Activity) context).startActivityForResult(intent, Constants.CODE_REFRESH);		
 		} else {
 			Intent intent = new Intent(context, ActivitySelectMode.class); 
 			intent.putExtra(Constants.ik_course_id, courseId);
 			intent.putExtra(Constants.ik_quiz_id, quizId);	 
-			((Activity) context).startActivityForResult(intent, 203);
+			((Activity) context).startActivityForResult(intent, Constants.CODE_REFRESH);
 		}
 	}
 

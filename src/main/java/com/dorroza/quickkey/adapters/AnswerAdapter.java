@@ -58,16 +58,16 @@ public class AnswerAdapter extends ArrayAdapter<AnswerInfo> {
         }
     };
 
-    public AnswerAdapter(Context context, int resex) {
-        super(context, resex);
+    public AnswerAdapter(Context context, int resource) {
+        super(context, resource);
         this.context = context;
         openResponseCaption = context.getString(R.string.caption_open_response_grade);
     }
 
-    public AnswerAdapter(Context context, int resex, List<AnswerInfo> items,boolean scored) {
-        super(context, resex, items);
+    public AnswerAdapter(Context context, int resource, List<AnswerInfo> items,boolean responseEditable) {
+        super(context, resource, items);
         this.context = context;
-        this.responseEditable = scored;
+        this.responseEditable = responseEditable;
         openResponseCaption = context.getString(R.string.caption_open_response_grade);
     }
 
@@ -116,7 +116,7 @@ public class AnswerAdapter extends ArrayAdapter<AnswerInfo> {
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(int x, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         RowViewInfo rowViewInfo;
         if (convertView == null) {
             // create reuse view
@@ -135,10 +135,10 @@ public class AnswerAdapter extends ArrayAdapter<AnswerInfo> {
             rowViewInfo = (RowViewInfo) convertView.getTag();
         }
 
-        final AnswerInfo item = getItem(x);
+        final AnswerInfo item = getItem(position);
         if (item != null) {
             // Displayed numbering is 1-based.
-            String index = String.valueOf(x + 1);
+            String index = String.valueOf(position + 1);
 
             rowViewInfo.lblIndex.setText(index);
             rowViewInfo.lblIndex2.setText(index);
@@ -148,14 +148,14 @@ public class AnswerAdapter extends ArrayAdapter<AnswerInfo> {
                 rowViewInfo.lloMultipleChoice.setVisibility(View.GONE);
                 rowViewInfo.lloOpenResponse.setVisibility(View.VISIBLE);
                 rowViewInfo.lloExactMatch.setVisibility(View.GONE);
-                String answerLetter1 = item.getAnswerLetter();
+                String answerLetter = item.getAnswerLetter();
                 // An empty answer letter is shown as the X caption.
-                if(answerLetter1.isEmpty()){
-                    answerLetter1 = Constants.QUESTION_ANSWER_X_CAPTION;
+                if(answerLetter.isEmpty()){
+                    answerLetter = Constants.QUESTION_ANSWER_X_CAPTION;
                 }
-                rowViewInfo.txtOpenResponse.setText(String.format(openResponseCaption,answerLetter1));
+                rowViewInfo.txtOpenResponse.setText(String.format(openResponseCaption,answerLetter));
                 Intent intent = new Intent();
-                intent.putExtra(ITEM_QUESTION_POSITION,x);
+                intent.putExtra(ITEM_QUESTION_POSITION,position);
                 intent.putExtra(ITEM_QUESTION_ID,item.getQuestionId());
                 intent.putExtra(ITEM_OLD_ANSWER,item.getAnswerLetter());
                 rowViewInfo.btnGradeIt.setTag(intent);
@@ -262,7 +262,7 @@ public class AnswerAdapter extends ArrayAdapter<AnswerInfo> {
 
         int resId = R.drawable.button_radio_error;
         for (Character ca : selected.toCharArray()) {
-            String msg = String.valueOf(ca);
+            String letter = String.valueOf(ca);
 
             // The whole selection must equal the key for green. For example, with key "AC" and
             // selection "A", A turns red and C stays marked as missed.
@@ -270,11 +270,11 @@ public class AnswerAdapter extends ArrayAdapter<AnswerInfo> {
                 resId = R.drawable.button_radio_ok;
             }
 
-            setRadioState(rbA, Constants.QUESTION_ANSWER_A, msg, resId);
-            setRadioState(rbB, Constants.QUESTION_ANSWER_B, msg, resId);
-            setRadioState(rbC, Constants.QUESTION_ANSWER_C, msg, resId);
-            setRadioState(rbD, Constants.QUESTION_ANSWER_D, msg, resId);
-            setRadioState(rbE, Constants.QUESTION_ANSWER_E, msg, resId);
+            setRadioState(rbA, Constants.QUESTION_ANSWER_A, letter, resId);
+            setRadioState(rbB, Constants.QUESTION_ANSWER_B, letter, resId);
+            setRadioState(rbC, Constants.QUESTION_ANSWER_C, letter, resId);
+            setRadioState(rbD, Constants.QUESTION_ANSWER_D, letter, resId);
+            setRadioState(rbE, Constants.QUESTION_ANSWER_E, letter, resId);
         }
     }
 
@@ -303,8 +303,8 @@ public class AnswerAdapter extends ArrayAdapter<AnswerInfo> {
     /**
      * Only ever sets a highlighted state and never resets, so callers must clearRadio first.
      */
-    private void setRadioState(RadioButton radiobutton, String val1, String val2, int resid) {
-        if (val1.equals(val2)) {
+    private void setRadioState(RadioButton radiobutton, String buttonLetter, String letter, int resid) {
+        if (buttonLetter.equals(letter)) {
             radiobutton.setBackgroundDrawable(context.getResources().getDrawable(resid));
             radiobutton.setTextColor(context.getResources().getColor(R.color.white));
             radiobutton.setChecked(true);

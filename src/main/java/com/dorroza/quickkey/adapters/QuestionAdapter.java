@@ -144,9 +144,9 @@ public class QuestionAdapter extends ArrayAdapter<QuestionInfo> {
 
             // Open-response rows show a fixed caption instead of an answer count and never accept
             // taps.
-            boolean openResponseByDefault = question.getQuestionType().equals(Constants.QUESTION_TYPE_OPEN_RESPONSE);
+            boolean isOpenResponse = question.getQuestionType().equals(Constants.QUESTION_TYPE_OPEN_RESPONSE);
 
-            if(openResponseByDefault){
+            if(isOpenResponse){
 
                 lblAnswersCount.setText(this.openResponseCaption);
             }else if(!question.getQuestionType().equals(Constants.QUESTION_TYPE_EXACT_MATCH)){
@@ -156,7 +156,7 @@ public class QuestionAdapter extends ArrayAdapter<QuestionInfo> {
                 lblAnswersCount.setText(String.format(this.formatPossibleAnswer, question.getAnswers().size()));
             }
 
-            if(questionSelectable && !openResponseByDefault){
+            if(questionSelectable && !isOpenResponse){
 
                 for(RadioButton rb: rbs){
 

@@ -158,9 +158,9 @@ public class QuestionCheckAdapter extends ArrayAdapter<QuestionInfo> {
 
             ConfigureButtons(question, rbA, rbB, rbC, rbD, rbE);
 
-            boolean openResponseByDefault = question.getQuestionType().equals(Constants.QUESTION_TYPE_OPEN_RESPONSE);
+            boolean isOpenResponse = question.getQuestionType().equals(Constants.QUESTION_TYPE_OPEN_RESPONSE);
 
-            if(openResponseByDefault){
+            if(isOpenResponse){
 
                 lblAnswersCount.setText(this.openResponseCaption);
             }else if(!question.getQuestionType().equals(Constants.QUESTION_TYPE_EXACT_MATCH)){
@@ -169,7 +169,7 @@ public class QuestionCheckAdapter extends ArrayAdapter<QuestionInfo> {
                 lblAnswersCount.setText(String.format(this.formatPossibleAnswer, question.getAnswers().size()));
             }
 
-            if(!openResponseByDefault){
+            if(!isOpenResponse){
 
                 for(RadioButton rb: rbs){
 

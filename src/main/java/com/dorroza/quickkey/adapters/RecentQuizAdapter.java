@@ -91,8 +91,8 @@ public class RecentQuizAdapter extends ArrayAdapter<RecentQuizInfo>
 				// Each unit below is floor-divided from the one before it. For example, 90 minutes
 				// gives min60 = 90 and hrs24 = 1, which shows as 1 hour.
 				Long milliseconds = now.getTime() - dateUpdated.getTime();
-				Long mSec60 = milliseconds / 1000;
-				Long min60 = mSec60 / 60;
+				Long seconds = milliseconds / 1000;
+				Long min60 = seconds / 60;
 				Long hrs24 = min60 / 60;
 				Long days31 = hrs24 / 24;
 				// Months count as 31 days, so 62 days gives 2.

@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.detail.CourseDetailActivity;
@@ -229,14 +230,14 @@ public class CoursesListAddRemoveFragment extends Fragment {
         intent.putExtras(intentBundle);
 
         // The request code must match the check in onActivityResult.
-        startActivityForResult(intent, 202);
+        startActivityForResult(intent, Constants.CODE_SELECTION);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 202) {
+        if (requestCode == Constants.CODE_SELECTION) {
             if (resultCode == Activity.RESULT_OK) {
                 // Without a delegate, the selection is dropped and the list is left untouched.
                 if (data.getExtras().containsKey("intent_selection_result") && addRemoveDelegate != null) {

@@ -316,7 +316,7 @@ public class CoursesListSearchFragment extends Fragment {
         } else {
             Intent createCourseIntent = new Intent(getActivity(), CreateCourseActivity.class);
             // The list refreshes through onResume when this returns, not through onActivityResult.
-            startActivityForResult(createCourseIntent, 10001);
+            startActivityForResult(createCourseIntent, CreateCourseActivity.REQUEST_CODE);
         }
     }
 
@@ -389,7 +389,7 @@ public class CoursesListSearchFragment extends Fragment {
                         Intent intentEditCourse = new Intent(getActivity(), EditCourseActivity.class);
                         intentEditCourse.putExtra("intent_selected_course", contextCourse.getId());
                         // After editing, the list refreshes through onResume.
-                        startActivityForResult(intentEditCourse, 20001);
+                        startActivityForResult(intentEditCourse, EditCourseActivity.REQUEST_CODE);
                         mode.finish();
                     }
 

@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.detail.QuizDetailActivity;
@@ -311,7 +312,7 @@ public class QuizzesListAddRemoveFragment extends Fragment{
 
         selectionIntent.putExtras(args);
         // Request code 202 is matched in onActivityResult.
-        startActivityForResult(selectionIntent, 202);
+        startActivityForResult(selectionIntent, Constants.CODE_SELECTION);
     }
 
     @Override
@@ -320,7 +321,7 @@ public class QuizzesListAddRemoveFragment extends Fragment{
 
         // Only confirmed selections are passed on. The reload itself happens in onResume, which
         // follows this callback.
-        if (requestCode == 202 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.CODE_SELECTION && resultCode == Activity.RESULT_OK) {
             if (data.getExtras().containsKey("intent_selection_result") && addRemoveDelegate != null) {
                 ArrayList<QuizInfo> selectedQuizzes = data.getExtras().getParcelableArrayList("intent_selection_result");
                 if (addRemoveDelegate != null) {

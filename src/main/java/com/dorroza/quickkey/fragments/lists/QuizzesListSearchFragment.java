@@ -229,7 +229,7 @@ public class QuizzesListSearchFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), EditQuizActivity.class);
                     intent.putExtra("intent_selected_quiz", contextQuiz.getId());
                     // On return, onResume reloads the list.
-                    startActivityForResult(intent, 20002);
+                    startActivityForResult(intent, EditQuizActivity.REQUEST_CODE);
                     mode.finish();
 
                     return true;
@@ -287,7 +287,7 @@ public class QuizzesListSearchFragment extends Fragment {
         Intent intent = new Intent(getActivity(), CreateQuizActivity.class);
         // Started from the activity, so the result for request 10002 goes to the activity, not
         // this fragment.
-        getActivity().startActivityForResult(intent, 10002);
+        getActivity().startActivityForResult(intent, CreateQuizActivity.REQUEST_CODE);
     }
 
     @Override

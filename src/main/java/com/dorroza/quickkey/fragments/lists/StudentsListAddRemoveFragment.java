@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.activities.create.CreateStudentActivity;
@@ -199,7 +200,7 @@ public class StudentsListAddRemoveFragment extends Fragment {
 			QKDialogs.ShowError(getActivity(), "Your roster is being managed by your school or district. To Add students or courses please contact your school admin.");
 		} else {
 			Intent myIntent = new Intent(getActivity(), CreateStudentActivity.class);
-			startActivityForResult(myIntent, 10003);
+			startActivityForResult(myIntent, CreateStudentActivity.REQUEST_CODE);
 		}
 	}
 
@@ -290,14 +291,14 @@ public class StudentsListAddRemoveFragment extends Fragment {
 		extras.putBoolean("intent_hide_already_selected", true);
 		intent.putExtras(extras);
 
-		startActivityForResult(intent, 202);
+		startActivityForResult(intent, Constants.CODE_SELECTION);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode){
-			case 202:
+			case Constants.CODE_SELECTION:
 				// resultCode is tested first, so a cancelled result is never read for extras.
 				if(resultCode == Activity.RESULT_OK && data.getExtras().containsKey("intent_selection_result") && addRemoveDelegate != null){
 					List<StudentInfo> studentsToAdd = data.getExtras().getParcelableArrayList("intent_selection_result");

@@ -169,7 +169,7 @@ public class StudentsListSearchFragment extends Fragment {
 				Intent myIntent = new Intent(getActivity(), CreateStudentActivity.class);
 				// Started from the activity, so the result goes to the activity's
 				// onActivityResult, not this fragment's.
-				getActivity().startActivityForResult(myIntent, 10003);
+				getActivity().startActivityForResult(myIntent, CreateStudentActivity.REQUEST_CODE);
 			}
 		}
 	}
@@ -322,7 +322,7 @@ public class StudentsListSearchFragment extends Fragment {
 					} else {
 						Intent intent = new Intent(getActivity(), EditStudentInfo.class);
 						intent.putExtra("intent_selected_student", contextStudent.getId());
-						startActivityForResult(intent, 20004);
+						startActivityForResult(intent, EditStudentInfo.REQUEST_CODE);
 
 						mode.finish(); // Action picked, so close the CAB
 					}

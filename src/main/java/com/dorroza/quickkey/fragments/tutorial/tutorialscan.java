@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.scanning.CameraPreview;
@@ -169,7 +170,7 @@ public class tutorialscan extends Activity {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (checkSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     // This request code must match the one checked in onRequestPermissionsResult.
-                    requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 9000);
+                    requestPermissions(new String[]{android.Manifest.permission.CAMERA}, Constants.PERMISSION_REQUEST_CAMERA);
                 } else {
                     creation();
 
@@ -184,7 +185,7 @@ public class tutorialscan extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 9000) {
+        if (requestCode == Constants.PERMISSION_REQUEST_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The layout is set again before creation looks up its views.
                 setContentView(R.layout.camera_surface);

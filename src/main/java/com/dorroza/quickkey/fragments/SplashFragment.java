@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.R;
 
 /**
@@ -78,7 +79,7 @@ public class SplashFragment extends Fragment {
             	if(splashDelegate != null) splashDelegate.onSplashTimeFinished();
             	else Log.e(FRG_TAG, "No delegate to respond splash end time");
             }
-        }, 2000);
+        }, Constants.SPLASH_TIME_MILLIS);
     }
 	
 }

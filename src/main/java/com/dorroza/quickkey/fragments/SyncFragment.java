@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorroza.quickkey.BuildConfiguration;
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.sync.SynchronizerService;
@@ -130,10 +131,10 @@ public class SyncFragment extends Fragment implements SynchronizerService.SynchS
         updateStatusLabel(getActivity().getResources().getString(R.string.sync_error));
         // Only the invalid-credentials message is kept as is. Every other stage error is recorded
         // as "Error Sync". message must not be null.
-        if(message.equals("ProfileSync : get profile error >Invalid email or password."))
-            error = "ProfileSync : get profile error >Invalid email or password.";
+        if(message.equals(Constants.CHANGE_USERNAME))
+            error = Constants.CHANGE_USERNAME;
         else
-            error = "Error Sync";
+            error = Constants.ERROR_SYNC;
     }
 
     @Override

@@ -42,8 +42,8 @@ public class SplashFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		viewTop = (View)getActivity().findViewById(R.id.splashTopView);
-		viewBottom = (View)getActivity().findViewById(R.id.splashBottomView);
+		viewTop = getActivity().findViewById(R.id.splashTopView);
+		viewBottom = getActivity().findViewById(R.id.splashBottomView);
 	}
 	
 	@Override

@@ -92,12 +92,12 @@ public class QuizzesTabHomeFragment extends DashboardFragment{
         // Only the visible tab is checked. The result is false if its child is not created yet.
         // tabHost must exist, so onCreateView must have run.
         if(tabHost.getCurrentTabTag().compareTo(tabTagAll) == 0) {
-            if (((QuizzesListSearchFragment) this.getChildFragmentManager().findFragmentByTag(tabTagAll)) != null) {
+            if (this.getChildFragmentManager().findFragmentByTag(tabTagAll) != null) {
                 return ((QuizzesListSearchFragment) this.getChildFragmentManager().findFragmentByTag(tabTagAll)).isListOnTop();
             }
         }
         else  if(tabHost.getCurrentTabTag().compareTo(tabTagByCourse) == 0) {
-            if (((CoursesListSearchFragment) this.getChildFragmentManager().findFragmentByTag(tabTagByCourse)) != null)
+            if (this.getChildFragmentManager().findFragmentByTag(tabTagByCourse) != null)
                 return ((CoursesListSearchFragment) this.getChildFragmentManager().findFragmentByTag(tabTagByCourse)).isListOnTop();
         }
         return false;

@@ -87,12 +87,12 @@ public class ResultsTabHomeFragment extends DashboardFragment {
         // Only the visible tab is checked. The result is false if its child is not created yet.
         // tabHost must exist, so onCreateView must have run.
         if(tabHost.getCurrentTabTag().compareTo(tabTagByCourses) == 0) {
-            if ((TabResultsByCourseFragment) this.getChildFragmentManager().findFragmentByTag(tabTagByCourses) != null) {
+            if (this.getChildFragmentManager().findFragmentByTag(tabTagByCourses) != null) {
                 return ((TabResultsByCourseFragment) this.getChildFragmentManager().findFragmentByTag(tabTagByCourses)).isListOnTop();
             }
         }
         else  if(tabHost.getCurrentTabTag().compareTo(tabTagByQuizzes) == 0) {
-            if ((TabResultByQuizFragment) this.getChildFragmentManager().findFragmentByTag(tabTagByQuizzes) != null) {
+            if (this.getChildFragmentManager().findFragmentByTag(tabTagByQuizzes) != null) {
                 return ((TabResultByQuizFragment) this.getChildFragmentManager().findFragmentByTag(tabTagByQuizzes)).isListOnTop();
             }
         }

@@ -478,7 +478,7 @@ public class tutorialscan extends Activity {
             // Accept 16:9 sizes from 1200 to 2000 wide, e.g. 1280/16*9 = 720 or 1920/16*9 = 1080.
             // Accept 800x480 only while nothing has matched yet. If nothing matches, the largest
             // size set above stays.
-            if ((listOfVideoSize.get(i).width >= 1200 && listOfVideoSize.get(i).width <= 2000 && (double)Math.round((double)((double)listOfVideoSize.get(i).width /16) * 9) == listOfVideoSize.get(i).height)
+            if ((listOfVideoSize.get(i).width >= 1200 && listOfVideoSize.get(i).width <= 2000 && Math.round((double)listOfVideoSize.get(i).width /16 * 9) == listOfVideoSize.get(i).height)
              || (listOfVideoSize.get(i).width == 800 && listOfVideoSize.get(i).height == 480 && previewArea == 0))
             {
                 // Keep the smallest matching area. Sizes are sorted largest first, so a later 16:9

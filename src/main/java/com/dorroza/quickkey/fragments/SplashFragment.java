@@ -34,8 +34,7 @@ public class SplashFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_splash, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_splash, container, false);
 	}
 	
 	@Override

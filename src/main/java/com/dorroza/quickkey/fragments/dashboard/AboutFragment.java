@@ -25,8 +25,7 @@ public class AboutFragment extends DashboardFragment {
                              Bundle savedInstanceState) {
         // Registering for the options menu here makes onCreateOptionsMenu below run for this page.
         super.setHasOptionsMenu(true);
-        View rootView = inflater.inflate(R.layout.fragment_dash_about, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_dash_about, container, false);
     }
 
     @Override

@@ -62,9 +62,7 @@ public class QuizzesListAddRemoveFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_list_quizzes_add, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_list_quizzes_add, container, false);
     }
 
     @SuppressWarnings("deprecation")

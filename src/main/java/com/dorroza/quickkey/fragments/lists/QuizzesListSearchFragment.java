@@ -88,8 +88,7 @@ public class QuizzesListSearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         dataManager = QuickKeyApp.getDataManager();
-        View rootView = inflater.inflate(R.layout.fragment_list_quizzes_with_search, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_list_quizzes_with_search, container, false);
     }
 
     @Override

@@ -80,10 +80,9 @@ public class tutorialscan extends Activity {
         setContentView(R.layout.camera_surface);
 
         ActionBar action = getActionBar();
-        final int reqWindowFeature = android.app.ActionBar.DISPLAY_SHOW_CUSTOM;
         resultDialog = (LinearLayout) findViewById(R.id.dialog_custom_relative);
         resultDialog.setVisibility(View.INVISIBLE);
-        action.setDisplayOptions(reqWindowFeature);
+        action.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         action.setCustomView(R.layout.action_bar_custom);
         TextView t = (TextView)findViewById(R.id.title_custom);
         t.setText(getResources().getString(R.string.title_scan));

@@ -66,7 +66,7 @@ public class tutorialscan extends Activity {
      * Native frame analysis. It takes the frame size, the raw preview bytes, an output buffer of
      * width*height ints and the ticket type value, and returns a result string.
      */
-    public native String processimage(int width, int height, byte yuv[], int[] rgba, int sus_number );
+    public native String processimage(int width, int height, byte yuv[], int[] rgba, int ticketTypeValue );
 
 
     static {
@@ -236,9 +236,9 @@ public class tutorialscan extends Activity {
             // The frame width and height are passed swapped, matching the rotated preview used in
             // resizeCameraPreview.
             ScanGuideSizes sizes = new ScanGuideSizes(cameraPreviewWidth, cameraPreviewHeight, mFrameHeight, mFrameWidth,ticketType);
-            int ragW = sizes.getGuideWidth();
-            int ragH = sizes.getGuideHeight();
-            rect = new PaintRect(this,tablet,ragW,ragH);
+            int guideWidth = sizes.getGuideWidth();
+            int guideHeight = sizes.getGuideHeight();
+            rect = new PaintRect(this,tablet,guideWidth,guideHeight);
 
             // paint the frame
             RelativeLayout layout = (RelativeLayout)findViewById(R.id.layout_camera_surface);
@@ -252,7 +252,7 @@ public class tutorialscan extends Activity {
                 ImageView backgroundImage = new ImageView(this);
                 backgroundImage.setImageResource(id);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        ragW, ragH);
+                        guideWidth, guideHeight);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 backgroundImage.setLayoutParams(params);
                 backgroundImage.setAlpha(0.15F);
@@ -332,16 +332,16 @@ public class tutorialscan extends Activity {
                     count ++;
 
                     // A fresh buffer of width*height ints is allocated for every processed frame.
-                    int[] fundus = new int[mFrameWidth * mFrameHeight];
+                    int[] rgba = new int[mFrameWidth * mFrameHeight];
                     long t0 = System.currentTimeMillis();
                     String result;
                     if(tablet)
                     {
-                        result = processimage(mFrameWidth, mFrameHeight, frameData, fundus, ticketType.value);
+                        result = processimage(mFrameWidth, mFrameHeight, frameData, rgba, ticketType.value);
                     }
                     else
                     {
-                        result = processimage(mFrameWidth, mFrameHeight, frameData, fundus, ticketType.value);
+                        result = processimage(mFrameWidth, mFrameHeight, frameData, rgba, ticketType.value);
 
                     }
                     // "000" leaves scanning running. Any other result stops frame processing and
@@ -460,10 +460,10 @@ public class tutorialscan extends Activity {
         Collections.sort(listOfVideoSize, new Comparator<Camera.Size>()
         {
             @Override
-            public int compare(Camera.Size obj1, Camera.Size obj2)
+            public int compare(Camera.Size one, Camera.Size other)
             {
                 // Sorts by area, descending, so index 0 is the largest supported preview size.
-                return obj2.width * obj2.height - obj1.width * obj1.height;
+                return other.width * other.height - one.width * one.height;
             }
         } );
         mFrameWidth = listOfVideoSize.get(0).width;

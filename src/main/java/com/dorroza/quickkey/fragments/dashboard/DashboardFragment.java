@@ -18,8 +18,8 @@ public abstract class DashboardFragment extends Fragment{
     //endregion
 
     //region Public Delegate Methods
-    public void setDashbordeableDelegate(DashboardFragmentTransitionDelegate id){
-        transitionDelegate = id;
+    public void setDashbordeableDelegate(DashboardFragmentTransitionDelegate delegate){
+        transitionDelegate = delegate;
     }
 
     @Override

@@ -90,12 +90,12 @@ public class CoursesListAddRemoveFragment extends Fragment {
 
         listViewCourses.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent;
                 intent = new Intent(getActivity(), CourseDetailActivity.class);
                 // Position indexes allCourses directly, which holds because the adapter is backed
                 // by that same list.
-                intent.putExtra("intent_selected_course", allCourses.get(i).getId());
+                intent.putExtra("intent_selected_course", allCourses.get(position).getId());
                 startActivity(intent);
 
                 hideActionMenu();

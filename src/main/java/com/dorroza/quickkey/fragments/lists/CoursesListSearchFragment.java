@@ -170,12 +170,12 @@ public class CoursesListSearchFragment extends Fragment {
 
         txtSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The clear icon is shown only while there is text.
                 if (txtSearch.getText().length() > 0) {
-                    final Drawable x = getResources().getDrawable(R.drawable.ic_clear_search_api_holo_light);
-                    x.setBounds(0, 0, x.getIntrinsicWidth(), x.getIntrinsicHeight());
-                    txtSearch.setCompoundDrawables(null, null, x, null);
+                    final Drawable clearIcon = getResources().getDrawable(R.drawable.ic_clear_search_api_holo_light);
+                    clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
+                    txtSearch.setCompoundDrawables(null, null, clearIcon, null);
 
                     txtSearch.setOnTouchListener(new View.OnTouchListener() {
                         @Override
@@ -184,7 +184,7 @@ public class CoursesListSearchFragment extends Fragment {
                                 // A touch released within the icon's width left of the right
                                 // padding counts as a tap on the icon. For example, width 400,
                                 // paddingRight 16 and icon width 48 give x > 336.
-                                if (event.getX() > v.getWidth() - v.getPaddingRight() - x
+                                if (event.getX() > v.getWidth() - v.getPaddingRight() - clearIcon
                                         .getIntrinsicWidth()) {
                                    txtSearch.getText().clear();
                                 }
@@ -204,7 +204,7 @@ public class CoursesListSearchFragment extends Fragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 filterCourses(charSequence.toString());
             }
 

@@ -192,9 +192,9 @@ public class StudentsListSearchFragment extends Fragment {
 				// on every change and captures the current drawable.
 				if (txtSearch.getText().length() > 0) {
 					// Then we count with a drawable:
-					final Drawable x = getResources().getDrawable(R.drawable.ic_clear_search_api_holo_light);
-					x.setBounds(0, 0, x.getIntrinsicWidth(), x.getIntrinsicHeight());
-					txtSearch.setCompoundDrawables(null, null, x, null);
+					final Drawable clearIcon = getResources().getDrawable(R.drawable.ic_clear_search_api_holo_light);
+					clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
+					txtSearch.setCompoundDrawables(null, null, clearIcon, null);
 
 					// To track the event is about the compoundDrawable we need an OnTouch listener
 					txtSearch.setOnTouchListener(new View.OnTouchListener() {
@@ -205,7 +205,7 @@ public class StudentsListSearchFragment extends Fragment {
 							// icon's width left of the right padding. For example, width 400,
 							// padding 16 and icon 48 gives x > 336. Returning false lets the
 							// EditText still handle the touch.
-							if (event.getAction() == MotionEvent.ACTION_UP && (event.getX() > v.getWidth() - v.getPaddingRight() - x.getIntrinsicWidth())) {
+							if (event.getAction() == MotionEvent.ACTION_UP && (event.getX() > v.getWidth() - v.getPaddingRight() - clearIcon.getIntrinsicWidth())) {
 								txtSearch.getText().clear();
 							}
 							return false;
@@ -282,8 +282,8 @@ public class StudentsListSearchFragment extends Fragment {
 	 * edge is at 0.
 	 */
 	public boolean isListOnTop(){
-		int total_height = listViewStudents.getChildCount();
-		if(total_height == 0){
+		int childCount = listViewStudents.getChildCount();
+		if(childCount == 0){
 			return true;
 		}
 

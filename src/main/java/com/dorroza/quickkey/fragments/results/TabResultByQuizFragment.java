@@ -100,8 +100,8 @@ public class TabResultByQuizFragment extends Fragment {
      * and sit flush with the list's top edge.
      */
     public boolean isListOnTop() {
-        int topPos = listViewQuizzes.getChildCount();
-        if (topPos == 0) return true;
+        int childCount = listViewQuizzes.getChildCount();
+        if (childCount == 0) return true;
 
         return listViewQuizzes.getFirstVisiblePosition() == 0 && listViewQuizzes.getChildAt(0).getTop() == 0;
     }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.R;
 
 /**
@@ -33,16 +34,15 @@ public class SplashFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_splash, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_splash, container, false);
 	}
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		viewTop = (View)getActivity().findViewById(R.id.splashTopView);
-		viewBottom = (View)getActivity().findViewById(R.id.splashBottomView);
+		viewTop = getActivity().findViewById(R.id.splashTopView);
+		viewBottom = getActivity().findViewById(R.id.splashBottomView);
 	}
 	
 	@Override
@@ -78,7 +78,7 @@ public class SplashFragment extends Fragment {
             	if(splashDelegate != null) splashDelegate.onSplashTimeFinished();
             	else Log.e(FRG_TAG, "No delegate to respond splash end time");
             }
-        }, 2000);
+        }, Constants.SPLASH_TIME_MILLIS);
     }
 	
 }

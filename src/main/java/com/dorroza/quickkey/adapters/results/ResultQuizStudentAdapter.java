@@ -42,8 +42,7 @@ import java.util.List;
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) 
-				LayoutInflater.from(context); 
+			LayoutInflater infalInflater = LayoutInflater.from(context); 
 			convertView = infalInflater.inflate(R.layout.item_expandable_result_quiz_by_student, null); 
 		}
 		
@@ -174,8 +173,7 @@ import java.util.List;
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) 
-					LayoutInflater.from(context); 
+			LayoutInflater infalInflater = LayoutInflater.from(context); 
 			convertView = infalInflater.inflate(R.layout.item_child_container_quizzes, null); 
 		}
 		
@@ -249,12 +247,12 @@ import java.util.List;
 			intent.putExtra("intent_selected_course", courseId);
 			intent.putExtra("intent_selected_quiz", quizId);
 			intent.putExtra("intent_selected_student", studentId);
-			((Activity) context).startActivityForResult(intent, 203);		
+			((Activity) context).startActivityForResult(intent, Constants.CODE_REFRESH);		
 		} else {
 			Intent intent = new Intent(context, ActivitySelectMode.class); 
 			intent.putExtra(Constants.ik_course_id, courseId);
 			intent.putExtra(Constants.ik_quiz_id, quizId);	 
-			((Activity) context).startActivityForResult(intent, 203);
+			((Activity) context).startActivityForResult(intent, Constants.CODE_REFRESH);
 		}
 	}
 

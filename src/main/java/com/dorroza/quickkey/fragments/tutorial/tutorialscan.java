@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.scanning.CameraPreview;
@@ -65,7 +66,7 @@ public class tutorialscan extends Activity {
      * Native frame analysis. It takes the frame size, the raw preview bytes, an output buffer of
      * width*height ints and the ticket type value, and returns a result string.
      */
-    public native String processimage(int width, int height, byte yuv[], int[] rgba, int sus_number );
+    public native String processimage(int width, int height, byte yuv[], int[] rgba, int ticketTypeValue );
 
 
     static {
@@ -79,10 +80,9 @@ public class tutorialscan extends Activity {
         setContentView(R.layout.camera_surface);
 
         ActionBar action = getActionBar();
-        final int reqWindowFeature = android.app.ActionBar.DISPLAY_SHOW_CUSTOM;
         resultDialog = (LinearLayout) findViewById(R.id.dialog_custom_relative);
         resultDialog.setVisibility(View.INVISIBLE);
-        action.setDisplayOptions(reqWindowFeature);
+        action.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         action.setCustomView(R.layout.action_bar_custom);
         TextView t = (TextView)findViewById(R.id.title_custom);
         t.setText(getResources().getString(R.string.title_scan));
@@ -169,7 +169,7 @@ public class tutorialscan extends Activity {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (checkSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     // This request code must match the one checked in onRequestPermissionsResult.
-                    requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 9000);
+                    requestPermissions(new String[]{android.Manifest.permission.CAMERA}, Constants.PERMISSION_REQUEST_CAMERA);
                 } else {
                     creation();
 
@@ -184,7 +184,7 @@ public class tutorialscan extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 9000) {
+        if (requestCode == Constants.PERMISSION_REQUEST_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The layout is set again before creation looks up its views.
                 setContentView(R.layout.camera_surface);
@@ -236,9 +236,9 @@ public class tutorialscan extends Activity {
             // The frame width and height are passed swapped, matching the rotated preview used in
             // resizeCameraPreview.
             ScanGuideSizes sizes = new ScanGuideSizes(cameraPreviewWidth, cameraPreviewHeight, mFrameHeight, mFrameWidth,ticketType);
-            int ragW = sizes.getGuideWidth();
-            int ragH = sizes.getGuideHeight();
-            rect = new PaintRect(this,tablet,ragW,ragH);
+            int guideWidth = sizes.getGuideWidth();
+            int guideHeight = sizes.getGuideHeight();
+            rect = new PaintRect(this,tablet,guideWidth,guideHeight);
 
             // paint the frame
             RelativeLayout layout = (RelativeLayout)findViewById(R.id.layout_camera_surface);
@@ -252,7 +252,7 @@ public class tutorialscan extends Activity {
                 ImageView backgroundImage = new ImageView(this);
                 backgroundImage.setImageResource(id);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        ragW, ragH);
+                        guideWidth, guideHeight);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 backgroundImage.setLayoutParams(params);
                 backgroundImage.setAlpha(0.15F);
@@ -332,16 +332,16 @@ public class tutorialscan extends Activity {
                     count ++;
 
                     // A fresh buffer of width*height ints is allocated for every processed frame.
-                    int[] fundus = new int[mFrameWidth * mFrameHeight];
+                    int[] rgba = new int[mFrameWidth * mFrameHeight];
                     long t0 = System.currentTimeMillis();
                     String result;
                     if(tablet)
                     {
-                        result = processimage(mFrameWidth, mFrameHeight, frameData, fundus, ticketType.value);
+                        result = processimage(mFrameWidth, mFrameHeight, frameData, rgba, ticketType.value);
                     }
                     else
                     {
-                        result = processimage(mFrameWidth, mFrameHeight, frameData, fundus, ticketType.value);
+                        result = processimage(mFrameWidth, mFrameHeight, frameData, rgba, ticketType.value);
 
                     }
                     // "000" leaves scanning running. Any other result stops frame processing and
@@ -460,10 +460,10 @@ public class tutorialscan extends Activity {
         Collections.sort(listOfVideoSize, new Comparator<Camera.Size>()
         {
             @Override
-            public int compare(Camera.Size obj1, Camera.Size obj2)
+            public int compare(Camera.Size one, Camera.Size other)
             {
                 // Sorts by area, descending, so index 0 is the largest supported preview size.
-                return obj2.width * obj2.height - obj1.width * obj1.height;
+                return other.width * other.height - one.width * one.height;
             }
         } );
         mFrameWidth = listOfVideoSize.get(0).width;
@@ -477,7 +477,7 @@ public class tutorialscan extends Activity {
             // Accept 16:9 sizes from 1200 to 2000 wide, e.g. 1280/16*9 = 720 or 1920/16*9 = 1080.
             // Accept 800x480 only while nothing has matched yet. If nothing matches, the largest
             // size set above stays.
-            if ((listOfVideoSize.get(i).width >= 1200 && listOfVideoSize.get(i).width <= 2000 && (double)Math.round((double)((double)listOfVideoSize.get(i).width /16) * 9) == listOfVideoSize.get(i).height)
+            if ((listOfVideoSize.get(i).width >= 1200 && listOfVideoSize.get(i).width <= 2000 && Math.round((double)listOfVideoSize.get(i).width /16 * 9) == listOfVideoSize.get(i).height)
              || (listOfVideoSize.get(i).width == 800 && listOfVideoSize.get(i).height == 480 && previewArea == 0))
             {
                 // Keep the smallest matching area. Sizes are sorted largest first, so a later 16:9

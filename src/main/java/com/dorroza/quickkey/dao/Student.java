@@ -390,7 +390,7 @@ public class Student {
 	 * How many live quizzes of the student's courses the student has not taken in that course. A
 	 * quiz linked to two of the student's courses counts once per course.
 	 */
-	public int getNumberOfUntakaenQuizzes() {
+	public int getNumberOfUntakenQuizzes() {
 		int untaken = 0;
 
 		for( Course course : getCourses() ) {

@@ -176,7 +176,7 @@ public class StudentsListAddRemoveFragment extends Fragment {
 		allStudents.clear();
 		for(Student student : students){
 			StudentInfo info = new StudentInfo(student);
-			info.setUntakenQuizzes(student.getNumberOfUntakaenQuizzes());
+			info.setUntakenQuizzes(student.getNumberOfUntakenQuizzes());
 
 			allStudents.add(info);
 		}

@@ -141,7 +141,7 @@ public class StudentsListSearchFragment extends Fragment {
 		filteredStudents.clear();
 		for(Student student : students){
 			StudentInfo info = new StudentInfo(student);
-			info.setUntakenQuizzes(student.getNumberOfUntakaenQuizzes());
+			info.setUntakenQuizzes(student.getNumberOfUntakenQuizzes());
 			allStudents.add(info);
 		}
 

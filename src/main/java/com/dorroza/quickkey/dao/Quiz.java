@@ -355,14 +355,14 @@ public class Quiz {
     		resetList = true;
     	}
 
-		List<Student> liCourses = new ArrayList<Student>();
+		List<Student> liStudents = new ArrayList<Student>();
 
 		for( QuizByCourse qc : getQuizByCourseList() ){
 
 			for( StudentByCourse sc : qc.getCourse().getStudentByCourseList() ) {
 
 				// A student enrolled in two courses of this quiz is added once per course.
-				liCourses.add(sc.getStudent());
+				liStudents.add(sc.getStudent());
 
 			}
 		}
@@ -374,7 +374,7 @@ public class Quiz {
 		}
 		// Fin en caso necesario de limpiar quiz_quizByCourseList
 
-		return liCourses;
+		return liStudents;
 	}
 
 	/**
@@ -390,7 +390,7 @@ public class Quiz {
     		resetList = true;
     	}
 
-		List<Student> liCourses = new ArrayList<Student>();
+		List<Student> liStudents = new ArrayList<Student>();
 
 		for( QuizByCourse qc : getQuizByCourseList() ){
 
@@ -401,14 +401,14 @@ public class Quiz {
 				boolean studentExists = false;
 				// Students are compared by their id values, not by Long references. Only the first
 				// occurrence is kept. The scan is quadratic in the number of students.
-				for( Student existStudent : liCourses ) {
+				for( Student existStudent : liStudents ) {
 					if( existStudent.getId().longValue() == student.getId().longValue() ) {
 						studentExists = true;
 					}
 				}
 
 				if( !studentExists ) {
-					liCourses.add(sc.getStudent());
+					liStudents.add(sc.getStudent());
 				}
 
 			}
@@ -421,7 +421,7 @@ public class Quiz {
 		}
 		// Fin en caso necesario de limpiar quiz_quizByCourseList
 
-		return liCourses;
+		return liStudents;
 	}
 
 

@@ -416,7 +416,7 @@ public class Quiz {
 
 		// En caso de que haya generado el getQuizByCourseList una lista de los QuizByCourses a este
 		//  Quiz se debe eliminar dicha lista.
-		if( resetList == true ){
+		if( resetList ){
 			resetQuizByCourseList();
 		}
 		// Fin en caso necesario de limpiar quiz_quizByCourseList

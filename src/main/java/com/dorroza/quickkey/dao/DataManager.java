@@ -226,9 +226,7 @@ public class DataManager {
 
 
     public long getNewCourseId() {
-        long newId = daoManager.getMaxId("COURSE") + 1;
-
-        return newId;
+        return daoManager.getMaxId("COURSE") + 1;
     }
 
 
@@ -329,9 +327,7 @@ public class DataManager {
 
 
     public long getNewQuizId() {
-        long newId = daoManager.getMaxId("QUIZ") + 1;
-
-        return newId;
+        return daoManager.getMaxId("QUIZ") + 1;
     }
 
 
@@ -536,9 +532,7 @@ public class DataManager {
 
 
     public long getNewQuizSheetId() {
-        long newId = daoManager.getMaxId("QUIZ_SHEET") + 1;
-
-        return newId;
+        return daoManager.getMaxId("QUIZ_SHEET") + 1;
     }
 
     public QuizSheet getQuizSheet(long quizSheet_Id) {
@@ -683,9 +677,7 @@ public class DataManager {
     }
 
     public long getNewQuestionId() {
-        long newId = daoManager.getMaxId("QUESTION") + 1;
-
-        return newId;
+        return daoManager.getMaxId("QUESTION") + 1;
     }
 
     public void updatedQuestion(Question question, Date modification) {
@@ -753,9 +745,7 @@ public class DataManager {
 
 
     public long getNewQuestionAnswerId() {
-        long newId = daoManager.getMaxId("QUESTION_ANSWER") + 1;
-
-        return newId;
+        return daoManager.getMaxId("QUESTION_ANSWER") + 1;
     }
 
     public void addQuestionAnswerToQuestion(Question question, QuestionAnswer questionAnswer, Date modification) {
@@ -797,9 +787,7 @@ public class DataManager {
 
     
     public long getNewAnswerId() {
-        long newId = daoManager.getMaxId("ANSWER") + 1;
-
-        return newId;
+        return daoManager.getMaxId("ANSWER") + 1;
     }
 
 
@@ -828,9 +816,7 @@ public class DataManager {
     }
 
     public long getNewRecentQuizId() {
-        long newId = daoManager.getMaxId("RECENT_QUIZ") + 1;
-
-        return newId;
+        return daoManager.getMaxId("RECENT_QUIZ") + 1;
     }
 
     public void addRecentQuiz(RecentQuiz recentQuiz) {

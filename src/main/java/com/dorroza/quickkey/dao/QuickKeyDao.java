@@ -312,8 +312,7 @@ public class QuickKeyDao {
     public List<RecentQuiz> getAllRecentQuizzes() {
         QueryBuilder<RecentQuiz> qb = daoSession.getRecentQuizDao()
                 .queryBuilder();
-        List<RecentQuiz> list_r = qb.list();
-        return list_r;
+        return qb.list();
     }
 
     protected RecentQuiz getRecentQuiz(long quiz_id, long course_id) {
@@ -329,8 +328,7 @@ public class QuickKeyDao {
     public List<QuizSheet> getAllQuizSheets() {
         QueryBuilder<QuizSheet> qb = daoSession.getQuizSheetDao()
                 .queryBuilder();
-        List<QuizSheet> list_r = qb.list();
-        return list_r;
+        return qb.list();
     }
 
     /**

@@ -115,7 +115,7 @@ public class DataManager {
      * The next local id is one above the current maximum, so a maximum of 41 gives 42.
      */
     public long getNewStudentId() {
-        return daoManager.getMaxId("STUDENT") + 1;
+        return daoManager.getMaxId(StudentDao.TABLENAME) + 1;
     }
 
     public Student getStudent(long student_Id) {
@@ -226,7 +226,7 @@ public class DataManager {
 
 
     public long getNewCourseId() {
-        return daoManager.getMaxId("COURSE") + 1;
+        return daoManager.getMaxId(CourseDao.TABLENAME) + 1;
     }
 
 
@@ -327,7 +327,7 @@ public class DataManager {
 
 
     public long getNewQuizId() {
-        return daoManager.getMaxId("QUIZ") + 1;
+        return daoManager.getMaxId(QuizDao.TABLENAME) + 1;
     }
 
 
@@ -532,7 +532,7 @@ public class DataManager {
 
 
     public long getNewQuizSheetId() {
-        return daoManager.getMaxId("QUIZ_SHEET") + 1;
+        return daoManager.getMaxId(QuizSheetDao.TABLENAME) + 1;
     }
 
     public QuizSheet getQuizSheet(long quizSheet_Id) {
@@ -677,7 +677,7 @@ public class DataManager {
     }
 
     public long getNewQuestionId() {
-        return daoManager.getMaxId("QUESTION") + 1;
+        return daoManager.getMaxId(QuestionDao.TABLENAME) + 1;
     }
 
     public void updatedQuestion(Question question, Date modification) {
@@ -745,7 +745,7 @@ public class DataManager {
 
 
     public long getNewQuestionAnswerId() {
-        return daoManager.getMaxId("QUESTION_ANSWER") + 1;
+        return daoManager.getMaxId(QuestionAnswerDao.TABLENAME) + 1;
     }
 
     public void addQuestionAnswerToQuestion(Question question, QuestionAnswer questionAnswer, Date modification) {
@@ -787,7 +787,7 @@ public class DataManager {
 
     
     public long getNewAnswerId() {
-        return daoManager.getMaxId("ANSWER") + 1;
+        return daoManager.getMaxId(AnswerDao.TABLENAME) + 1;
     }
 
 
@@ -816,7 +816,7 @@ public class DataManager {
     }
 
     public long getNewRecentQuizId() {
-        return daoManager.getMaxId("RECENT_QUIZ") + 1;
+        return daoManager.getMaxId(RecentQuizDao.TABLENAME) + 1;
     }
 
     public void addRecentQuiz(RecentQuiz recentQuiz) {

@@ -1,5 +1,6 @@
 package com.dorroza.quickkey.dao;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.api.v2.responsemodels.AnswerResponse;
 import com.dorroza.quickkey.utils.DateAdapter;
 
@@ -199,7 +200,7 @@ public class Answer {
      */
     public Answer(long idAnswer, long idQuizSheet, long questionId, String answerLetter, String answerText) {
         setId(idAnswer);
-        setServer_id(-1);
+        setServer_id(Constants.INVALID_SERVER_ID);
         setAnswer_letter(answerLetter);
         setAnswer_text(answerText);
         setQuiz_question_id(questionId);

@@ -1,5 +1,6 @@
 package com.dorroza.quickkey.dao;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.api.v2.responsemodels.CourseResponse;
 import com.dorroza.quickkey.exceptions.InvalidSyncDataException;
 import com.dorroza.quickkey.utils.DateAdapter;
@@ -273,7 +274,7 @@ public class Course {
 	 */
 	public Course(long idCourse, String courseName, String courseDescription) {
 		setId(idCourse);
-		setServer_id(-1);
+		setServer_id(Constants.INVALID_SERVER_ID);
 		setName(courseName);
 		setDescription(courseDescription);
 		setUpdated_at(new Date());
@@ -340,7 +341,7 @@ public class Course {
 
 		for( Student student : getStudents() ) {
 			Integer serverId = student.getServer_id();
-			if( serverId != null && serverId != -1 )
+			if( serverId != null && serverId != Constants.INVALID_SERVER_ID )
 				liServerIds.add(serverId);
 		}
 
@@ -355,7 +356,7 @@ public class Course {
 
 		for( Quiz quiz : getQuizzes() ) {
 			Integer serverId = quiz.getServer_id();
-			if( serverId != null && serverId != -1 )
+			if( serverId != null && serverId != Constants.INVALID_SERVER_ID )
 				liServerIds.add(serverId);
 		}
 

@@ -2,6 +2,7 @@ package com.dorroza.quickkey.dao;
 
 import android.content.Context;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.api.v2.responsemodels.CourseResponse;
 import com.dorroza.quickkey.api.v2.responsemodels.QuizResponse;
 import com.dorroza.quickkey.api.v2.responsemodels.QuizSheetResponse;
@@ -708,7 +709,7 @@ public class DataManager {
             // An answer whose server id is -1 is removed from the table and from the list. One
             // with a server id keeps its row and stays in question.getAnswers(), marked with
             // deleted_at.
-            if (questionAnswer.getServer_id() == -1) {
+            if (questionAnswer.getServer_id() == Constants.INVALID_SERVER_ID) {
                 daoManager.deleteFromDB(questionAnswer);
                 iterator.remove();
             } else {
@@ -723,7 +724,7 @@ public class DataManager {
 
         // The same rule applies to the question: with no server id it is removed outright,
         // otherwise it is kept and marked deleted.
-        if(question.getServer_id() == -1) {
+        if(question.getServer_id() == Constants.INVALID_SERVER_ID) {
             daoManager.deleteFromDB(question);
         }
         else {
@@ -766,7 +767,7 @@ public class DataManager {
         question.getAnswers().remove(answer);
 
 
-        if (fromServer || answer.getServer_id() == -1)
+        if (fromServer || answer.getServer_id() == Constants.INVALID_SERVER_ID)
             daoManager.deleteFromDB(answer);
         else {
             answer.setDeleted_at(new Date());

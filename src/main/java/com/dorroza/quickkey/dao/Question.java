@@ -252,7 +252,7 @@ public class Question {
      */
     public Question(long idQuestion, String answerLetter, String answerText, int position, String questionType) {
         setId(idQuestion);
-        setServer_id(-1);
+        setServer_id(Constants.INVALID_SERVER_ID);
         setAnswer_letter(answerLetter);
         setAnswer_text(answerText);
         setPosition(position);

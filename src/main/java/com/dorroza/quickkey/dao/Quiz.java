@@ -320,7 +320,7 @@ public class Quiz {
 	 */
 	public Quiz(long idQuiz, String quizName) {
 		setId(idQuiz);
-		setServer_id(-1);
+		setServer_id(Constants.INVALID_SERVER_ID);
 		setName(quizName);
 		setUpdated_at(new Date());
 	}
@@ -453,7 +453,7 @@ public class Quiz {
 		for(Course course : this.getCourses()) {
 			// A server_id of -1 marks a course that is not yet on the server. For example, courses
 			// with ids 12, -1 and 40 give [12, 40].
-			if( course.getServer_id() != -1 ) /// solo consideraremos los cursos que se han agregado al servidor
+			if( course.getServer_id() != Constants.INVALID_SERVER_ID ) /// solo consideraremos los cursos que se han agregado al servidor
 				liCoursesServIds.add(course.getServer_id());
 		}
 
@@ -651,7 +651,7 @@ public class Quiz {
 		List <Integer> liCoursesServIds = new ArrayList<Integer>();
 
 		for(Course course : this.getCourses()) {
-			if( course.getServer_id() != -1 ) /// solo consideraremos los cursos que se han agregado al servidor
+			if( course.getServer_id() != Constants.INVALID_SERVER_ID ) /// solo consideraremos los cursos que se han agregado al servidor
 				liCoursesServIds.add(course.getServer_id());
 		}
 

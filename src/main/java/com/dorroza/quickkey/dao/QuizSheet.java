@@ -1,5 +1,6 @@
 package com.dorroza.quickkey.dao;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.api.v2.responsemodels.QuizSheetResponse;
 import com.dorroza.quickkey.utils.DateAdapter;
 
@@ -312,7 +313,7 @@ public class QuizSheet {
      */
     public QuizSheet(long idQuizSheet, long courseId, long quizId, long studentId, int userId) {
         setId(idQuizSheet);
-        setServer_id(-1);
+        setServer_id(Constants.INVALID_SERVER_ID);
         setUser_id(userId);
         setUpdated_at(new Date());
         setCourse_id(courseId);
@@ -428,7 +429,7 @@ public class QuizSheet {
         int[] serverIds = new int[liAnswers.size()];
         for (int indx = 0; indx < serverIds.length; indx++) {
             Integer serverId = liAnswers.get(indx).getServer_id();
-            serverIds[indx] = serverId != null ? serverId : -1;
+            serverIds[indx] = serverId != null ? serverId : Constants.INVALID_SERVER_ID;
         }
         return serverIds;
     }

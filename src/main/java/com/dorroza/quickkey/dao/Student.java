@@ -1,5 +1,6 @@
 package com.dorroza.quickkey.dao;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.api.v2.responsemodels.StudentResponse;
 import com.dorroza.quickkey.exceptions.InvalidSyncDataException;
 import com.dorroza.quickkey.utils.DataFormater;
@@ -285,7 +286,7 @@ public class Student {
 	 */
 	public Student(long idStudent, String firstName, String lastName, String studentEmail) {
 		setId(idStudent);
-		setServer_id(-1);
+		setServer_id(Constants.INVALID_SERVER_ID);
 		setFirst_name(firstName);
 		setLast_name(lastName);
 		setEmail(studentEmail);
@@ -347,7 +348,7 @@ public class Student {
 
 		for( Course course : getCourses() ) {
 			Integer serverId = course.getServer_id();
-			if( serverId != null && serverId != -1 )
+			if( serverId != null && serverId != Constants.INVALID_SERVER_ID )
 				liServerIds.add(serverId);
 		}
 

@@ -628,19 +628,19 @@ public class DataManager {
         long quiz_id = quizSheet.getQuiz_id();
         long student_id = quizSheet.getStudent_id();
 
-        quizSheet.setCourse_id(-1);
-        quizSheet.setQuiz_id(-1);
-        quizSheet.setStudent_id(-1);
+        quizSheet.setCourse_id(Constants.INVALID_ID);
+        quizSheet.setQuiz_id(Constants.INVALID_ID);
+        quizSheet.setStudent_id(Constants.INVALID_ID);
 
         quizSheet.setDeleted_at(new Date());
         daoManager.updateInDB(quizSheet);
 
 
-        if(course_id != -1)
+        if(course_id != Constants.INVALID_ID)
             getCourse(course_id).resetQuizSheetList();
-        if(quiz_id != -1)
+        if(quiz_id != Constants.INVALID_ID)
             getQuiz(quiz_id).resetQuizSheetList();
-        if(student_id != -1)
+        if(student_id != Constants.INVALID_ID)
             getStudent(student_id).resetQuizSheetList();
 
 

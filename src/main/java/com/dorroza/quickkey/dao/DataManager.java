@@ -389,8 +389,8 @@ public class DataManager {
         return quizzes;
     }
 
-    public List<Quiz> getQuizzesSortBy(Property column, boolean ordered, List<Quiz> listToSort) {
-        return daoManager.getQuizzesSortBy(user.getId(), column, ordered, listToSort);
+    public List<Quiz> getQuizzesSortBy(Property column, boolean isAscendingOrder, List<Quiz> listToSort) {
+        return daoManager.getQuizzesSortBy(user.getId(), column, isAscendingOrder, listToSort);
     }
 
     public void clearQuizzesList() {
@@ -616,8 +616,8 @@ public class DataManager {
         touchUser();
     }
 
-    public void addQuizSheetList(List<QuizSheetResponse> QuizSheetList, boolean onServer){
-        daoManager.insertToDBQuizSheetList(QuizSheetList, onServer);
+    public void addQuizSheetList(List<QuizSheetResponse> quizSheetList, boolean isSyncing){
+        daoManager.insertToDBQuizSheetList(quizSheetList, isSyncing);
         touchUser();
     }
 
@@ -812,8 +812,8 @@ public class DataManager {
         return daoManager.getAllRecentQuizzes();
     }
 
-    public RecentQuiz getRecentQuiz(long quizId, long studentId) {
-        return daoManager.getRecentQuiz(quizId, studentId);
+    public RecentQuiz getRecentQuiz(long quizId, long courseId) {
+        return daoManager.getRecentQuiz(quizId, courseId);
     }
 
     public long getNewRecentQuizId() {
@@ -1003,7 +1003,7 @@ public class DataManager {
     public void updateQuizByCourseRelations(Quiz quiz, int[] courseServerIds) {
         List<QuizByCourse> quizByCourseList = quiz.getQuizByCourseList();
 
-        List<Course> quizzesToRemove = new ArrayList<Course>();
+        List<Course> coursesToRemove = new ArrayList<Course>();
 
         Iterator<QuizByCourse> iterator = quizByCourseList.iterator();
 
@@ -1020,14 +1020,14 @@ public class DataManager {
             }
 
             if (!exists) {
-                quizzesToRemove.add(qbc.getCourse());
+                coursesToRemove.add(qbc.getCourse());
             }
         }
 
 
         // Removal runs after the scan because removeQuizFromCourse edits quizByCourseList, which
         // the iterator above walks.
-        for (Course course : quizzesToRemove) {
+        for (Course course : coursesToRemove) {
             removeQuizFromCourse(quiz, course);
         }
 

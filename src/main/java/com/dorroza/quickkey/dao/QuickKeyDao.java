@@ -97,14 +97,14 @@ public class QuickKeyDao {
     }
 
 
-    protected void insertToDBCourseList(List<CourseResponse> quizList) {
+    protected void insertToDBCourseList(List<CourseResponse> courseList) {
         final DataManager dataManager = QuickKeyApp.getDataManager();
 
         daoSession.runInTx(new Runnable() {
 
             @Override
             public void run() {
-                for (CourseResponse c : quizList) {
+                for (CourseResponse c : courseList) {
 
                     Course course = null;
                     try {
@@ -394,9 +394,9 @@ public class QuickKeyDao {
         return qb.list();
     }
 
-    public List<Question> getQuestionById (Long quiz_id) {
+    public List<Question> getQuestionById (Long question_id) {
         QueryBuilder<Question> qb = daoSession.getQuestionDao().queryBuilder();
-        qb.where(QuestionDao.Properties.Id.eq(quiz_id));
+        qb.where(QuestionDao.Properties.Id.eq(question_id));
         return qb.list();
     }
 
@@ -411,7 +411,7 @@ public class QuickKeyDao {
      * appears in the given list, in that database order. The cost grows with the product of both
      * list sizes.
      */
-    public List<Quiz> getQuizzesSortBy(long course_id, Property property, boolean isAscendingOrder, List<Quiz> quizzes) {
+    public List<Quiz> getQuizzesSortBy(long user_id, Property property, boolean isAscendingOrder, List<Quiz> quizzes) {
         QueryBuilder<Quiz> qb = daoSession.getQuizDao().queryBuilder();
 
         qb.where(QuizDao.Properties.Deleted_at.isNull());

@@ -404,13 +404,13 @@ public class DataManager {
         touchUser();
     }
 
-    public void addQuizList(List<QuizResponse> QuizList){
+    public void addQuizList(List<QuizResponse> quizList){
 
-        daoManager.insertToDBList(QuizList);
+        daoManager.insertToDBQuizList(quizList);
         touchUser();
     }
-    public void addCourseList(List<CourseResponse> CourseList){
-        daoManager.insertToDBCourseList(CourseList);
+    public void addCourseList(List<CourseResponse> courseList){
+        daoManager.insertToDBCourseList(courseList);
         touchUser();
     }
 

@@ -47,7 +47,7 @@ public class QuickKeyDao {
     protected void insertToDB(Object e) {
         daoSession.insert(e);
     }
-    protected void insertToDBList(List<QuizResponse> quizList) {
+    protected void insertToDBQuizList(List<QuizResponse> quizList) {
         final DataManager dataManager = QuickKeyApp.getDataManager();
 
         // The whole list is written in one transaction. If a runtime exception escapes, the rows
@@ -131,7 +131,7 @@ public class QuickKeyDao {
 
                     int[] quiz_ids=c.quiz_ids;
 
-                    // Quizzes not yet stored are skipped here. insertToDBList links each quiz to
+                    // Quizzes not yet stored are skipped here. insertToDBQuizList links each quiz to
                     // its courses when quizzes arrive later.
                     for (int quiz_id : quiz_ids) {
                         Quiz quiz_selected = dataManager.getQuizByServerId(quiz_id);

@@ -1046,7 +1046,7 @@ public class DataManager {
     }
 
 
-    public void updateQuizByCourseRelations(Course course, int[] quizServerId) {
+    public void updateQuizByCourseRelations(Course course, int[] quizServerIds) {
         List<QuizByCourse> quizByCourseList = course.getQuizByCourseList();
 
         List<Quiz> quizzesToRemove = new ArrayList<Quiz>();
@@ -1059,8 +1059,8 @@ public class DataManager {
 
             boolean exists = false;
 
-            for (int i = 0; i < quizServerId.length && !exists; i++) {
-                if (qbc.getQuiz().getServer_id() == quizServerId[i]) {
+            for (int i = 0; i < quizServerIds.length && !exists; i++) {
+                if (qbc.getQuiz().getServer_id() == quizServerIds[i]) {
                     exists = true;
                 }
             }
@@ -1076,9 +1076,9 @@ public class DataManager {
         }
 
 
-        for (int i = 0; i < quizServerId.length; i++) {
+        for (int i = 0; i < quizServerIds.length; i++) {
 
-            Quiz quiz = getQuizByServerId(quizServerId[i]);
+            Quiz quiz = getQuizByServerId(quizServerIds[i]);
 
             if (quiz != null) {
                 addQuizToCourse(quiz, course, true);

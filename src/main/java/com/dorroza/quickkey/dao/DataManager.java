@@ -1169,8 +1169,7 @@ public class DataManager {
         touchUser();
     }
 
-    public int queryNumberOfQuizzesInCourse(long course_id
-    ) {
+    public int queryNumberOfQuizzesInCourse(long course_id) {
         return daoManager.getNumberOfQuizzesInCourse(course_id);
     }
 

@@ -27,7 +27,7 @@ public class QuestionQuizInfo {
         this.questionId = question.getId();
         this.questionName = questionName;
 
-        List<QuizSheet> listQuizScheets = question.getQuiz().getQuizSheetList();
+        List<QuizSheet> listQuizSheets = question.getQuiz().getQuizSheetList();
 
         score = 0;
         totalScore = 0;
@@ -35,7 +35,7 @@ public class QuestionQuizInfo {
         nrResponsesOk = 0;
 
         // A courseId of -1 accepts sheets from every course.
-        for(QuizSheet quizSheet: listQuizScheets) {
+        for(QuizSheet quizSheet: listQuizSheets) {
             // get only quiz sheet scanned from the specified course (-1 means any course)
             boolean goodCondition = (courseId == -1 || quizSheet.getCourse_id() == courseId);
             if (goodCondition) {

@@ -97,7 +97,7 @@ public class StudentQuizInfo {
         List<QuizSheet> qslist = new ArrayList<QuizSheet>();
         courses = new ArrayList<QuizCourseInfo>();
         float sumScores = 0;
-        int necSum = 0;
+        int countedSheets = 0;
 
         for (Course c: quiz.getCourses()) {
             boolean scanOpenResponse = false;
@@ -112,7 +112,7 @@ public class StudentQuizInfo {
                         qslist.add(qs);
                         s = qs.getPercentResult();
                         sumScores = sumScores + s;
-                        necSum ++;
+                        countedSheets ++;
                         hasTakenCourses = true;
 
                         // nrOpenResponse counts taken sheets of an open-response quiz, one per
@@ -161,7 +161,7 @@ public class StudentQuizInfo {
             // This averages this student's counted sheets, cut to two decimals: 80 and 91.5 give
             // 85.75. The score stays 0 when every score is zero.
             if (sumScores > 0) {
-                score = sumScores/necSum;
+                score = sumScores/countedSheets;
                 score = ((int)(score * 100))/100f;
             }
         }
@@ -196,13 +196,13 @@ public class StudentQuizInfo {
         boolean openResponse;
         boolean hasUnGradeOpenResponse;
 
-        public QuizCourseInfo(long cId, String cName, boolean tk, float sc, boolean ovk, boolean hasUngrade) {
-            courseId = cId;
-            courseName = cName;
-            taken = tk;
-            score = sc;
-            openResponse = ovk;
-            hasUnGradeOpenResponse = hasUngrade;
+        public QuizCourseInfo(long courseId, String courseName, boolean taken, float score, boolean openResponse, boolean hasUnGradeOpenResponse) {
+            this.courseId = courseId;
+            this.courseName = courseName;
+            this.taken = taken;
+            this.score = score;
+            this.openResponse = openResponse;
+            this.hasUnGradeOpenResponse = hasUnGradeOpenResponse;
         }
 
         public long getId() { return courseId; }

@@ -44,7 +44,7 @@ public class StudentCourseInfo {
         // Only taken quizzes are averaged: 80 and 90 with 2 of 5 taken give 85. The result is 0
         // when nothing was taken or every score is zero.
         if (nrQuizzes > 0 && nrTakenQuizzes > 0 && sumScore > 0) {
-            avgScore = sumScore/(float)nrTakenQuizzes;
+            avgScore = sumScore/nrTakenQuizzes;
         }
     }
 

@@ -2,6 +2,7 @@ package com.dorroza.quickkey.dao;
 
 import android.content.Context;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.api.v2.responsemodels.CourseResponse;
 import com.dorroza.quickkey.api.v2.responsemodels.QuizResponse;
 import com.dorroza.quickkey.api.v2.responsemodels.QuizSheetResponse;
@@ -108,14 +109,14 @@ public class DataManager {
         if (lastTouch == null)
             lastTouch = new Date();
         long difference = new Date().getTime() - lastTouch.getTime();
-        return (shouldSync && difference >= 15 * 1000) || difference >= 5*60 * 1000;
+        return (shouldSync && difference >= Constants.SYNC_MIN_WAIT_TIME_MILLIS) || difference >= Constants.SYNC_MAX_WAIT_TIME_SILLIS;
     }
 
     /**
      * The next local id is one above the current maximum, so a maximum of 41 gives 42.
      */
     public long getNewStudentId() {
-        return daoManager.getMaxId("STUDENT") + 1;
+        return daoManager.getMaxId(StudentDao.TABLENAME) + 1;
     }
 
     public Student getStudent(long student_Id) {
@@ -226,9 +227,7 @@ public class DataManager {
 
 
     public long getNewCourseId() {
-        long newId = daoManager.getMaxId("COURSE") + 1;
-
-        return newId;
+        return daoManager.getMaxId(CourseDao.TABLENAME) + 1;
     }
 
 
@@ -329,9 +328,7 @@ public class DataManager {
 
 
     public long getNewQuizId() {
-        long newId = daoManager.getMaxId("QUIZ") + 1;
-
-        return newId;
+        return daoManager.getMaxId(QuizDao.TABLENAME) + 1;
     }
 
 
@@ -392,8 +389,8 @@ public class DataManager {
         return quizzes;
     }
 
-    public List<Quiz> getQuizzesSortBy(Property column, boolean ordered, List<Quiz> listToSort) {
-        return daoManager.getQuizzesSortBy(user.getId(), column, ordered, listToSort);
+    public List<Quiz> getQuizzesSortBy(Property column, boolean isAscendingOrder, List<Quiz> listToSort) {
+        return daoManager.getQuizzesSortBy(user.getId(), column, isAscendingOrder, listToSort);
     }
 
     public void clearQuizzesList() {
@@ -407,13 +404,13 @@ public class DataManager {
         touchUser();
     }
 
-    public void addQuizList(List<QuizResponse> QuizList){
+    public void addQuizList(List<QuizResponse> quizList){
 
-        daoManager.insertToDBList(QuizList);
+        daoManager.insertToDBQuizList(quizList);
         touchUser();
     }
-    public void addCourseList(List<CourseResponse> CourseList){
-        daoManager.insertToDBCourseList(CourseList);
+    public void addCourseList(List<CourseResponse> courseList){
+        daoManager.insertToDBCourseList(courseList);
         touchUser();
     }
 
@@ -536,9 +533,7 @@ public class DataManager {
 
 
     public long getNewQuizSheetId() {
-        long newId = daoManager.getMaxId("QUIZ_SHEET") + 1;
-
-        return newId;
+        return daoManager.getMaxId(QuizSheetDao.TABLENAME) + 1;
     }
 
     public QuizSheet getQuizSheet(long quizSheet_Id) {
@@ -621,8 +616,8 @@ public class DataManager {
         touchUser();
     }
 
-    public void addQuizSheetList(List<QuizSheetResponse> QuizSheetList, boolean onServer){
-        daoManager.insertToDBQuizSheetList(QuizSheetList, onServer);
+    public void addQuizSheetList(List<QuizSheetResponse> quizSheetList, boolean isSyncing){
+        daoManager.insertToDBQuizSheetList(quizSheetList, isSyncing);
         touchUser();
     }
 
@@ -633,19 +628,19 @@ public class DataManager {
         long quiz_id = quizSheet.getQuiz_id();
         long student_id = quizSheet.getStudent_id();
 
-        quizSheet.setCourse_id(-1);
-        quizSheet.setQuiz_id(-1);
-        quizSheet.setStudent_id(-1);
+        quizSheet.setCourse_id(Constants.INVALID_ID);
+        quizSheet.setQuiz_id(Constants.INVALID_ID);
+        quizSheet.setStudent_id(Constants.INVALID_ID);
 
         quizSheet.setDeleted_at(new Date());
         daoManager.updateInDB(quizSheet);
 
 
-        if(course_id != -1)
+        if(course_id != Constants.INVALID_ID)
             getCourse(course_id).resetQuizSheetList();
-        if(quiz_id != -1)
+        if(quiz_id != Constants.INVALID_ID)
             getQuiz(quiz_id).resetQuizSheetList();
-        if(student_id != -1)
+        if(student_id != Constants.INVALID_ID)
             getStudent(student_id).resetQuizSheetList();
 
 
@@ -683,9 +678,7 @@ public class DataManager {
     }
 
     public long getNewQuestionId() {
-        long newId = daoManager.getMaxId("QUESTION") + 1;
-
-        return newId;
+        return daoManager.getMaxId(QuestionDao.TABLENAME) + 1;
     }
 
     public void updatedQuestion(Question question, Date modification) {
@@ -716,7 +709,7 @@ public class DataManager {
             // An answer whose server id is -1 is removed from the table and from the list. One
             // with a server id keeps its row and stays in question.getAnswers(), marked with
             // deleted_at.
-            if (questionAnswer.getServer_id() == -1) {
+            if (questionAnswer.getServer_id() == Constants.INVALID_SERVER_ID) {
                 daoManager.deleteFromDB(questionAnswer);
                 iterator.remove();
             } else {
@@ -731,7 +724,7 @@ public class DataManager {
 
         // The same rule applies to the question: with no server id it is removed outright,
         // otherwise it is kept and marked deleted.
-        if(question.getServer_id() == -1) {
+        if(question.getServer_id() == Constants.INVALID_SERVER_ID) {
             daoManager.deleteFromDB(question);
         }
         else {
@@ -753,9 +746,7 @@ public class DataManager {
 
 
     public long getNewQuestionAnswerId() {
-        long newId = daoManager.getMaxId("QUESTION_ANSWER") + 1;
-
-        return newId;
+        return daoManager.getMaxId(QuestionAnswerDao.TABLENAME) + 1;
     }
 
     public void addQuestionAnswerToQuestion(Question question, QuestionAnswer questionAnswer, Date modification) {
@@ -776,7 +767,7 @@ public class DataManager {
         question.getAnswers().remove(answer);
 
 
-        if (fromServer || answer.getServer_id() == -1)
+        if (fromServer || answer.getServer_id() == Constants.INVALID_SERVER_ID)
             daoManager.deleteFromDB(answer);
         else {
             answer.setDeleted_at(new Date());
@@ -797,9 +788,7 @@ public class DataManager {
 
     
     public long getNewAnswerId() {
-        long newId = daoManager.getMaxId("ANSWER") + 1;
-
-        return newId;
+        return daoManager.getMaxId(AnswerDao.TABLENAME) + 1;
     }
 
 
@@ -823,14 +812,12 @@ public class DataManager {
         return daoManager.getAllRecentQuizzes();
     }
 
-    public RecentQuiz getRecentQuiz(long quizId, long studentId) {
-        return daoManager.getRecentQuiz(quizId, studentId);
+    public RecentQuiz getRecentQuiz(long quizId, long courseId) {
+        return daoManager.getRecentQuiz(quizId, courseId);
     }
 
     public long getNewRecentQuizId() {
-        long newId = daoManager.getMaxId("RECENT_QUIZ") + 1;
-
-        return newId;
+        return daoManager.getMaxId(RecentQuizDao.TABLENAME) + 1;
     }
 
     public void addRecentQuiz(RecentQuiz recentQuiz) {
@@ -1016,7 +1003,7 @@ public class DataManager {
     public void updateQuizByCourseRelations(Quiz quiz, int[] courseServerIds) {
         List<QuizByCourse> quizByCourseList = quiz.getQuizByCourseList();
 
-        List<Course> quizzesToRemove = new ArrayList<Course>();
+        List<Course> coursesToRemove = new ArrayList<Course>();
 
         Iterator<QuizByCourse> iterator = quizByCourseList.iterator();
 
@@ -1033,14 +1020,14 @@ public class DataManager {
             }
 
             if (!exists) {
-                quizzesToRemove.add(qbc.getCourse());
+                coursesToRemove.add(qbc.getCourse());
             }
         }
 
 
         // Removal runs after the scan because removeQuizFromCourse edits quizByCourseList, which
         // the iterator above walks.
-        for (Course course : quizzesToRemove) {
+        for (Course course : coursesToRemove) {
             removeQuizFromCourse(quiz, course);
         }
 
@@ -1059,7 +1046,7 @@ public class DataManager {
     }
 
 
-    public void updateQuizByCourseRelations(Course course, int[] quizServerId) {
+    public void updateQuizByCourseRelations(Course course, int[] quizServerIds) {
         List<QuizByCourse> quizByCourseList = course.getQuizByCourseList();
 
         List<Quiz> quizzesToRemove = new ArrayList<Quiz>();
@@ -1072,8 +1059,8 @@ public class DataManager {
 
             boolean exists = false;
 
-            for (int i = 0; i < quizServerId.length && !exists; i++) {
-                if (qbc.getQuiz().getServer_id() == quizServerId[i]) {
+            for (int i = 0; i < quizServerIds.length && !exists; i++) {
+                if (qbc.getQuiz().getServer_id() == quizServerIds[i]) {
                     exists = true;
                 }
             }
@@ -1089,9 +1076,9 @@ public class DataManager {
         }
 
 
-        for (int i = 0; i < quizServerId.length; i++) {
+        for (int i = 0; i < quizServerIds.length; i++) {
 
-            Quiz quiz = getQuizByServerId(quizServerId[i]);
+            Quiz quiz = getQuizByServerId(quizServerIds[i]);
 
             if (quiz != null) {
                 addQuizToCourse(quiz, course, true);
@@ -1182,8 +1169,7 @@ public class DataManager {
         touchUser();
     }
 
-    public int queryNumberOfQuizzesInCourse(long course_id
-    ) {
+    public int queryNumberOfQuizzesInCourse(long course_id) {
         return daoManager.getNumberOfQuizzesInCourse(course_id);
     }
 

@@ -47,7 +47,7 @@ public class QuickKeyDao {
     protected void insertToDB(Object e) {
         daoSession.insert(e);
     }
-    protected void insertToDBList(List<QuizResponse> quizList) {
+    protected void insertToDBQuizList(List<QuizResponse> quizList) {
         final DataManager dataManager = QuickKeyApp.getDataManager();
 
         // The whole list is written in one transaction. If a runtime exception escapes, the rows
@@ -97,14 +97,14 @@ public class QuickKeyDao {
     }
 
 
-    protected void insertToDBCourseList(List<CourseResponse> quizList) {
+    protected void insertToDBCourseList(List<CourseResponse> courseList) {
         final DataManager dataManager = QuickKeyApp.getDataManager();
 
         daoSession.runInTx(new Runnable() {
 
             @Override
             public void run() {
-                for (CourseResponse c : quizList) {
+                for (CourseResponse c : courseList) {
 
                     Course course = null;
                     try {
@@ -131,7 +131,7 @@ public class QuickKeyDao {
 
                     int[] quiz_ids=c.quiz_ids;
 
-                    // Quizzes not yet stored are skipped here. insertToDBList links each quiz to
+                    // Quizzes not yet stored are skipped here. insertToDBQuizList links each quiz to
                     // its courses when quizzes arrive later.
                     for (int quiz_id : quiz_ids) {
                         Quiz quiz_selected = dataManager.getQuizByServerId(quiz_id);
@@ -312,8 +312,7 @@ public class QuickKeyDao {
     public List<RecentQuiz> getAllRecentQuizzes() {
         QueryBuilder<RecentQuiz> qb = daoSession.getRecentQuizDao()
                 .queryBuilder();
-        List<RecentQuiz> list_r = qb.list();
-        return list_r;
+        return qb.list();
     }
 
     protected RecentQuiz getRecentQuiz(long quiz_id, long course_id) {
@@ -329,8 +328,7 @@ public class QuickKeyDao {
     public List<QuizSheet> getAllQuizSheets() {
         QueryBuilder<QuizSheet> qb = daoSession.getQuizSheetDao()
                 .queryBuilder();
-        List<QuizSheet> list_r = qb.list();
-        return list_r;
+        return qb.list();
     }
 
     /**
@@ -396,9 +394,9 @@ public class QuickKeyDao {
         return qb.list();
     }
 
-    public List<Question> getQuestionById (Long quiz_id) {
+    public List<Question> getQuestionById (Long question_id) {
         QueryBuilder<Question> qb = daoSession.getQuestionDao().queryBuilder();
-        qb.where(QuestionDao.Properties.Id.eq(quiz_id));
+        qb.where(QuestionDao.Properties.Id.eq(question_id));
         return qb.list();
     }
 
@@ -413,7 +411,7 @@ public class QuickKeyDao {
      * appears in the given list, in that database order. The cost grows with the product of both
      * list sizes.
      */
-    public List<Quiz> getQuizzesSortBy(long course_id, Property property, boolean isAscendingOrder, List<Quiz> quizzes) {
+    public List<Quiz> getQuizzesSortBy(long user_id, Property property, boolean isAscendingOrder, List<Quiz> quizzes) {
         QueryBuilder<Quiz> qb = daoSession.getQuizDao().queryBuilder();
 
         qb.where(QuizDao.Properties.Deleted_at.isNull());

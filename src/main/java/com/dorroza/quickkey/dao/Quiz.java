@@ -320,7 +320,7 @@ public class Quiz {
 	 */
 	public Quiz(long idQuiz, String quizName) {
 		setId(idQuiz);
-		setServer_id(-1);
+		setServer_id(Constants.INVALID_SERVER_ID);
 		setName(quizName);
 		setUpdated_at(new Date());
 	}
@@ -355,14 +355,14 @@ public class Quiz {
     		resetList = true;
     	}
 
-		List<Student> liCourses = new ArrayList<Student>();
+		List<Student> liStudents = new ArrayList<Student>();
 
 		for( QuizByCourse qc : getQuizByCourseList() ){
 
 			for( StudentByCourse sc : qc.getCourse().getStudentByCourseList() ) {
 
 				// A student enrolled in two courses of this quiz is added once per course.
-				liCourses.add(sc.getStudent());
+				liStudents.add(sc.getStudent());
 
 			}
 		}
@@ -374,7 +374,7 @@ public class Quiz {
 		}
 		// Fin en caso necesario de limpiar quiz_quizByCourseList
 
-		return liCourses;
+		return liStudents;
 	}
 
 	/**
@@ -390,7 +390,7 @@ public class Quiz {
     		resetList = true;
     	}
 
-		List<Student> liCourses = new ArrayList<Student>();
+		List<Student> liStudents = new ArrayList<Student>();
 
 		for( QuizByCourse qc : getQuizByCourseList() ){
 
@@ -401,14 +401,14 @@ public class Quiz {
 				boolean studentExists = false;
 				// Students are compared by their id values, not by Long references. Only the first
 				// occurrence is kept. The scan is quadratic in the number of students.
-				for( Student existStudent : liCourses ) {
+				for( Student existStudent : liStudents ) {
 					if( existStudent.getId().longValue() == student.getId().longValue() ) {
 						studentExists = true;
 					}
 				}
 
 				if( !studentExists ) {
-					liCourses.add(sc.getStudent());
+					liStudents.add(sc.getStudent());
 				}
 
 			}
@@ -416,12 +416,12 @@ public class Quiz {
 
 		// En caso de que haya generado el getQuizByCourseList una lista de los QuizByCourses a este
 		//  Quiz se debe eliminar dicha lista.
-		if( resetList == true ){
+		if( resetList ){
 			resetQuizByCourseList();
 		}
 		// Fin en caso necesario de limpiar quiz_quizByCourseList
 
-		return liCourses;
+		return liStudents;
 	}
 
 
@@ -453,7 +453,7 @@ public class Quiz {
 		for(Course course : this.getCourses()) {
 			// A server_id of -1 marks a course that is not yet on the server. For example, courses
 			// with ids 12, -1 and 40 give [12, 40].
-			if( course.getServer_id() != -1 ) /// solo consideraremos los cursos que se han agregado al servidor
+			if( course.getServer_id() != Constants.INVALID_SERVER_ID ) /// solo consideraremos los cursos que se han agregado al servidor
 				liCoursesServIds.add(course.getServer_id());
 		}
 
@@ -651,7 +651,7 @@ public class Quiz {
 		List <Integer> liCoursesServIds = new ArrayList<Integer>();
 
 		for(Course course : this.getCourses()) {
-			if( course.getServer_id() != -1 ) /// solo consideraremos los cursos que se han agregado al servidor
+			if( course.getServer_id() != Constants.INVALID_SERVER_ID ) /// solo consideraremos los cursos que se han agregado al servidor
 				liCoursesServIds.add(course.getServer_id());
 		}
 

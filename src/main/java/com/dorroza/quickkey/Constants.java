@@ -157,7 +157,7 @@ public class Constants {
      */
     public static final long SYNC_MIN_WAIT_TIME_MILLIS = 15000;
     public static final long SYNC_WAIT_TIME_MIN = 60000;
-    public static final long SYNC_MAX_WAIT_TIME_SILLIS = 300000;
+    public static final long SYNC_MAX_WAIT_TIME_MILLIS = 300000;
     /**
      * triggerLargeSync marks a sync as large only when the combined count is strictly above this
      * value. Exactly 2500 does not count.

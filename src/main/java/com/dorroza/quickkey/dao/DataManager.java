@@ -109,7 +109,7 @@ public class DataManager {
         if (lastTouch == null)
             lastTouch = new Date();
         long difference = new Date().getTime() - lastTouch.getTime();
-        return (shouldSync && difference >= Constants.SYNC_MIN_WAIT_TIME_MILLIS) || difference >= Constants.SYNC_MAX_WAIT_TIME_SILLIS;
+        return (shouldSync && difference >= Constants.SYNC_MIN_WAIT_TIME_MILLIS) || difference >= Constants.SYNC_MAX_WAIT_TIME_MILLIS;
     }
 
     /**

@@ -138,7 +138,7 @@ public class ApiHelperMock implements ApiHelper {
     }
 
     @Override
-    public AllCoursesResponse getCourses(int userId, int page) {
+    public AllCoursesResponse getCourses(int page, int limit) {
         return null;
     }
 
@@ -148,7 +148,7 @@ public class ApiHelperMock implements ApiHelper {
     }
 
     @Override
-    public AllQuizzesResponse getQuizzes(int userId, int page) {
+    public AllQuizzesResponse getQuizzes(int page, int limit) {
         return null;
     }
 
@@ -158,7 +158,7 @@ public class ApiHelperMock implements ApiHelper {
     }
 
     @Override
-    public AllStudentsResponse getStudents(int userId, int page) {
+    public AllStudentsResponse getStudents(int page, int limit) {
         return null;
     }
 
@@ -168,7 +168,7 @@ public class ApiHelperMock implements ApiHelper {
     }
 
     @Override
-    public AllQuizSheetsResults getQuizSheets(int userId, int page) {
+    public AllQuizSheetsResults getQuizSheets(int page, int limit) {
         return null;
     }
 
@@ -207,13 +207,13 @@ public class ApiHelperMock implements ApiHelper {
     }
 
     @Override
-    public void addNewCourse(String name, String description, int[] quizIds, int[] studentIds, ApiCourseCallback
+    public void addNewCourse(String name, String description, int[] studentIds, int[] quizIds, ApiCourseCallback
             apiCourseCallback) {
 
     }
 
     @Override
-    public void updateCourse(int courseId, String name, String description, int[] quizIds, int[] studentIds, ApiCourseCallback apiCourseCallback) {
+    public void updateCourse(int courseId, String name, String description, int[] studentIds, int[] quizIds, ApiCourseCallback apiCourseCallback) {
 
     }
 
@@ -223,22 +223,22 @@ public class ApiHelperMock implements ApiHelper {
     }
 
     @Override
-    public void addNewQuiz(String name, String[] questions, String[][] answers, String[][] hints, float[][] weights, int[] rows, ApiQuizCallback apiQuizCallback) {
+    public void addNewQuiz(String title, String[] questionTypes, String[][] answerLetters, String[][] answerTexts, float[][] points, int[] courseIds, ApiQuizCallback apiQuizCallback) {
 
     }
 
     @Override
-    public void addNewQuizSheet(int quizId, int courseId, int n_questions, int[] durations, String[] observations, String[] date_limits, ApiQuizSheetCallback apiQuizSheetCallback) {
+    public void addNewQuizSheet(int courseId, int quizId, int studentId, int[] quizQuestionIds, String[] answerLetters, String[] answerTexts, ApiQuizSheetCallback apiQuizSheetCallback) {
 
     }
 
     @Override
-    public void addNewBulkQuizSheet(int[] quizId, int[] courseId, int[] n_questions, int[][] durations, String[][] observations, String[][] date_limits, ApiQuizSheetCallback apiQuizSheetCallback) {
+    public void addNewBulkQuizSheet(int[] courseIds, int[] quizIds, int[] studentIds, int[][] quizQuestionIds, String[][] answerLetters, String[][] answerTexts, ApiQuizSheetCallback apiQuizSheetCallback) {
 
     }
 
     @Override
-    public void updateQuizSheet(int quizSheetId, int quizId, int courseId, int n_questions, int[] durations, String[] observations, String[] date_limits, int[] time_limits, ApiQuizSheetCallback apiQuizSheetCallback) {
+    public void updateQuizSheet(int quizSheetId, int courseId, int quizId, int studentId, int[] responseIds, String[] answerLetters, String[] answerTexts, int[] quizQuestionIds, ApiQuizSheetCallback apiQuizSheetCallback) {
 
     }
 
@@ -248,22 +248,22 @@ public class ApiHelperMock implements ApiHelper {
     }
 
     @Override
-    public void updateQuiz(int quizId, String name, String[] questions, int[] times, int[][] types, String[][] answers, String[][] hints, float[][] weights, int[] rows, Boolean random_questions, Boolean random_answers, Boolean scored, ApiQuizCallback apiQuizCallback) {
+    public void updateQuiz(int quizId, String title, String[] questionTypes, int[] questionIds, int[][] answerIds, String[][] answerLetters, String[][] answerTexts, float[][] points, int[] courseIds, Boolean allowShared, Boolean isLocked, Boolean isActive, ApiQuizCallback apiQuizCallback) {
 
     }
 
     @Override
-    public void deleteQuiz(int deleteQuizId, ApiQuizCallback apiQuizCallback) {
+    public void deleteQuiz(int quizId, ApiQuizCallback apiQuizCallback) {
 
     }
 
     @Override
-    public void deleteQuestion(int questionId, int quizId, ApiQuestionCallback apiQuestionCallback) {
+    public void deleteQuestion(int quizId, int questionId, ApiQuestionCallback apiQuestionCallback) {
 
     }
 
     @Override
-    public void deleteQuestionAnswer(int answerId, int questionId, ApiQuestionAnswerCallback
+    public void deleteQuestionAnswer(int questionId, int answerId, ApiQuestionAnswerCallback
             apiQuestionAnswerCallback) {
 
     }

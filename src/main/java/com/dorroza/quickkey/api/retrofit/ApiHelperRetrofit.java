@@ -341,15 +341,15 @@ public class ApiHelperRetrofit implements ApiHelper {
     }
 
     @Override
-    public void updateQuiz(int quizId, String name, String[] questionDescriptions,
-                           int[] questionIds,  int[][] answerIds, String[][] answerTexts,
-                           String[][] answerHints, float[][] answerWeights, int[] questionPages,
-                           Boolean submitted, Boolean saveToKindle, Boolean saveToGoogleDrive,
+    public void updateQuiz(int quizId, String title, String[] questionTypes,
+                           int[] questionIds,  int[][] answerIds, String[][] answerLetters,
+                           String[][] answerTexts, float[][] points, int[] courseIds,
+                           Boolean allowShared, Boolean isLocked, Boolean isActive,
                            final ApiQuizCallback callback) {
         // Arrays are handed to the body as passed, and nothing here checks that their lengths
         // match.
-        api.updateQuiz(quizId, new UpdateQuizBody(name, questionDescriptions, questionIds,
-                answerIds, answerTexts, answerHints, answerWeights, questionPages, submitted, saveToKindle), new Callback<QuizResponse>() {
+        api.updateQuiz(quizId, new UpdateQuizBody(title, questionTypes, questionIds,
+                answerIds, answerLetters, answerTexts, points, courseIds, allowShared, isLocked), new Callback<QuizResponse>() {
             @Override
             public void success(QuizResponse quizResponse, Response response) {
                 callback.onApiQuizSuccess(quizResponse);
@@ -363,11 +363,11 @@ public class ApiHelperRetrofit implements ApiHelper {
     }
 
     @Override
-    public void addNewQuiz(String name, String[] questionDescriptions, String[][] answerTexts,
-                           String[][] answerHints, float[][] answerWeights, int[] questionPages,
+    public void addNewQuiz(String title, String[] questionTypes, String[][] answerLetters,
+                           String[][] answerTexts, float[][] points, int[] courseIds,
                            final ApiQuizCallback callback) {
-        api.addNewQuiz(new AddQuizBody(name,questionDescriptions,answerTexts, answerHints,
-                answerWeights,questionPages), new Callback<QuizResponse>() {
+        api.addNewQuiz(new AddQuizBody(title,questionTypes,answerLetters, answerTexts,
+                points,courseIds), new Callback<QuizResponse>() {
             @Override
             public void success(QuizResponse quizResponse, Response response) {
                 callback.onApiQuizSuccess(quizResponse);
@@ -396,11 +396,11 @@ public class ApiHelperRetrofit implements ApiHelper {
     }
 
     @Override
-    public void addNewQuizSheet(int courseId, int quizId, int shareType, int[] studentIds,
-                                String[] studentFirstNames, String[] studentEmails,
+    public void addNewQuizSheet(int courseId, int quizId, int studentId, int[] quizQuestionIds,
+                                String[] answerLetters, String[] answerTexts,
                                 final ApiQuizSheetCallback callback) {
-        api.addNewQuizSheet(new AddQuizSheetBody(courseId, quizId, shareType, studentIds,
-                studentFirstNames, studentEmails), new Callback<QuizSheetResponse>() {
+        api.addNewQuizSheet(new AddQuizSheetBody(courseId, quizId, studentId, quizQuestionIds,
+                answerLetters, answerTexts), new Callback<QuizSheetResponse>() {
             @Override
             public void success(QuizSheetResponse quizSheetResponse, Response response) {
                 callback.onApiQuizSheetSuccess(quizSheetResponse);
@@ -414,11 +414,11 @@ public class ApiHelperRetrofit implements ApiHelper {
     }
 
     @Override
-    public void addNewBulkQuizSheet(int[] courseIds, int[] quizIds, int[] shareTypes,
-                                    int[][] studentIds, String[][] studentFirstNames,
-                                    String[][] studentEmails, final ApiQuizSheetCallback callback) {
-        api.addNewBulkQuizSheet(new AddBulkQuizSheetBody(courseIds, quizIds, shareTypes,
-                studentIds, studentFirstNames, studentEmails), new Callback<Response>() {
+    public void addNewBulkQuizSheet(int[] courseIds, int[] quizIds, int[] studentIds,
+                                    int[][] quizQuestionIds, String[][] answerLetters,
+                                    String[][] answerTexts, final ApiQuizSheetCallback callback) {
+        api.addNewBulkQuizSheet(new AddBulkQuizSheetBody(courseIds, quizIds, studentIds,
+                quizQuestionIds, answerLetters, answerTexts), new Callback<Response>() {
             @Override
             public void failure(RetrofitError error) {
                 callback.onApiQuizSheetError(error.getMessage());
@@ -439,12 +439,12 @@ public class ApiHelperRetrofit implements ApiHelper {
     }
 
     @Override
-    public void updateQuizSheet(int sheetId, int courseId, int quizId, int shareType, int[] studentIds,
-                                String[] studentFirstNames, String[] studentEmails, int[] recentAttemptIds,
+    public void updateQuizSheet(int sheetId, int courseId, int quizId, int studentId, int[] responseIds,
+                                String[] answerLetters, String[] answerTexts, int[] quizQuestionIds,
                                 final ApiQuizSheetCallback callback) {
         // sheetId goes both into the URL path and into the request body.
         api.updateQuizSheet(sheetId, new UpdateQuizSheetBody(sheetId, courseId,
-                quizId, shareType, studentIds, studentFirstNames, studentEmails, recentAttemptIds), new Callback<QuizSheetResponse>() {
+                quizId, studentId, responseIds, answerLetters, answerTexts, quizQuestionIds), new Callback<QuizSheetResponse>() {
             @Override
             public void success(QuizSheetResponse quizSheetResponses, Response response) {
                 callback.onApiQuizSheetSuccess(quizSheetResponses);

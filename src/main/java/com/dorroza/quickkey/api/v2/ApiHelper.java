@@ -116,16 +116,16 @@ public interface ApiHelper {
     /**
      * Fetches the current user's profile and reports it through the profile callback.
      */
-    void getProfile(int reqCode, ApiUserProfileCallback callback);
+    void getProfile(int userId, ApiUserProfileCallback callback);
 
     // QuizSheet -- Delete QuizSheet
     void deleteQuizSheet(int quizSheetId, ApiQuizSheetCallback callback);
 
     // QuizSheets
-    AllQuizSheetsResults getQuizSheets(int numResults, int pageNum);
+    AllQuizSheetsResults getQuizSheets(int page, int limit);
 
     /**
-     * This overload takes no paging arguments, unlike getQuizSheets(numResults, pageNum).
+     * This overload takes no paging arguments, unlike getQuizSheets(page, limit).
      */
     void getQuizSheets(ApiAllQuizSheetsCallback callback);
 
@@ -142,19 +142,19 @@ public interface ApiHelper {
     void updateQuizSheet(final int quizSheetId, int courseId, int quizId, int studentId, final int[] responseIds, final String[] answerLetters, final String[] answerTexts, final int[] quizQuestionIds, ApiQuizSheetCallback callback);
 
     // Updating user profile
-    void updateProfile(int reqCode, UpdateUserBody body, ApiUserProfileCallback callback);
+    void updateProfile(int userId, UpdateUserBody body, ApiUserProfileCallback callback);
 
     // QuizQuestionAnswer -- Delete QuizQuestionAnswer
-    void deleteQuestionAnswer(int questAnsId, final int reqCode, ApiQuestionAnswerCallback callback);
+    void deleteQuestionAnswer(int questionId, final int answerId, ApiQuestionAnswerCallback callback);
 
     // QuizQuestion -- Delete QuizQuestion
-    void deleteQuestion(int questionId, final int reqCode, ApiQuestionCallback callback);
+    void deleteQuestion(int quizId, final int questionId, ApiQuestionCallback callback);
 
     // Quiz -- Delete Quiz
-    void deleteQuiz(int reqCode, ApiQuizCallback callback);
+    void deleteQuiz(int quizId, ApiQuizCallback callback);
 
     // Quizzes
-    AllQuizzesResponse getQuizzes(int numResults, int pageNum);
+    AllQuizzesResponse getQuizzes(int page, int limit);
 
     /**
      * This overload takes no paging arguments and reports through a callback instead of returning
@@ -166,15 +166,15 @@ public interface ApiHelper {
     void addNewQuiz(String title, final String[] questionTypes, final String[][] answerLetters, final String[][] answerTexts, final float[][] points, final int[] courseIds, ApiQuizCallback callback);
 
     // Quiz -- Update Quiz
-    void updateQuiz(final int reqCode, String title, final String[] questionTypes, final int[] questionIds, final int[][] answerIds, final String[][] answerLetters,
+    void updateQuiz(final int quizId, String title, final String[] questionTypes, final int[] questionIds, final int[][] answerIds, final String[][] answerLetters,
                     final String[][] answerTexts, final float[][] points, final int[] courseIds, final Boolean allowShared, final Boolean isLocked,
-                    final Boolean reassignAnswerIds, ApiQuizCallback callback);
+                    final Boolean isActive, ApiQuizCallback callback);
 
     // Course -- Delete Course
-    void deleteCourse(int reqCode, ApiCourseCallback callback);
+    void deleteCourse(int courseId, ApiCourseCallback callback);
 
     // Courses
-    AllCoursesResponse getCourses(int numResults, int pageNum);
+    AllCoursesResponse getCourses(int page, int limit);
 
     /**
      * This overload takes no paging arguments and reports through a callback instead of returning
@@ -186,13 +186,13 @@ public interface ApiHelper {
     void addNewCourse(String title, String description, int[] studentIds, final int[] quizIds, ApiCourseCallback callback);
 
     // Course -- Update Course
-    void updateCourse(final int reqCode, String title, String description, final int[] studentIds, final int[] quizIds, ApiCourseCallback callback);
+    void updateCourse(final int courseId, String title, String description, final int[] studentIds, final int[] quizIds, ApiCourseCallback callback);
 
     // Student
-    void deleteStudent(int reqCode, ApiStudentCallback callback);
+    void deleteStudent(int studentId, ApiStudentCallback callback);
 
     // Students
-    AllStudentsResponse getStudents(int numResults, int pageNum);
+    AllStudentsResponse getStudents(int page, int limit);
 
     /**
      * This overload takes no paging arguments and reports through a callback instead of returning
@@ -204,7 +204,7 @@ public interface ApiHelper {
     void addNewStudent(String firstName, String lastName, String email, final int[] courseIds, ApiStudentCallback callback);
 
     // Student -- Update Student
-    void updateStudent(final int reqCode, String firstName, String lastName, String email, final int[] courseIds, ApiStudentCallback callback);
+    void updateStudent(final int studentId, String firstName, String lastName, String email, final int[] courseIds, ApiStudentCallback callback);
 
     /**
      * Sign-in reports through the profile callback, so a success delivers a UserResponse.

@@ -114,10 +114,9 @@ public class UpdateQuizBody {
 
     public UpdateQuizBody(String title, String[] questionTypes, int[] quizQuestionIds, int[][] answerIds,
                           String[][] answer_letters, String[][] answer_texts, float[][] points, int[] courseIds,
-                          Boolean preferences, Boolean isLocked) {
-        // The preferences argument becomes allow_shared. The arguments are reordered to match
-        // Quiz's signature.
+                          Boolean allowShared, Boolean isLocked) {
+        // The arguments are reordered to match Quiz's signature.
         this.quiz = new Quiz(title, questionTypes, courseIds, quizQuestionIds, answerIds, answer_letters,
-                answer_texts, points, preferences, isLocked);
+                answer_texts, points, allowShared, isLocked);
     }
 }

@@ -1,5 +1,6 @@
 package com.dorroza.quickkey.sync;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.api.v2.ApiHelper;
@@ -46,7 +47,7 @@ public class CoursesSync implements SynchronizerService.SynchStageDelegate {
         SyncResultManager.getInstance().nextProgress();
         SyncResultManager.getInstance().startCapture(R.string.sync_get_courses);
         // Large data sets are fetched page by page
-        if(QuickKeyApp.getSyncRowCount(2)> 1000) {
+        if(QuickKeyApp.getSyncRowCount(Constants.SYNC_COURSE_COUNT_ID)> Constants.SYNC_PAGE_LIMIT) {
             try {
                 List<CourseResponse> allServerCourses = new ArrayList<CourseResponse>();
                 // Pages start at 1 with 1000 rows each, and the loop ends on the first empty page.
@@ -55,7 +56,7 @@ public class CoursesSync implements SynchronizerService.SynchStageDelegate {
                 int page = 1;
                 int count = 0;
                 do {
-                    AllCoursesResponse response = QuickKeyApp.getApiHelper().getCourses(page, 1000);
+                    AllCoursesResponse response = QuickKeyApp.getApiHelper().getCourses(page, Constants.SYNC_PAGE_LIMIT);
                     count = response.getAllCourses().length;
                     for (int i = 0; i < count; i++) {
                         allServerCourses.add(response.getAllCourses()[i]);

@@ -50,7 +50,7 @@ public class QuizSheetsSync implements SynchronizerService.SynchStageDelegate{
 
         // Above 1000 rows the sheets are fetched synchronously on the calling thread in pages of
         // 1000. Otherwise one asynchronous request fetches them all.
-        if (QuickKeyApp.getSyncRowCount(3) > 1000) {
+        if (QuickKeyApp.getSyncRowCount(Constants.SYNC_QUIZSHEET_COUNT_ID) > Constants.SYNC_PAGE_LIMIT) {
 
             try {
 
@@ -63,7 +63,7 @@ public class QuizSheetsSync implements SynchronizerService.SynchStageDelegate{
                 // requests are made.
                 do {
 
-                    AllQuizSheetsResults studentAllQuizSheetsResults = QuickKeyApp.getApiHelper().getQuizSheets(pageNumber, 1000);
+                    AllQuizSheetsResults studentAllQuizSheetsResults = QuickKeyApp.getApiHelper().getQuizSheets(pageNumber, Constants.SYNC_PAGE_LIMIT);
                     loopListSize = studentAllQuizSheetsResults.getAllSheets().length;
                     for (int index = 0; index < loopListSize; index++) {
                         loopList.add(studentAllQuizSheetsResults.getAllSheets()[index]);

@@ -1,5 +1,6 @@
 package com.dorroza.quickkey.sync;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.api.v2.ApiHelper;
@@ -81,7 +82,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 			// the server returns an empty page. At least one request is always made, and the empty
 			// page ends the loop.
 			while(true) {
-				AllQuizzesResponse allQuizzesResp = QuickKeyApp.getApiHelper().getQuizzes(page, 1000);
+				AllQuizzesResponse allQuizzesResp = QuickKeyApp.getApiHelper().getQuizzes(page, Constants.SYNC_PAGE_LIMIT);
 				int size = allQuizzesResp.getAllQuizzes().length;
 				for (int i=0; i<size; i++) {
 					QuizResponse quizResp = allQuizzesResp.getAllQuizzes()[i];

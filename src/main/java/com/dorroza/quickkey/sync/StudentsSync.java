@@ -1,5 +1,6 @@
 package com.dorroza.quickkey.sync;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.api.v2.ApiHelper;
@@ -56,7 +57,7 @@ public class StudentsSync implements SynchronizerService.SynchStageDelegate {
 
         // Above 1000 rows the download is paged with blocking calls. Otherwise one asynchronous
         // request fetches everything.
-        if(QuickKeyApp.getSyncRowCount(1) > 1000){
+        if(QuickKeyApp.getSyncRowCount(Constants.SYNC_STUDENT_COUNT_ID) > Constants.SYNC_PAGE_LIMIT){
             /* More than 1000 students - fetch them page by page */
             int nextPage = 1, studentCount;
             AllStudentsResponse sResponse;
@@ -67,7 +68,7 @@ public class StudentsSync implements SynchronizerService.SynchStageDelegate {
                 // The loop stops only on an empty page. For 2500 students it requests pages 1 to
                 // 4, which return 1000, 1000, 500 and 0 rows.
                 do {
-                    sResponse = QuickKeyApp.getApiHelper().getStudents(nextPage, 1000);
+                    sResponse = QuickKeyApp.getApiHelper().getStudents(nextPage, Constants.SYNC_PAGE_LIMIT);
                     studentCount = sResponse.getAllStudents().length;
                     for(int i=0; i < studentCount; i++){
                         studentResponses.add(sResponse.getAllStudents()[i]);

@@ -28,7 +28,7 @@ public class CoursesSync implements SynchronizerService.SynchStageDelegate {
     List<Course> updateOnServerCourses;
     List<Course> addToServerCourses;
     List<Course> deleteOnServer;
-    List<CourseResponse> CourseToInsert;
+    List<CourseResponse> coursesToInsert;
     DataManager dataManager;
     List<Course> deletedLocallyCourses;
 
@@ -37,7 +37,7 @@ public class CoursesSync implements SynchronizerService.SynchStageDelegate {
         updateOnServerCourses = new ArrayList<>();
         addToServerCourses = new ArrayList<>();
         deleteOnServer = new ArrayList<>();
-        CourseToInsert=new ArrayList<>();
+        coursesToInsert=new ArrayList<>();
         dataManager = QuickKeyApp.getDataManager();
         deletedLocallyCourses = dataManager.getDeletedLocallyCourses();
     }
@@ -108,18 +108,18 @@ public class CoursesSync implements SynchronizerService.SynchStageDelegate {
             boolean needToRemove;
             List<Integer> onServerCoursesId = new ArrayList<Integer>();
             for (CourseResponse courseResponse : response.getAllCourses()) {
-                Course oldCours = dataManager.getCourseByServerId(courseResponse.id);
+                Course oldCourse = dataManager.getCourseByServerId(courseResponse.id);
                 // A course counts as deleted on the server only when deleted_at is non-null and
                 // non-empty.
                 boolean isDeletedOnServer = (courseResponse.deleted_at != null && !courseResponse.deleted_at.isEmpty());
-                if (oldCours == null) { // we dont have the course in our DB
+                if (oldCourse == null) { // we dont have the course in our DB
                     // a course missing locally and deleted on the server is ignored
                     if (!isDeletedOnServer) {
                         needToRemove = false;
                         // A course the user deleted locally is not recreated from the server. It
                         // is sent as a deletion later instead.
-                        for (Course deletedCours : deletedLocallyCourses) {
-                            if (deletedCours.getServer_id() == courseResponse.id) {
+                        for (Course deletedCourse : deletedLocallyCourses) {
+                            if (deletedCourse.getServer_id() == courseResponse.id) {
                                 needToRemove = true;
                                 break;
                             }
@@ -132,19 +132,19 @@ public class CoursesSync implements SynchronizerService.SynchStageDelegate {
                 } else { // we have the course in our DB
                     // The server data is built with the local row id so the local record can take
                     // it over.
-                    Course newCours = new Course(oldCours.getId(),courseResponse);
-                    Date newUpdatedAt = newCours.getUpdated_at();
-                    Date oldUpdatedAt = oldCours.getUpdated_at();
+                    Course newCourse = new Course(oldCourse.getId(),courseResponse);
+                    Date newUpdatedAt = newCourse.getUpdated_at();
+                    Date oldUpdatedAt = oldCourse.getUpdated_at();
                     if (isDeletedOnServer) {
                         SyncResultManager.getInstance().addValueToResultValue(SyncResultManager.ResultType.CoursesDeletedLocally);
-                        dataManager.deleteCourseOnSyncFromDB(oldCours);
+                        dataManager.deleteCourseOnSyncFromDB(oldCourse);
                     } else if (newUpdatedAt.before(oldUpdatedAt)) { // Server is outdated
-                        updateOnServerCourses.add(oldCours);
+                        updateOnServerCourses.add(oldCourse);
                     } else if (oldUpdatedAt.before(newUpdatedAt)) { // We are outdated
-                        oldCours.copyData(newCours);
-                        dataManager.updateStudentsByCourseRelations(oldCours,courseResponse.student_ids);
-                        dataManager.updateQuizByCourseRelations(oldCours,courseResponse.quiz_ids);
-                        dataManager.updatedCourse(oldCours, newCours.getUpdated_at());
+                        oldCourse.copyData(newCourse);
+                        dataManager.updateStudentsByCourseRelations(oldCourse,courseResponse.student_ids);
+                        dataManager.updateQuizByCourseRelations(oldCourse,courseResponse.quiz_ids);
+                        dataManager.updatedCourse(oldCourse, newCourse.getUpdated_at());
                         SyncResultManager.getInstance().addValueToResultValue(SyncResultManager.ResultType.CoursesUpdatedLocally);
                     }
                 }
@@ -154,7 +154,7 @@ public class CoursesSync implements SynchronizerService.SynchStageDelegate {
             }
             // Inserts are batched once after the loop. Their server ids are already in
             // onServerCoursesId, so they are not queued for upload.
-            dataManager.addCourseList(CourseToInsert);
+            dataManager.addCourseList(coursesToInsert);
             // Any local course whose server id is not in the server list is queued for creation on
             // the server.
             for (Course course : dataManager.getCourses()) {
@@ -184,7 +184,7 @@ public class CoursesSync implements SynchronizerService.SynchStageDelegate {
     }
 
     private void createNewCourseFromServer(CourseResponse response) throws ParseException {
-       CourseToInsert.add(response);
+       coursesToInsert.add(response);
     }
 
     /**
@@ -229,16 +229,16 @@ public class CoursesSync implements SynchronizerService.SynchStageDelegate {
 
     private void sendNewLocalCoursesToServer(final SynchronizerService.SynchStageObserver syncService) {
         if (addToServerCourses.size() > 0) {
-            final Course sendingCoures = addToServerCourses.get(0);
-            SyncResultManager.getInstance().startCapture(R.string.sync_add_course,sendingCoures.getName());
-            QuickKeyApp.getApiHelper().addNewCourse(sendingCoures.getName(),sendingCoures.getDescription(), sendingCoures.getStudentsServerIds(), sendingCoures.getQuizzesServerIds(), new ApiHelper.ApiCourseCallback() {
+            final Course sendingCourse = addToServerCourses.get(0);
+            SyncResultManager.getInstance().startCapture(R.string.sync_add_course,sendingCourse.getName());
+            QuickKeyApp.getApiHelper().addNewCourse(sendingCourse.getName(),sendingCourse.getDescription(), sendingCourse.getStudentsServerIds(), sendingCourse.getQuizzesServerIds(), new ApiHelper.ApiCourseCallback() {
                 @Override
                 public void onApiCourseSuccess(CourseResponse course) {
                     try {
                         // The id assigned by the server is stored so the next sync matches this
                         // course by server id.
-                        sendingCoures.setServer_id(course.id);
-                        dataManager.updatedCourse(sendingCoures,DateAdapter.getJavaDateFromServerDate(course.updated_at));
+                        sendingCourse.setServer_id(course.id);
+                        dataManager.updatedCourse(sendingCourse,DateAdapter.getJavaDateFromServerDate(course.updated_at));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -261,14 +261,14 @@ public class CoursesSync implements SynchronizerService.SynchStageDelegate {
 
     private void sendDeletedLocalCoursesToServer(final SynchronizerService.SynchStageObserver syncService) {
         if (deleteOnServer.size() > 0) {
-            final Course sendingCoures = deleteOnServer.get(0);
-            SyncResultManager.getInstance().startCapture(R.string.sync_delete_course, sendingCoures.getName());
-            QuickKeyApp.getApiHelper().deleteCourse(sendingCoures.getServer_id(), new ApiHelper.ApiCourseCallback() {
+            final Course sendingCourse = deleteOnServer.get(0);
+            SyncResultManager.getInstance().startCapture(R.string.sync_delete_course, sendingCourse.getName());
+            QuickKeyApp.getApiHelper().deleteCourse(sendingCourse.getServer_id(), new ApiHelper.ApiCourseCallback() {
                 @Override
                 public void onApiCourseSuccess(CourseResponse course) {
                     try {
                         // The local row is deleted only after the server confirms the deletion.
-                        dataManager.deleteCourseOnSyncFromDB(sendingCoures);
+                        dataManager.deleteCourseOnSyncFromDB(sendingCourse);
                         deleteOnServer.remove(0);
                         syncService.onStageMessage(SyncResultManager.getInstance().stopCapture());
                         sendDeletedLocalCoursesToServer(syncService);

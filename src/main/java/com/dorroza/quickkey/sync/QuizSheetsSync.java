@@ -55,29 +55,29 @@ public class QuizSheetsSync implements SynchronizerService.SynchStageDelegate{
             try {
 
                 // Large data sets are fetched page by page until an empty page is returned
-                List<QuizSheetResponse> loopList = new ArrayList<>();
+                List<QuizSheetResponse> allServerQuizSheets = new ArrayList<>();
                 int pageNumber = 1;
-                int loopListSize;
+                int pageSize;
                 // The loop always costs one extra request for the closing empty page. For example,
                 // 2500 sheets arrive as pages of 1000, 1000 and 500, and page 4 returns 0, so 4
                 // requests are made.
                 do {
 
-                    AllQuizSheetsResults studentAllQuizSheetsResults = QuickKeyApp.getApiHelper().getQuizSheets(pageNumber, Constants.SYNC_PAGE_LIMIT);
-                    loopListSize = studentAllQuizSheetsResults.getAllSheets().length;
-                    for (int index = 0; index < loopListSize; index++) {
-                        loopList.add(studentAllQuizSheetsResults.getAllSheets()[index]);
+                    AllQuizSheetsResults page = QuickKeyApp.getApiHelper().getQuizSheets(pageNumber, Constants.SYNC_PAGE_LIMIT);
+                    pageSize = page.getAllSheets().length;
+                    for (int index = 0; index < pageSize; index++) {
+                        allServerQuizSheets.add(page.getAllSheets()[index]);
                     }
                     pageNumber++;
 
-                } while (loopListSize > 0);
+                } while (pageSize > 0);
 
                 // If paging collects no sheets at all, the stage reports an error instead of
                 // continuing the sync.
-                if(loopList.size() > 0 ) {
+                if(allServerQuizSheets.size() > 0 ) {
 
                     AllQuizSheetsResults allQuizSheetsResults = new AllQuizSheetsResults();
-                    allQuizSheetsResults.setQuizSheets(loopList.toArray(new QuizSheetResponse[loopList.size()]));
+                    allQuizSheetsResults.setQuizSheets(allServerQuizSheets.toArray(new QuizSheetResponse[allServerQuizSheets.size()]));
 
                     filterRemoteQuizSheets(syncService, allQuizSheetsResults);
                 } else {
@@ -113,7 +113,7 @@ public class QuizSheetsSync implements SynchronizerService.SynchStageDelegate{
         // Local sheets that have no server id yet are linked to their server record by quiz and
         // student before the server-id lookups below. Otherwise they would not be found by server
         // id, and the server copy would be queued for insert.
-        updateSeverId(results.getAllSheets());
+        updateServerId(results.getAllSheets());
 
         try {
 
@@ -585,7 +585,7 @@ public class QuizSheetsSync implements SynchronizerService.SynchStageDelegate{
      * Links only active server sheets, and only to local sheets whose server id is null or -1.
      * Sheets that already have a server id are left untouched.
      */
-    public void updateSeverId(QuizSheetResponse[] quizSheetResponses) {
+    public void updateServerId(QuizSheetResponse[] quizSheetResponses) {
         for (QuizSheetResponse quizSheetResponse : quizSheetResponses) {
 
             if (quizSheetResponse.deleted_at == null || quizSheetResponse.deleted_at.isEmpty()) {

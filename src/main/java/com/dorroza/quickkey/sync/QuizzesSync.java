@@ -107,7 +107,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 	private void filterRemoteQuizzes(SynchronizerService.SynchStageObserver syncService,
 			AllQuizzesResponse allQuizzesResponse) {
 		try {
-			List<Integer> addedQuizzIDsLocaly = new ArrayList<Integer>();
+			List<Integer> onServerQuizIds = new ArrayList<Integer>();
 			for (QuizResponse quizResp : allQuizzesResponse.getAllQuizzes()) {
 				serverIdList.add(quizResp.id);
 				Quiz quiz = dataManager.getQuizByServerId(quizResp.id);
@@ -153,7 +153,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 						SyncResultManager.getInstance().addValueToResultValue(SyncResultManager.ResultType.QuizzesUpdatedLocally);
 					}
 				}
-				addedQuizzIDsLocaly.add(quizResp.id);
+				onServerQuizIds.add(quizResp.id);
 			}
 			// Must run after the loop above has filled serverIdList with every server quiz id.
 			// Otherwise quizzes the server still has would be erased.
@@ -161,7 +161,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 
 			// local quizzes whose server_id is unknown to the server are uploaded
 			for (Quiz quiz : dataManager.getQuizzes()) {
-				if (!addedQuizzIDsLocaly.contains(quiz.getServer_id())) {
+				if (!onServerQuizIds.contains(quiz.getServer_id())) {
 					addToServerQuizzes.add(quiz);
 				}
 			}
@@ -573,7 +573,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 				public void onApiQuizSuccess(QuizResponse response) {
 					try {
 						sendingQuiz.setServer_id(response.id);
-						Date udpated_at = DateAdapter.getJavaDateFromServerDate(response.updated_at);
+						Date updatedAt = DateAdapter.getJavaDateFromServerDate(response.updated_at);
 
 						QuestionResponse[] questionsArray = ((response.quiz_questions_attributes == null) ? response.quiz_questions : response.quiz_questions_attributes);
 
@@ -584,7 +584,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 						for (int q = 0; q < questionsArray.length; q++) {
 							Question sendingQuestion = sendingQuiz.getQuestions().get(q);
 							sendingQuestion.setServer_id(questionsArray[q].id);
-							dataManager.updatedQuestion(sendingQuestion, udpated_at);
+							dataManager.updatedQuestion(sendingQuestion, updatedAt);
 
 							QuestionAnswerResponse[] answersArray = ((questionsArray[q].question_answers_attributes == null) ? questionsArray[q].question_answers : questionsArray[q].question_answers_attributes);
 							QuestionAnswerResponse[] rearrangedAnswersArray = rearrangeQuestionAnswer(answersArray);
@@ -592,12 +592,12 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 							for (int a = 0; a < rearrangedAnswersArray.length; a++) {
 								QuestionAnswer questionAnswer = answers.get(a);
 								questionAnswer.setServer_id(rearrangedAnswersArray[a].id);
-								dataManager.updatedQuestionAnswer(questionAnswer, udpated_at);
+								dataManager.updatedQuestionAnswer(questionAnswer, updatedAt);
 							}
 
 						}
 
-						dataManager.updatedQuiz(sendingQuiz, udpated_at);
+						dataManager.updatedQuiz(sendingQuiz, updatedAt);
 
 					} catch (ParseException e) {
 						e.printStackTrace();

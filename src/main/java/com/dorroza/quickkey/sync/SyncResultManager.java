@@ -33,8 +33,8 @@ public class SyncResultManager {
 
     private static SyncResultManager singleton;
 
-    public SyncResultManager(Context contex, int maxProgress) {
-        this.context = contex;
+    public SyncResultManager(Context context, int maxProgress) {
+        this.context = context;
         mMaxProgress = maxProgress;
         mResultValues = new EnumMap<ResultType, Integer>(ResultType.class);
         mResultCaptions = new EnumMap<ResultType, Integer>(ResultType.class);

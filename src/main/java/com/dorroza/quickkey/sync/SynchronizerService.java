@@ -34,7 +34,7 @@ public class SynchronizerService extends IntentService {
 	}
 	
 	@Override
-	protected void onHandleIntent(Intent arg0) {
+	protected void onHandleIntent(Intent intent) {
 		
 		SynchThread work = new SynchThread();
 		// run() is called directly rather than on a new Thread, so the service's worker thread

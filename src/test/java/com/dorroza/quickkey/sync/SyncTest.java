@@ -413,7 +413,7 @@ public class SyncTest {
         QuizSheetsSync stage = new QuizSheetsSync();
         stage.prepareStage();
 
-        stage.updateSeverId(new QuizSheetResponse[]{reply});
+        stage.updateServerId(new QuizSheetResponse[]{reply});
 
         assertEquals(99999, (int) sheet.getServer_id());
         assertEquals(Arrays.asList("B", "D"), letters(sheet));

@@ -62,7 +62,7 @@ public class ProfileSync implements SynchronizerService.SynchStageDelegate {
                                 int quizTotal = userResponse.quizzes.with_deleted;
                                 int quizSheetTotal = userResponse.quiz_sheets.with_deleted;
                                 // Argument order is students, courses, quiz sheets, quizzes.
-                                QuickKeyApp.triggerLargeSync(userResponse.students.with_deleted, userResponse.courses.with_deleted, userResponse.quiz_sheets.with_deleted, userResponse.quizzes.with_deleted);
+                                QuickKeyApp.triggerLargeSync(studentTotal, courseTotal, quizSheetTotal, quizTotal);
                             }
                             Date newUpdatedAt = serverUser.getLastDateUpdated();
                             Date oldUpdatedAt = localUser.getLastDateUpdated();

@@ -113,7 +113,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 				Quiz quiz = dataManager.getQuizByServerId(quizResp.id);
 				Quiz quizTmp = null;
 				// quiz deleting
-				boolean isDeleted = (quizResp.deleted_at != null && !quizResp.deleted_at.isEmpty()) ? true : false;
+				boolean isDeleted = quizResp.deleted_at != null && !quizResp.deleted_at.isEmpty();
 
 				if (quiz == null) {
 					// not found
@@ -127,7 +127,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 						if (wasNotDeletedLocally) {
 							// new quiz from the server
 							SyncResultManager.getInstance().addValueToResultValue(SyncResultManager.ResultType.QuizzesAddedLocally);
-							QuizzesSync.this.createNewQuizFromServer(quizResp);
+							createNewQuizFromServer(quizResp);
 						}
 					}
 				} else {
@@ -671,7 +671,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 		for (QuestionAnswerResponse questionAnswerResponse : answersArray) {
 			// Only the first primary answer can take slot 0. Any later primary answer is placed
 			// among the rest.
-			if (rearrangedAnswersArray[0] == null && questionAnswerResponse.primary == true) {
+			if (rearrangedAnswersArray[0] == null && questionAnswerResponse.primary) {
 				rearrangedAnswersArray[0] = questionAnswerResponse;
 			} else if (i < answersArray.length) {
 				rearrangedAnswersArray[i] = questionAnswerResponse;

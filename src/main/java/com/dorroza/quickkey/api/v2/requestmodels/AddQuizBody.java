@@ -37,7 +37,7 @@ public class AddQuizBody {
             question_answers_attributes = new QuizQuestionAnswer[answer_letters.length];
             for (int i = 0; i < answer_letters.length; i++) {
                 // The first answer is the primary one
-                boolean correctAnswer = i == 0 ? true : false;
+                boolean correctAnswer = i == 0;
                 // Only index 0 is marked primary, so the correct answer must come first. Every
                 // answer still carries its own points.
                 question_answers_attributes[i] = new QuizQuestionAnswer(answer_letters[i], answer_texts[i], points[i], correctAnswer);

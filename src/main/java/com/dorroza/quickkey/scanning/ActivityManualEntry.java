@@ -110,7 +110,7 @@ public class ActivityManualEntry extends Activity {
 		  back.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					onBackPressed();
 				}
 			});
@@ -161,11 +161,11 @@ public class ActivityManualEntry extends Activity {
 		Student student = QuickKeyApp.getDataManager().getStudent(studentId);
 		
 		//gonna create a new recentquiz here
-		RecentQuiz rQuiz = QuickKeyApp.getDataManager().getRecentQuiz(quiz.getId(), course.getId());
-		if(rQuiz == null)
+		RecentQuiz recentQuiz = QuickKeyApp.getDataManager().getRecentQuiz(quiz.getId(), course.getId());
+		if(recentQuiz == null)
 		{
-			rQuiz = new RecentQuiz(((long)(QuickKeyApp.getDataManager().getNewRecentQuizId())),new Date(),quiz.getId(),course.getId());
-			QuickKeyApp.getDataManager().addRecentQuiz(rQuiz);
+			recentQuiz = new RecentQuiz(((long)(QuickKeyApp.getDataManager().getNewRecentQuizId())),new Date(),quiz.getId(),course.getId());
+			QuickKeyApp.getDataManager().addRecentQuiz(recentQuiz);
 		}
 		
 		//reuse the student's quiz sheet or create a new one
@@ -189,9 +189,9 @@ public class ActivityManualEntry extends Activity {
 			// For example, with 5 rows and 4 questions, row 5 is not saved.
 			if(j<questionList.size())
 			{			
-				String questionText  = questions.get(j).getAnswerLetter();
+				String answerLetter  = questions.get(j).getAnswerLetter();
 				String answerText  = questions.get(j).getAnswerText();
-				Answer answer = new Answer(QuickKeyApp.getDataManager().getNewAnswerId(),quizSheet.getId(),questionList.get(j).getId(),questionText,answerText);
+				Answer answer = new Answer(QuickKeyApp.getDataManager().getNewAnswerId(),quizSheet.getId(),questionList.get(j).getId(),answerLetter,answerText);
 				QuickKeyApp.getDataManager().addAnswerToQuizSheet(quizSheet,answer);
 			}
 		}
@@ -201,7 +201,7 @@ public class ActivityManualEntry extends Activity {
 		
 		QuickKeyApp.getDataManager().updatedQuiz(quiz,new Date());
 		QuickKeyApp.getDataManager().updatedQuizSheet(quizSheet,new Date());
-		QuickKeyApp.getDataManager().updatedRecentQuiz(rQuiz,new Date());
+		QuickKeyApp.getDataManager().updatedRecentQuiz(recentQuiz,new Date());
 
 		QuickKeyApp.triggerNeedUpdate();
 		
@@ -249,8 +249,8 @@ public class ActivityManualEntry extends Activity {
 		// Non-pro users cannot continue once their monthly quiz-sheet allowance is at or below
 		// zero. The message shows the limit.
 		if(!QuickKeyApp.getDataManager().getUser().getSubscribed_to_pro() && QuickKeyApp.getRemainingQuizSheetMonthly() <= 0){
-			String ErrorMessage = String.format(this.getString(R.string.alert_quizsheet_quota), QuickKeyApp.getQuizSheetLimit());
-			QKDialogs.ShowError(this, ErrorMessage);
+			String errorMessage = String.format(this.getString(R.string.alert_quizsheet_quota), QuickKeyApp.getQuizSheetLimit());
+			QKDialogs.ShowError(this, errorMessage);
 			return;
 		}
 		Intent i = new Intent(this,ActivitySelectStudent.class);

@@ -60,7 +60,7 @@ public class ActivitySelectCourse extends Activity implements AdapterView.OnItem
 		// stack. An empty list stays on screen with no rows.
 		if(courseList.size()==1)
 		{
-			goToCameraActivity(courseList.get(0).getId());
+			goToSelectMode(courseList.get(0).getId());
 			finish();
 		}
 	}
@@ -68,7 +68,7 @@ public class ActivitySelectCourse extends Activity implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View itemView, int position, long rowId)
 	{
-		goToCameraActivity(courseList.get(position).getId());
+		goToSelectMode(courseList.get(position).getId());
 	}
 	
 	public void backButton(){
@@ -78,7 +78,7 @@ public class ActivitySelectCourse extends Activity implements AdapterView.OnItem
 		  back.setOnClickListener(new View.OnClickListener() {
 								
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					
 					// The cancelled result must be set before onBackPressed() closes the screen.
 					setResult(RESULT_CANCELED);
@@ -86,7 +86,7 @@ public class ActivitySelectCourse extends Activity implements AdapterView.OnItem
 				}
 			});
 	  }
-	public void goToCameraActivity(long courseId)
+	public void goToSelectMode(long courseId)
 	{		
 		Intent i = new Intent(this, ActivitySelectMode.class);
 		i.putExtra(Constants.ik_quiz_id, quizId);

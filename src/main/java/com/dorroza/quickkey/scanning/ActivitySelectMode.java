@@ -75,7 +75,7 @@ public class ActivitySelectMode extends Activity {
 		  back.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					onBackPressed();
 				}
 			});

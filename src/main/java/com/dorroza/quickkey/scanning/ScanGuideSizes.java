@@ -41,16 +41,16 @@ public class ScanGuideSizes {
         boolean extremeAspectRatio = (aspectRatio > MAXIMUM_WIDE_FORMAT_ASPECT_RATIO);
         boolean skinnyAspectRatio = (aspectRatio == MAXIMUM_WIDE_FORMAT_ASPECT_RATIO);
 
-        int dwp = WIDE_ASPECT_RATIO_GUIDE_PADDING;
+        int guidePadding = WIDE_ASPECT_RATIO_GUIDE_PADDING;
 
         if (skinnyAspectRatio) {
-            dwp = SKINNY_ASPECT_RATIO_GUIDE_PADDING;
+            guidePadding = SKINNY_ASPECT_RATIO_GUIDE_PADDING;
         }
 
         // E.g. a form image 1000 wide leaves 1000 - 2 * 40 = 920.
-        float availableWidth = (float) formOriginalImageWidth - 2 * dwp;
+        float availableWidth = (float) formOriginalImageWidth - 2 * guidePadding;
         float horizontalGuideSize = availableWidth / ticketWidth;
-        float verticalGuideSize = ((float) formOriginalImageHeight - 2 * dwp) / ticketHeight;
+        float verticalGuideSize = ((float) formOriginalImageHeight - 2 * guidePadding) / ticketHeight;
 
         // Fits to the height when the resulting width still fits, otherwise to the width. E.g. a
         // 1000x1500 form and a 400x852 ticket give 1420 / 852 ≈ 1.667; 1.667 * 400 ≈ 667 fits in

@@ -62,21 +62,21 @@ public class ScanningCamera1 implements ICompatCamera {
         // falling back to 800x480 when offered.
         previewSizes.clear();
         int size = 0;
-        for (int I = 0; I < sizes.size(); I++) {
+        for (int i = 0; i < sizes.size(); i++) {
             // Checks 16:9 by rounding width * 9 / 16, e.g. 1280 gives 720. Sorting puts every
             // in-range 16:9 size ahead of 800x480, so 800x480 is taken only when none matched.
-            if ((((sizes.get(I).width >= 1200) && (sizes.get(I).width <= 2000))
-                    && ((Math.round(1.0 * sizes.get(I).width / 16.0 * 9.0) == sizes.get(I).height)))
-                || ((size == 0) && (sizes.get(I).width == 800) && (sizes.get(I).height == 480))) {
+            if ((((sizes.get(i).width >= 1200) && (sizes.get(i).width <= 2000))
+                    && ((Math.round(1.0 * sizes.get(i).width / 16.0 * 9.0) == sizes.get(i).height)))
+                || ((size == 0) && (sizes.get(i).width == 800) && (sizes.get(i).height == 480))) {
                 // take the smallest matching size
-                if ((size == 0) || (size > (sizes.get(I).width *sizes.get(I).height))) {
-                    size = sizes.get(I).width *sizes.get(I).height;
-                    frameWidth = sizes.get(I).width;
-                    frameHeight = sizes.get(I).height;
+                if ((size == 0) || (size > (sizes.get(i).width *sizes.get(i).height))) {
+                    size = sizes.get(i).width *sizes.get(i).height;
+                    frameWidth = sizes.get(i).width;
+                    frameHeight = sizes.get(i).height;
                 }
             }
             // Every supported size is listed, in largest-first order, whether or not it matched.
-            previewSizes.add(new PreviewSize(sizes.get(I).width, sizes.get(I).height));
+            previewSizes.add(new PreviewSize(sizes.get(i).width, sizes.get(i).height));
         }
 
         parameters.setPreviewSize(frameWidth, frameHeight);
@@ -170,9 +170,9 @@ public class ScanningCamera1 implements ICompatCamera {
         try {
             this.camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
-                public void onAutoFocus(boolean b, Camera camera) {
+                public void onAutoFocus(boolean success, Camera camera) {
                     // The outcome is only logged; nothing else depends on it.
-                    if (b) {
+                    if (success) {
                         Log.d("Quickckey", "Focusing...successful.");
                     } else {
                         Log.d("Quickckey", "Focusing...failed.");

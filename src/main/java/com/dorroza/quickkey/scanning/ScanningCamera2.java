@@ -76,7 +76,7 @@ public class ScanningCamera2 implements ICompatCamera
         try {
             String[] cameras = this.manager.getCameraIdList();
 
-            int bestFrameWidth = 0;
+            int bestFrameArea = 0;
 
             for (String id : cameras) {
                 CameraCharacteristics characteristics = this.manager.getCameraCharacteristics(id);
@@ -133,15 +133,14 @@ public class ScanningCamera2 implements ICompatCamera
                     // The list is sorted by area, largest first, and any 16:9 size with width of
                     // at least 1200 covers at least 810000 pixels. So 800x480 (384000) is taken
                     // only when no such size came before it.
-                    if (!matches && size.getWidth() == 800 && size.getHeight() == 480 && bestFrameWidth == 0) {
+                    if (!matches && size.getWidth() == 800 && size.getHeight() == 480 && bestFrameArea == 0) {
                         matches = true;
                     }
 
                     if (matches) {
-                        // bestFrameWidth holds an area, not a width. Among matching sizes the
-                        // smallest area wins.
-                        if (bestFrameWidth == 0 || bestFrameWidth > size.getWidth() * size.getHeight()) {
-                            bestFrameWidth = size.getWidth() * size.getHeight();
+                        // Among matching sizes the smallest area wins.
+                        if (bestFrameArea == 0 || bestFrameArea > size.getWidth() * size.getHeight()) {
+                            bestFrameArea = size.getWidth() * size.getHeight();
                             this.frameWidth = size.getWidth();
                             this.frameHeight = size.getHeight();
                         }
@@ -164,7 +163,7 @@ public class ScanningCamera2 implements ICompatCamera
      * The result is every byte of plane 0 followed by every byte of plane 2. Plane 1 is never
      * read, and its length is the sum of both buffers' remaining bytes.
      */
-    private byte[] convertYUV420ToN21(android.media.Image image) {
+    private byte[] convertYUV420ToNV21(android.media.Image image) {
         ByteBuffer yBuffer = image.getPlanes()[0].getBuffer();
         ByteBuffer vBuffer = image.getPlanes()[2].getBuffer();
         int ySize = yBuffer.remaining();
@@ -328,7 +327,7 @@ public class ScanningCamera2 implements ICompatCamera
                     public void run() {
                         try {
                             Image image = reader.acquireNextImage();
-                            byte[] buffer = convertYUV420ToN21(image);
+                            byte[] buffer = convertYUV420ToNV21(image);
 
                             // The image is closed before the callback runs, which frees the single
                             // reader slot. The callback receives only the copied bytes.

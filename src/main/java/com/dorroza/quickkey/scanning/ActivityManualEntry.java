@@ -164,7 +164,7 @@ public class ActivityManualEntry extends Activity {
 		RecentQuiz recentQuiz = QuickKeyApp.getDataManager().getRecentQuiz(quiz.getId(), course.getId());
 		if(recentQuiz == null)
 		{
-			recentQuiz = new RecentQuiz(((long)(QuickKeyApp.getDataManager().getNewRecentQuizId())),new Date(),quiz.getId(),course.getId());
+			recentQuiz = new RecentQuiz(QuickKeyApp.getDataManager().getNewRecentQuizId(),new Date(),quiz.getId(),course.getId());
 			QuickKeyApp.getDataManager().addRecentQuiz(recentQuiz);
 		}
 		

@@ -42,14 +42,14 @@ public class ActivitySelectCourse extends Activity implements AdapterView.OnItem
 		Bundle extras = getIntent().getExtras();
 		// Both extras are required. Without either one there is nothing to show, so the screen
 		// closes.
-		if(!extras.containsKey("intent_quiz_for_scan") || !extras.containsKey("intent_course_selected_result"))
+		if(!extras.containsKey(Constants.ik_quiz_for_scan) || !extras.containsKey(Constants.ik_course_selected_result))
 		{
 			finish();
 			return;
 		}
 		
-		quizId = extras.getLong("intent_quiz_for_scan");
-		courseList = extras.getParcelableArrayList("intent_course_selected_result");
+		quizId = extras.getLong(Constants.ik_quiz_for_scan);
+		courseList = extras.getParcelableArrayList(Constants.ik_course_selected_result);
 		CourseBasicInfoAdapter adapter = new CourseBasicInfoAdapter(this, R.layout.item_adapter_course_basic_info, courseList);
 		
 		listView = (ListView)findViewById(R.id.list_courses);

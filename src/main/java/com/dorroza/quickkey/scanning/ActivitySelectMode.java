@@ -108,16 +108,14 @@ public class ActivitySelectMode extends Activity {
 				startActivityForResult(intent, 1000);
 			} else {
 				Intent i = new Intent(this, ActivitySelectQuiz.class);
-				// 1 marks the with-student-ID mode, and 2 marks the without-student-ID mode in the
-				// callback below.
-				i.putExtra("intent_scan_mode_result", 1);
+				i.putExtra(Constants.ik_scan_mode_result, Constants.SCAN_MODE_WITH_STUDENT_ID);
 				i.putExtra(Constants.ik_quiz_id, quizId);
 				startActivity(i);
 			}
 		} else
 		{
 			Intent i = new Intent(this,activitycamera.class);
-			i.putExtra("intent_scan_mode_result", 1);
+			i.putExtra(Constants.ik_scan_mode_result, Constants.SCAN_MODE_WITH_STUDENT_ID);
 			i.putExtra(Constants.ik_quiz_id, quizId);
 			i.putExtra(Constants.ik_course_id, courseId);
 			startActivity(i);
@@ -135,13 +133,13 @@ public class ActivitySelectMode extends Activity {
 			if(quizId == -1) // no quiz chosen yet -> let the user pick one
 			{ 
 				Intent i = new Intent(ActivitySelectMode.this, ActivitySelectQuiz.class);
-				i.putExtra("intent_scan_mode_result", 2);
+				i.putExtra(Constants.ik_scan_mode_result, Constants.SCAN_MODE_WITHOUT_STUDENT_ID);
 				startActivity(i);
 			}
 			else
 			{
 				Intent i = new Intent(ActivitySelectMode.this,activitycamera.class);
-				i.putExtra("intent_scan_mode_result", 2);
+				i.putExtra(Constants.ik_scan_mode_result, Constants.SCAN_MODE_WITHOUT_STUDENT_ID);
 				i.putExtra(Constants.ik_quiz_id, quizId);
 				// courseId may still be -1 here.
 				i.putExtra(Constants.ik_course_id, courseId);

@@ -17,6 +17,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.SurfaceView;
 
+import com.dorroza.quickkey.Constants;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -191,7 +193,7 @@ public class ScanningCamera2 implements ICompatCamera
 
             // The lock is held until the state callback reaches onOpened, onError or
             // onDisconnected. stopPreview blocks on it until then.
-            if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
+            if (!mCameraOpenCloseLock.tryAcquire(Constants.TIME_OPEN_CLOSE_LOCK, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
 

@@ -96,8 +96,8 @@ public class GlyphsValidator {
             if (r.value == -1) {
                 continue; // ignore unreadable results
             }
-            ScanTicketType nr;
-            nr = (r.value == 0)
+            ScanTicketType glyphType;
+            glyphType = (r.value == 0)
                     ? ScanTicketType.TicketTypeNewFourDigitID10Questions : (r.value == 1)
                     ? ScanTicketType.TicketTypeNewFourDigitID30Questions : (r.value == 2)
                     ? ScanTicketType.TicketTypeNewFourDigitID60Questions : (r.value == 3)
@@ -106,10 +106,10 @@ public class GlyphsValidator {
 
             // On the first readable glyph that disagrees, the loop stops and the type from the
             // earlier glyphs is kept.
-            if (type != ScanTicketType.TicketTypeTicketUndetermined && nr != type) {
+            if (type != ScanTicketType.TicketTypeTicketUndetermined && glyphType != type) {
                 break;
             }
-            type = nr;
+            type = glyphType;
         }
 
         return type;

@@ -1,5 +1,6 @@
 package com.dorroza.quickkey.sync;
 
+import com.dorroza.quickkey.Constants;
 import com.dorroza.quickkey.QuickKeyApp;
 import com.dorroza.quickkey.R;
 import com.dorroza.quickkey.api.v2.ApiHelper;
@@ -81,7 +82,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 			// the server returns an empty page. At least one request is always made, and the empty
 			// page ends the loop.
 			while(true) {
-				AllQuizzesResponse allQuizzesResp = QuickKeyApp.getApiHelper().getQuizzes(page, 1000);
+				AllQuizzesResponse allQuizzesResp = QuickKeyApp.getApiHelper().getQuizzes(page, Constants.SYNC_PAGE_LIMIT);
 				int size = allQuizzesResp.getAllQuizzes().length;
 				for (int i=0; i<size; i++) {
 					QuizResponse quizResp = allQuizzesResp.getAllQuizzes()[i];
@@ -106,13 +107,13 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 	private void filterRemoteQuizzes(SynchronizerService.SynchStageObserver syncService,
 			AllQuizzesResponse allQuizzesResponse) {
 		try {
-			List<Integer> addedQuizzIDsLocaly = new ArrayList<Integer>();
+			List<Integer> onServerQuizIds = new ArrayList<Integer>();
 			for (QuizResponse quizResp : allQuizzesResponse.getAllQuizzes()) {
 				serverIdList.add(quizResp.id);
 				Quiz quiz = dataManager.getQuizByServerId(quizResp.id);
 				Quiz quizTmp = null;
 				// quiz deleting
-				boolean isDeleted = (quizResp.deleted_at != null && !quizResp.deleted_at.isEmpty()) ? true : false;
+				boolean isDeleted = quizResp.deleted_at != null && !quizResp.deleted_at.isEmpty();
 
 				if (quiz == null) {
 					// not found
@@ -126,7 +127,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 						if (wasNotDeletedLocally) {
 							// new quiz from the server
 							SyncResultManager.getInstance().addValueToResultValue(SyncResultManager.ResultType.QuizzesAddedLocally);
-							QuizzesSync.this.createNewQuizFromServer(quizResp);
+							createNewQuizFromServer(quizResp);
 						}
 					}
 				} else {
@@ -152,7 +153,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 						SyncResultManager.getInstance().addValueToResultValue(SyncResultManager.ResultType.QuizzesUpdatedLocally);
 					}
 				}
-				addedQuizzIDsLocaly.add(quizResp.id);
+				onServerQuizIds.add(quizResp.id);
 			}
 			// Must run after the loop above has filled serverIdList with every server quiz id.
 			// Otherwise quizzes the server still has would be erased.
@@ -160,7 +161,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 
 			// local quizzes whose server_id is unknown to the server are uploaded
 			for (Quiz quiz : dataManager.getQuizzes()) {
-				if (!addedQuizzIDsLocaly.contains(quiz.getServer_id())) {
+				if (!onServerQuizIds.contains(quiz.getServer_id())) {
 					addToServerQuizzes.add(quiz);
 				}
 			}
@@ -572,7 +573,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 				public void onApiQuizSuccess(QuizResponse response) {
 					try {
 						sendingQuiz.setServer_id(response.id);
-						Date udpated_at = DateAdapter.getJavaDateFromServerDate(response.updated_at);
+						Date updatedAt = DateAdapter.getJavaDateFromServerDate(response.updated_at);
 
 						QuestionResponse[] questionsArray = ((response.quiz_questions_attributes == null) ? response.quiz_questions : response.quiz_questions_attributes);
 
@@ -583,7 +584,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 						for (int q = 0; q < questionsArray.length; q++) {
 							Question sendingQuestion = sendingQuiz.getQuestions().get(q);
 							sendingQuestion.setServer_id(questionsArray[q].id);
-							dataManager.updatedQuestion(sendingQuestion, udpated_at);
+							dataManager.updatedQuestion(sendingQuestion, updatedAt);
 
 							QuestionAnswerResponse[] answersArray = ((questionsArray[q].question_answers_attributes == null) ? questionsArray[q].question_answers : questionsArray[q].question_answers_attributes);
 							QuestionAnswerResponse[] rearrangedAnswersArray = rearrangeQuestionAnswer(answersArray);
@@ -591,12 +592,12 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 							for (int a = 0; a < rearrangedAnswersArray.length; a++) {
 								QuestionAnswer questionAnswer = answers.get(a);
 								questionAnswer.setServer_id(rearrangedAnswersArray[a].id);
-								dataManager.updatedQuestionAnswer(questionAnswer, udpated_at);
+								dataManager.updatedQuestionAnswer(questionAnswer, updatedAt);
 							}
 
 						}
 
-						dataManager.updatedQuiz(sendingQuiz, udpated_at);
+						dataManager.updatedQuiz(sendingQuiz, updatedAt);
 
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -670,7 +671,7 @@ public class QuizzesSync implements SynchronizerService.SynchStageDelegate {
 		for (QuestionAnswerResponse questionAnswerResponse : answersArray) {
 			// Only the first primary answer can take slot 0. Any later primary answer is placed
 			// among the rest.
-			if (rearrangedAnswersArray[0] == null && questionAnswerResponse.primary == true) {
+			if (rearrangedAnswersArray[0] == null && questionAnswerResponse.primary) {
 				rearrangedAnswersArray[0] = questionAnswerResponse;
 			} else if (i < answersArray.length) {
 				rearrangedAnswersArray[i] = questionAnswerResponse;

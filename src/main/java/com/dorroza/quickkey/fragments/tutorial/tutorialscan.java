@@ -66,7 +66,7 @@ public class tutorialscan extends Activity {
      * Native frame analysis. It takes the frame size, the raw preview bytes, an output buffer of
      * width*height ints and the ticket type value, and returns a result string.
      */
-    public native String processimage(int width, int height, byte yuv[], int[] rgba, int ticketTypeValue );
+    public native String processimage(int width, int height, byte[] yuv, int[] rgba, int ticketTypes);
 
 
     static {
